@@ -1,0 +1,6 @@
+package com.naver.prismplayer.ads
+
+/**
+ * Marker interface; providers bring no members beyond DisplayContainerTarget.
+ */
+interface AdProvider : DisplayContainerTarget

@@ -1,0 +1,23 @@
+package com.naver.prismplayer.hls.template
+
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
+import com.naver.prismplayer.focus.Player
+
+/**
+ * Timeouts default to 8000 ms for connect and read each.
+ */
+internal fun createHttpDataSourceFactory(
+    userAgent: String = Player.config().userAgent(),
+    transferListener: TransferListener? = null,
+    connectTimeoutMs: Int = 8000,
+    readTimeoutMs: Int = 8000
+): HttpDataSource.Factory = ForwardingHttpDataSource.Factory(
+    DefaultHttpDataSource.Factory()
+        .setUserAgent(userAgent)
+        .setTransferListener(transferListener)
+        .setConnectTimeoutMs(connectTimeoutMs)
+        .setReadTimeoutMs(readTimeoutMs)
+        .setAllowCrossProtocolRedirects(true)
+)

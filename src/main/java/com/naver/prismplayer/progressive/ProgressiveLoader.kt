@@ -1,0 +1,94 @@
+package com.naver.prismplayer.progressive
+
+import android.content.Context
+import android.net.Uri
+import com.naver.prismplayer.disposables.Cancelable
+import com.naver.prismplayer.disposables.DisposableCancelable
+import com.naver.prismplayer.focus.PrismPlayer
+import com.naver.prismplayer.hls.template.DataSourceFactories
+import com.naver.prismplayer.focus.track.TrackBundle
+import com.naver.prismplayer.scheduler.Schedulers
+import java.util.concurrent.TimeUnit
+import n.d.a.c.g5.d1
+import n.d.a.c.k5.c0
+import n.d.a.c.k5.x
+import n.d.a.c.p3
+import p.a.k0
+
+/**
+ * [MediaSourceHolder]를 관리함으로써 progressive 컨텐츠의 [TrackBundle] 로드 작업(prepare)을 수행합니다.
+ */
+internal class ProgressiveLoader(
+    context: Context = PrismPlayer.configuration.application.applicationContext,
+    private val timeoutMs: Long = DEFAULT_TIMEOUT_MS
+) {
+
+    companion object {
+        /**
+         * MediaSource를 prepare하는데 걸리는 기본 timeout 시간(밀리초)
+         */
+        internal const val DEFAULT_TIMEOUT_MS: Long = 15000
+    }
+
+    /**
+     * Created lazily so the context is only used once the first load runs.
+     */
+    private val dataSourceFactory: x.a by lazy { DataSourceFactories.create(context) }
+    private var holder: MediaSourceHolder? = null
+
+    /**
+     * 주어진 [uri]를 이용해서 [TrackBundle]을 비동기적으로 로드합니다.
+     *
+     * 로드에 실패한 경우 (timeout인 경우 포함) [callback]의 `throwable`에 그 원인이 전달됩니다.
+     *
+     * @param uri [TrackBundle]을 로드할 URI 지정
+     * @param callback 로드 한 bundle 또는 로드에 실패한 원인을 처리할 callback 지정
+     * @return 비동기 로드 작업을 취소할 수 있는 handle 반환
+     */
+    fun loadTrackBundle(uri: Uri, callback: (TrackBundle?, Throwable?) -> Unit): Cancelable {
+        // The timeout covers the whole prepare; on expiry the error path delivers a timeout error
+        // to the callback.
+        return prepareMediaSourceHolder(uri)
+            .b1(Schedulers.subscribeScheduler())
+            .G0(Schedulers.observeScheduler())
+            .i1(timeoutMs, TimeUnit.MILLISECONDS)
+            .Q { scheduleHolderRelease() }
+            .Z0({ trackBundle ->
+                scheduleHolderRelease()
+                callback(trackBundle, null)
+            }, { error ->
+                scheduleHolderRelease()
+                callback(null, error)
+            })
+            .let { DisposableCancelable(it) }
+    }
+
+    private fun prepareMediaSourceHolder(uri: Uri): k0<TrackBundle> {
+        return k0.A{ emitter ->
+            if (emitter.isDisposed) return@A
+
+            // Only one holder exists at a time, so any earlier prepare is released before a new
+            // one starts.
+            releaseHolder()
+
+            val mediaSource = d1.b(dataSourceFactory).a(p3.d(uri))
+            // The allocator uses 65536-byte segments.
+            val allocator = c0(true, 65536)
+            val callback = EmitterCallback(emitter)
+
+            holder = MediaSourceHolder(mediaSource, allocator, callback).also { it.prepare() }
+        }
+    }
+
+    private fun scheduleHolderRelease() {
+        // Release runs on the scheduler rather than inside the emitting callback of the source it
+        // frees.
+        Schedulers.schedule { releaseHolder() }
+    }
+
+    private fun releaseHolder() {
+        holder?.release()
+        holder = null
+    }
+
+}

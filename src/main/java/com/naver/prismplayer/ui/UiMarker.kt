@@ -1,0 +1,6 @@
+package com.naver.prismplayer.ui
+
+/**
+ * Marker interface with no members.
+ */
+interface UiMarker

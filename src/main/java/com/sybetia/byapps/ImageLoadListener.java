@@ -1,0 +1,32 @@
+package com.sybetia.byapps;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.android.volley.Response;
+
+import w.d.i;
+
+/**
+ * Shows the retarget notification with the downloaded thumbnail as its icon, once the image
+ * request succeeds.
+ */
+class ImageLoadListener implements Response.Listener<Bitmap> {
+    final RetargetResponseListener listener;
+    final i product;
+    final i response;
+
+    ImageLoadListener(RetargetResponseListener listener, i product, i response) {
+        this.listener = listener;
+        this.product = product;
+        this.response = response;
+    }
+
+    @Override
+    public void onResponse(Bitmap response) {
+        Log.d(this.listener.receiver.logTag,"a-1");
+        listener.receiver.showRetargetNotification(
+                listener.context, listener.intent,
+                product, this.response, response);
+    }
+}
