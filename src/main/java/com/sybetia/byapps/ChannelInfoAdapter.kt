@@ -11,8 +11,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.sybetia.byapps.databinding.ItemChannelInfoBinding
+import com.chad.library.adapter4.BaseQuickAdapter
+import com.sybetia.byapps.binding.ChannelInfoBinding
 import java.text.NumberFormat
 
 class ChannelInfoAdapter : BaseQuickAdapter<ChannelInfoData, ChannelInfoAdapter.ViewHolder>() {
@@ -39,7 +39,7 @@ class ChannelInfoAdapter : BaseQuickAdapter<ChannelInfoData, ChannelInfoAdapter.
 
         val liveImageUrl = item.imageUrl
         val liveImageRadius = ByappsUtils.dpToPx(context, 16f)
-        loadRoundImage(context, liveImageUrl, liveImageRadius, holder.binding.itemChannelInfoImageView)
+        loadRoundImage(context, liveImageUrl, liveImageRadius, holder.binding.channelImage)
 
         // Both branches set visibility because view holders are reused between items.
         if (item.isLive) {
@@ -66,7 +66,7 @@ class ChannelInfoAdapter : BaseQuickAdapter<ChannelInfoData, ChannelInfoAdapter.
         if (!TextUtils.isEmpty(productName) && !TextUtils.isEmpty(productImageUrl) && !TextUtils.isEmpty(productPrice)) {
             holder.binding.productName.text = productName
             val productImageRadius = ByappsUtils.dpToPx(context, 8f)
-            loadRoundImage(context, productImageUrl!!, productImageRadius, holder.binding.itemChannelInfoProductImageImageView)
+            loadRoundImage(context, productImageUrl!!, productImageRadius, holder.binding.productImage)
             // The price must parse as a whole number; for example "12000" shows as "12,000원" with
             // a comma-grouping locale, while "12.5" throws.
             holder.binding.productState.text = "${formatNumber(productPrice!!.toLong())}원"
@@ -81,7 +81,7 @@ class ChannelInfoAdapter : BaseQuickAdapter<ChannelInfoData, ChannelInfoAdapter.
      */
     class ViewHolder(
         parent: ViewGroup,
-        val binding: ItemChannelInfoBinding = ItemChannelInfoBinding.inflate(
+        val binding: ChannelInfoBinding = ChannelInfoBinding.inflate(
             LayoutInflater.from(parent.context), null, false
         )
     ) : RecyclerView.ViewHolder(binding.root)
