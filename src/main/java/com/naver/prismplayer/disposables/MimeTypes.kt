@@ -1,7 +1,7 @@
 package com.naver.prismplayer.disposables
 
 import android.webkit.MimeTypeMap
-import n.d.a.c.l5.d0
+import com.google.android.exoplayer2.util.MimeTypes as ExoMimeTypes
 import java.util.Locale
 import java.util.TreeMap
 
@@ -27,7 +27,7 @@ object MimeTypes {
             }
         }
 
-    fun audioMimeFromCodecs(codecs: String?): String? = d0.c(codecs)
+    fun audioMimeFromCodecs(codecs: String?): String? = ExoMimeTypes.getAudioMediaMimeType(codecs)
 
     fun getFileExtension(url: String): String? {
         val fileName = getFileName(url) ?: return null
@@ -54,9 +54,9 @@ object MimeTypes {
             fileName = fileName.substring(0, queryIndex)
         }
 
-        // Everything up to and including the first '/' is dropped. The result must then fully
+        // Everything up to and including the last '/' is dropped. The result must then fully
         // match FILENAME_PATTERN, or null is returned.
-        val slashIndex = fileName.indexOf('/')
+        val slashIndex = fileName.lastIndexOf('/')
         if (slashIndex >= 0) {
             fileName = fileName.substring(slashIndex + 1)
         }
@@ -76,7 +76,7 @@ object MimeTypes {
         splitMimeType(it)?.second
     }
 
-    fun videoMimeFromCodecs(codecs: String?): String? = d0.o(codecs)
+    fun videoMimeFromCodecs(codecs: String?): String? = ExoMimeTypes.getVideoMediaMimeType(codecs)
 
     fun getMimeTypeFromUrl(url: String): String {
         val fileName = getFileName(url) ?: return BINARY
@@ -107,11 +107,11 @@ object MimeTypes {
     fun isApplication(mimeType: String): Boolean = getTopLevelType(mimeType) == BASE_TYPE_APPLICATION
 
     // track type codes: 1 audio, 2 video, 3 text
-    fun isAudio(mimeType: String): Boolean = d0.l(mimeType) == 1
+    fun isAudio(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == 1
 
-    fun isText(mimeType: String): Boolean = d0.l(mimeType) == 3
+    fun isText(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == 3
 
-    fun isVideo(mimeType: String): Boolean = d0.l(mimeType) == 2
+    fun isVideo(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == 2
 
     private val EXT_MAP: TreeMap<String, String> by lazy {
         // Case-insensitive keys, so "MP4" and "mp4" resolve alike. The map is built on first use.

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Build.VERSION.SDK_INT
 import android.os.PowerManager
 import androidx.core.content.getSystemService
+import androidx.core.net.ConnectivityManagerCompat
 
 // Returned when the restrict background status cannot be read.
 private const val UNKNOWN = -1
@@ -15,7 +16,7 @@ val Context.restrictBackgroundStatus: Int
         return try {
             // ConnectivityManager missing or the call throwing both yield UNKNOWN, never an
             // exception.
-            this.getSystemService<ConnectivityManager>()?.let { m.j.k.a.b(it) } ?: UNKNOWN
+            this.getSystemService<ConnectivityManager>()?.let { ConnectivityManagerCompat.getRestrictBackgroundStatus(it) } ?: UNKNOWN
         } catch (e: Exception) {
             UNKNOWN
         }

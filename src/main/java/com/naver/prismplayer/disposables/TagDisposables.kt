@@ -56,7 +56,7 @@ class TagDisposables : Disposable, DisposableContainer {
         // Adding under a tag already in use disposes the previous disposable first, so only the
         // newest one stays active for that tag.
         if (tagMap[tag] != null) {
-            deleteTagged(tag)
+            removeTagged(tag)
         }
 
         tagMap[tag] = disposable
@@ -75,13 +75,13 @@ class TagDisposables : Disposable, DisposableContainer {
     }
 
     /**
-     * The tag entry itself stays in tagMap here; only the composite loses the disposable, and it
-     * is not disposed.
+     * Disposes the tagged disposable through the composite, but leaves its tag entry in tagMap.
      */
     fun removeTagged(tag: Any) = tagMap[tag]?.run { removeDisposable(this) } ?: false
 
     /**
-     * Disposes the tagged disposable through the composite, but leaves its tag entry in tagMap.
+     * The tag entry itself stays in tagMap here; only the composite loses the disposable, and it
+     * is not disposed.
      */
     fun deleteTagged(tag: Any) = tagMap[tag]?.run { deleteDisposable(this) } ?: false
 
