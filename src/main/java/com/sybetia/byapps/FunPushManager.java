@@ -53,8 +53,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FunPushManager {
     private CustomDialog mCustomDialog;
@@ -63,18 +63,18 @@ public class FunPushManager {
     private Context mContext;
     public String notiSettings = "";
     private int pushMode = 1;
-    private JsonObject jNotiSettings;
+    private JSONObject jNotiSettings;
 
     public FunPushManager(Context context) {
         Log.d(LOG_TAG, "FunPush Start");
         mContext = context;
 
-        jNotiSettings = new JsonObject();
+        jNotiSettings = new JSONObject();
         notiSettings = PrefUtil.getStringPref(mContext, "notiSettings", "");
         if (!notiSettings.equals("")) {
             try {
-                jNotiSettings = new JsonObject(notiSettings);
-            } catch (JsonException e) {
+                jNotiSettings = new JSONObject(notiSettings);
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -344,7 +344,7 @@ public class FunPushManager {
 
         try {
             if (!jSettings.equals("")) {
-                JsonObject settingJson = new JsonObject(jSettings);
+                JSONObject settingJson = new JSONObject(jSettings);
 
                 Iterator<?> settingJsonKeys = settingJson.keys();
                 while (settingJsonKeys.hasNext()) {
@@ -353,21 +353,30 @@ public class FunPushManager {
                     int result = getNotiAgree(settingJsonKey);
 
                     // A result of 2 (blocked by the system) is saved as "0", the same as off.
-                    settingJson.getJsonObject(settingJsonKey).put("on", (result == 1) ? "1" : "0");
+                    settingJson.getJSONObject(settingJsonKey).put("on", (result == 1) ? "1" : "0");
 
-                    jNotiSettings.put(settingJsonKey, settingJson.getJsonObject(settingJsonKey));
+                    jNotiSettings.put(settingJsonKey, settingJson.getJSONObject(settingJsonKey));
                 }
             }
 
             PrefUtil.putStringPref(mContext, "notiSettings", jNotiSettings.toString());
 
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public void setMessageAgree(boolean value) {
         PrefUtil.putBooleanPref(mContext, "message", value);
+    }
+
+    // Re-reads each held setting's "on" from the current agreement state.
+    public void refresh() {
+        setNotiSettings(jNotiSettings.toString());
+    }
+
+    public void setTokenRegistered(boolean registered) {
+        PrefUtil.putBooleanPref(mContext, "token_registered", registered);
     }
 
     /**
@@ -548,10 +557,10 @@ public class FunPushManager {
                                  String msg_idx, int RTN, Bitmap bitmap, String url) {
         Log.d(LOG_TAG, "sendNotification");
         if (title.contains("#USER#")) {
-            title = title.replaceAll("#USER#", (ByappsUtils.userInfo.getValue("NM").equals("") ? "고객" : ByappsUtils.userInfo.getValue("NM")));
+            title = title.replaceAll("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM")));
         }
         if (msg.contains("#USER#")) {
-            msg = msg.replaceAll("#USER#", (ByappsUtils.userInfo.getValue("NM").equals("") ? "고객" : ByappsUtils.userInfo.getValue("NM")));
+            msg = msg.replaceAll("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM")));
         }
 
         // For retarget messages the id is appended to the open URL. The cart page takes it as
@@ -813,24 +822,24 @@ public class FunPushManager {
             notificationManager.notify(notification_id, notification);
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-            notificationBuilder.k0(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationBuilder
                     .setLargeIcon(drawable)
-                    .t0(R.mipmap.ic_launcher)
-                    .B0(title)
-                    .P(title)
-                    .O(notice_title)
-                    .D(true)
-                    .N(contentIntent);
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setTicker(title)
+                    .setContentTitle(title)
+                    .setContentText(notice_title)
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent);
 
             if (open_type.equals("notice")) {
                 notificationBuilder.setFullScreenIntent(contentIntent, true);
             }
 
-            notificationBuilder.R(notificationLayout);
-            if (bitmap != null) notificationBuilder.Q(notificationLayoutExpanded);
+            notificationBuilder.setCustomContentView(notificationLayout);
+            if (bitmap != null) notificationBuilder.setCustomBigContentView(notificationLayoutExpanded);
 
-            Notification notification = notificationBuilder.h();
+            Notification notification = notificationBuilder.build();
 
             // Vibration and sound defaults apply only on this pre-Android 8 path. On Android 8+
             // the channel decides them.
@@ -980,7 +989,7 @@ public class FunPushManager {
         jObj.put("app_id", "YOUR_APP_ID");
         jObj.put("app_uid", PrefUtil.getStringPref(mContext, "app_uid", ""));
         jObj.put("device_id", PrefUtil.getStringPref(mContext, "device_id", ""));
-        jObj.put("mem_id", ByappsUtils.userInfo.getValue("ID"));
+        jObj.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
         jObj.put("mem_type", ByappsUtils.userInfo.getMemberType());
         jObj.put("app_os", "android");
         jObj.put("app_lang", ByappsUtils.getLanguageCode(mContext));
@@ -1023,7 +1032,7 @@ public class FunPushManager {
         jObj.put("app_id", "YOUR_APP_ID");
         jObj.put("app_uid", PrefUtil.getStringPref(activity, "app_uid", ""));
         jObj.put("device_id", PrefUtil.getStringPref(activity, "device_id", ""));
-        jObj.put("mem_id", ByappsUtils.userInfo.getValue("ID"));
+        jObj.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
         jObj.put("mem_type", ByappsUtils.userInfo.getMemberType());
         jObj.put("app_os", "android");
         jObj.put("app_lang", ByappsUtils.getLanguageCode(activity));
@@ -1097,7 +1106,7 @@ public class FunPushManager {
     public void sendPushStatData(String msg_idx, String app_op, String api_url) {
         Log.d(LOG_TAG, "sendPushStatData:  " + api_url);
 
-        ((ByappsApplication) MainActivity.currentActivity.getApplication()).entryPath = "push_" + msg_idx;
+        ((ByappsApplication) MainActivity.currentActivity.getApplication()).entryCode = "push_" + msg_idx;
 
         Map<String, String> jObj = new HashMap<String, String>();
         jObj.put("msg_idx", msg_idx);
@@ -1108,7 +1117,7 @@ public class FunPushManager {
         jObj.put("app_os", "android");
         jObj.put("app_ver", ByappsUtils.getAppVersionName(mContext));
 
-        jObj.put("mem_id", ByappsUtils.userInfo.getValue("ID"));
+        jObj.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
         jObj.put("mem_type", ByappsUtils.userInfo.getMemberType());
 
         jObj.put("app_op", app_op);
@@ -1124,17 +1133,17 @@ public class FunPushManager {
                 // and a parse failure is only logged.
                 if (value1 != null && !value1.equals("ok")) {
                     try {
-                        JsonObject jObj = new JsonObject(value1);
+                        JSONObject jObj = new JSONObject(value1);
                         String result = "" + jObj.getInt("result");
                         int point = jObj.getInt("point");
                         String msg = jObj.getString("msg");
                         String msg_pop = jObj.getString("msg_pop");
-                        int now_point = ByappsUtils.userInfo.getPoint();
+                        int now_point = ByappsUtils.userInfo.getAppPoint();
 
                         if (result.equals("1")) {
                             // Points are only ever raised from the reply, never lowered.
                             if (now_point < point) {
-                                ByappsUtils.userInfo.setPoint(point);
+                                ByappsUtils.userInfo.setAppPoint(point);
                             }
                         }
 
@@ -1142,7 +1151,7 @@ public class FunPushManager {
                             msg_pop.equals("1");
                             ToastUtil.show(mContext, msg);
                         }
-                    } catch (JsonException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1164,12 +1173,12 @@ public class FunPushManager {
                 Log.i(LOG_TAG, "sendPushStatLog response:" + value1);
                 if (value1 != null && !value1.equals("ok")) {
                     try {
-                        JsonObject jObj = new JsonObject(value1);
+                        JSONObject jObj = new JSONObject(value1);
                         String result = "" + jObj.getInt("result");
                         if (result.equals("1")) {
                             Log.i(LOG_TAG, "sendPushStatLog success");
                         }
-                    } catch (JsonException e) {
+                    } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }

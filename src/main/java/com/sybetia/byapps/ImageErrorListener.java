@@ -3,7 +3,7 @@ package com.sybetia.byapps;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import w.d.i;
+import org.json.JSONObject;
 
 /**
  * When the thumbnail fails to load, still shows the retarget notification, only without an icon,
@@ -11,11 +11,11 @@ import w.d.i;
  */
 class ImageErrorListener implements Response.ErrorListener {
     final RetargetResponseListener listener;
-    final i product;
-    final i response;
+    final JSONObject product;
+    final JSONObject response;
 
-    ImageErrorListener(RetargetResponseListener listener, i product,
-                               i response) {
+    ImageErrorListener(RetargetResponseListener listener, JSONObject product,
+                               JSONObject response) {
         this.listener = listener;
         this.product = product;
         this.response = response;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 
-import w.d.i;
+import org.json.JSONObject;
 
 /**
  * Shows the retarget notification with the downloaded thumbnail as its icon, once the image
@@ -13,10 +13,10 @@ import w.d.i;
  */
 class ImageLoadListener implements Response.Listener<Bitmap> {
     final RetargetResponseListener listener;
-    final i product;
-    final i response;
+    final JSONObject product;
+    final JSONObject response;
 
-    ImageLoadListener(RetargetResponseListener listener, i product, i response) {
+    ImageLoadListener(RetargetResponseListener listener, JSONObject product, JSONObject response) {
         this.listener = listener;
         this.product = product;
         this.response = response;

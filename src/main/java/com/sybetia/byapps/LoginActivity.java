@@ -30,8 +30,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.regex.Pattern;
 
-import w.d.g;
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Login screen shown as a dimmed, dialog-like window over another activity; where a custom link
@@ -49,8 +49,8 @@ public class LoginActivity extends AppCompatActivity {
     private boolean cameFromPopup = false;
     private EditText userIdInput;
     private EditText userPwdInput;
-    private ConfirmDialog messageDialog;
-    private ConfirmDialog alertDialog;
+    private CustomDialog messageDialog;
+    private CustomDialog alertDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
 
         activityContext = this;
 
-        AppUtil.applyLocaleFromPrefs(this);
+        ByappsUtils.applyLocaleFromPrefs(this);
 
         //layout
         //make it dialog theme
@@ -207,9 +207,9 @@ public class LoginActivity extends AppCompatActivity {
             navi_set = "#ffffff";
         }
 
-        Boolean isDark = AppUtil.isColorDark(navi_set);
+        Boolean isDark = ByappsUtils.isColorDark(navi_set);
         if(!isDark) {
-            sendBtn.setTextColor(AppUtil.getColorCompat(activityContext, R.color.button_text_color_default));
+            sendBtn.setTextColor(ByappsUtils.getColorCompat(activityContext, R.color.button_text_color_default));
         }
 
         // Any colour other than white tints the button; white gets dark text on a dark tint
@@ -222,9 +222,9 @@ public class LoginActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
         } else {
-            sendBtn.setTextColor(AppUtil.getColorCompat(activityContext, R.color.button_text_color_white));
+            sendBtn.setTextColor(ByappsUtils.getColorCompat(activityContext, R.color.button_text_color_white));
             try {
-                sendBtn.getBackground().setColorFilter(AppUtil.getColorCompat(activityContext, R.color.bg_dark), PorterDuff.Mode.SRC_IN);
+                sendBtn.getBackground().setColorFilter(ByappsUtils.getColorCompat(activityContext, R.color.bg_dark), PorterDuff.Mode.SRC_IN);
             } catch (Exception e) {
             }
         }
@@ -291,14 +291,14 @@ public class LoginActivity extends AppCompatActivity {
 
         // The callback only acts on a parsable response; on a parse error the progress dialog
         // stays up until the popup closes or pauses.
-        AppUtil.ApiClient.login(userId, pwdId, new ValueCallback<String>() {
+        ByappsUtils.userInfo.idLogin(userId, pwdId, new ValueCallback<String>() {
             public void onReceiveValue(String response) {
                 Log.d(logTag, "send_info:"+response);
 
-                i jsonData;
+                JSONObject jsonData;
                 try {
-                    jsonData = new i(response);
-                    String result = jsonData.m("result");
+                    jsonData = new JSONObject(response);
+                    String result = jsonData.getString("result");
 
                     // On "Y" the settings screen is finished too, so both close together; this
                     // branch assumes SettingsActivity.appContext refers to a SettingsActivity.
@@ -311,7 +311,7 @@ public class LoginActivity extends AppCompatActivity {
                         showMessage(activityContext, getString(R.string.toast_msg_login_error));
                         progressDialog.dismiss();
                     }
-                } catch (g e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -336,7 +336,7 @@ public class LoginActivity extends AppCompatActivity {
     public void showMessage(Context context, String message) {
         // Each call creates a new dialog and keeps it in alertDialog, so the OK button dismisses
         // the most recent one.
-        alertDialog = new ConfirmDialog(context, context.getString(R.string.app_name), message, "",
+        alertDialog = new CustomDialog(context, context.getString(R.string.app_name), message, "",
                 Gravity.CENTER, context.getString(android.R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,20 +19,21 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-import lib.json.JsonRecord;
-import lib.json.JsonRecordArray;
-import lib.json.JsonRecordException;
+import org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class LoginManager {
     private static final int LOGIN_REQUEST_CODE = 2002;
     private Context context;
     private MainActivity activity;
+    public MainActivity mainActivity;
     private String logTag = "*>FunLogin";
     private String checkDay;
     private int pointLimit = 20;
     private String hostName = "";
     private String hostId = "";
-    private JsonRecord loginInfo;
+    private JSONObject loginInfo;
     private String shopNumber = "1";
     private int loginCount = 0;
     private int appPoint = 0;
@@ -70,7 +71,7 @@ public class LoginManager {
                 ByappsUtils.sendVolleyRequest(logTag, context, 1, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php", getParams4, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
-                        JsonRecord resJson = new JsonRecord();
+                        JSONObject resJson = new JSONObject();
                         try {
                             resJson.put("encrypted_str", value);
                             resJson.put("app_id", hostId);
@@ -86,7 +87,7 @@ public class LoginManager {
                             resJson.put("benefit_mileage", "plusapp_push_on,plusapp_install");
                             String cgua = "Dalvik/2.1.0 (Linux; U; Android 7.1.2; PIXEL 2 XL Build/NOF26V) from@APP_ECFRONT_ANDROID";
                             resJson.put("app_user_agent", cgua);
-                        } catch (JsonRecordException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         new Handler().postDelayed(new Runnable() {
@@ -116,9 +117,9 @@ public class LoginManager {
         }
 
         try {
-            loginInfo = new JsonRecord(li);
+            loginInfo = new JSONObject(li);
             loginInfo.put("IS", "N");
-        } catch (JsonRecordException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         String byappsID = PrefUtil.getStringPref(this.context, "byappsID", "");
@@ -178,12 +179,12 @@ public class LoginManager {
                     if (!response.equals("")) {
                         try {
 
-                            JsonRecord responseJson = new JsonRecord(response);
+                            JSONObject responseJson = new JSONObject(response);
 
                             if (responseJson.length() != 0) {
-                                JsonRecordArray dataArray = responseJson.getArray("result");
+                                JSONArray dataArray = responseJson.getJSONArray("result");
 
-                                JsonRecord dataObject = dataArray.getRecord(0);
+                                JSONObject dataObject = dataArray.getJSONObject(0);
                                 Log.d(logTag, dataObject.toString());
 
                                 if (dataObject.has("code") && dataObject.getString("code").equals("1")) {
@@ -206,14 +207,14 @@ public class LoginManager {
                                     setAppPoint(0);
                                 }
                             }
-                        } catch (JsonRecordException e) {
+                        } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
             });
 
-        } catch (JsonRecordException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -231,7 +232,7 @@ public class LoginManager {
                 loginInfo.put(key, value);
             }
             saveLoginInfo();
-        } catch (JsonRecordException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -243,6 +244,36 @@ public class LoginManager {
 
     public void setActivity(MainActivity activity) {
         this.activity = activity;
+        this.mainActivity = activity;
+    }
+
+    public void init(MainActivity activity) {
+        setActivity(activity);
+    }
+
+    public void refresh() {
+        dailyCheck();
+    }
+
+    public String getAuthKey() {
+        return loginInfo.optString("PW");
+    }
+
+    public String getMemberType() {
+        return getShopNumber();
+    }
+
+    public boolean needsLogin() {
+        return isAutoLogin() && !isLoggedIn();
+    }
+
+    public boolean isLoginMenuEnabled() {
+        return isAutoLoginSetting();
+    }
+
+    public void setLogin(boolean login) {
+        if (login) setInfo("IS", "Y");
+        else logout(true);
     }
 
     public void setAppPoint(int point) {
@@ -365,7 +396,7 @@ public class LoginManager {
                 } else {
                     return loginInfo.getString(key);
                 }
-            } catch (JsonRecordException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 return "";
             } catch (UnsupportedEncodingException e) {
@@ -481,7 +512,7 @@ public class LoginManager {
         Log.d(logTag, "loginResult:" + result);
         if (!result.equals("")) {
             try {
-                JsonRecord resultJson = new JsonRecord(result);
+                JSONObject resultJson = new JSONObject(result);
                 if (resultJson.getString("result").equals("Y")) {
                     setInfo("YN", "Y");
                     setInfo("IS", "Y");
@@ -523,7 +554,7 @@ public class LoginManager {
                         }
                     }
                 }
-            } catch (JsonRecordException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -535,7 +566,7 @@ public class LoginManager {
         try {
             if (isAutoLoginSetting()) {
                 if (!result.equals("")) {
-                    JsonRecord loginStateJson = new JsonRecord(result);
+                    JSONObject loginStateJson = new JSONObject(result);
                     if (loginStateJson.getString("st").equals("Y")) {
                         setInfo("IS", "Y");
                         if (!getInfo("NM").equals(loginStateJson.getString("nm"))) {
@@ -566,12 +597,12 @@ public class LoginManager {
                     }
                 }
             }
-        } catch (JsonRecordException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
     public Boolean isAutoLoginSetting() {
-        Boolean result = AppConfig.FLAG_TRUE_ALIAS_5;
+        Boolean result = true;
         if (PrefUtil.hasPref(this.context, "auto_login")) {
             result = PrefUtil.getBooleanPref(this.context, "auto_login", false);
         }
@@ -583,7 +614,7 @@ public class LoginManager {
         PrefUtil.putStringPref(this.context, "loginID", "");
         PrefUtil.removePref(this.context, "loginInfo");
         if (loginInfo != null) {
-            loginInfo = new JsonRecord();
+            loginInfo = new JSONObject();
         }
         setInfo("YN", "N");
         setInfo("IS", "N");
@@ -603,7 +634,7 @@ public class LoginManager {
 
         PrefUtil.removePref(this.context, "loginInfo");
         if (loginInfo != null) {
-            loginInfo = new JsonRecord();
+            loginInfo = new JSONObject();
         }
         setInfo("YN", "N");
         setInfo("IS", "N");

@@ -93,7 +93,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements InstallReferrerStateListener {
 
@@ -111,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     public CustomDialog activeDialog = null;
     public CustomViewPager viewPager = null;
     MainPagerAdapter pagerAdapter;
-    public MainFragment2 currentTab = null;
-    private MainFragment mainFragment = null;
+    public MainFragment currentTab = null;
+    private LandingFragment mainFragment = null;
     private boolean appPopupPending = false;
     private boolean suppressPopup = false;
 
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         @Override
         public void onChange(boolean selfChange) {
             ((ByappsApplication)getApplication()).rotation = getWindowManager().getDefaultDisplay().getRotation();
-            AppUtil.applyOrientation(MainActivity.this);
+            ByappsUtils.applyOrientation(MainActivity.this);
         }
     };
 
@@ -188,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     private void onSettingsLoaded() {
         Log.d(logTag, "loaded_settings");
-        AppUtil.popupTracker.reset();
+        ByappsUtils.popupTracker.reset();
         applyStatusBarStyle();
         if (currentTab != null && currentTab.webView != null) {
             ((MainActivity) appContext).refreshBadges();
@@ -203,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                             currentTab.webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    openPopBanner(splashPopupIdx, splashPopupUrl, splashPopupImg, AppConfig.apiUrl + "/API6.1/app_popup.php");
+                                    openPopBanner(splashPopupIdx, splashPopupUrl, splashPopupImg, AppConfig.SERVER_BASE_URL + "/API6.1/app_popup.php");
                                 }
                             });
                         }
@@ -213,13 +214,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            openPopup(AppConfig.apiUrl + "/API6.1/app_popup.php");
+                            openPopup(AppConfig.SERVER_BASE_URL + "/API6.1/app_popup.php");
                         }
                     }, 1000L);
                 }
             }
 
-            initState = AppUtil.getTodayDate();
+            initState = ByappsUtils.getTodayDate();
             String expireStatus = PrefUtil.getStringPref(appContext, "expire", "");
 
             if (expireStatus.equals("Y")) {
@@ -288,12 +289,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         pushAgreeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                if (AppUtil.PushHelper.isChannelEnabled("message")) {
-                    Log.i(logTag, "before pushEnable: " + AppUtil.PushHelper.getPushAgree());
-                    AppUtil.PushHelper.setPushEnabled(true);
-                    Log.i(logTag, "after pushEnable: " + AppUtil.PushHelper.getPushAgree());
-                    AppUtil.PushHelper.updateAgree("", "1");
-                    AppUtil.PushHelper.refresh();
+                if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
+                    Log.i(logTag, "before pushEnable: " + ByappsUtils.retargetTracker.getMessageAgreeState());
+                    ByappsUtils.retargetTracker.setMessageAgree(true);
+                    Log.i(logTag, "after pushEnable: " + ByappsUtils.retargetTracker.getMessageAgreeState());
+                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
+                    ByappsUtils.retargetTracker.refresh();
                     if (popupBackground != null && popupAgreeView != null) {
                         popupBackground.setVisibility(View.GONE);
                         popupAgreeView.setVisibility(View.GONE);
@@ -308,9 +309,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             public void onActivityResult(ActivityResult result) {
                 Log.d(logTag, "onActivityResult11:" + result.getResultCode());
-                if (AppUtil.PushHelper.isChannelEnabled("message")) {
-                    AppUtil.PushHelper.updateAgree("retarget", "1");
-                    AppUtil.PushHelper.refresh();
+                if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
+                    ByappsUtils.retargetTracker.sendPushAgreeOp("retarget", "1");
+                    ByappsUtils.retargetTracker.refresh();
                 }
             }
         });
@@ -339,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
                     if (newToken != null && !newToken.equals("")) {
                         sendPushToken(newToken);
-                        AppUtil.PushHelper.setTokenRegistered(true);
+                        ByappsUtils.retargetTracker.setTokenRegistered(true);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -355,9 +356,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     private void setSessionCookie(String r, int days) {
         String iurl = PrefUtil.getStringPref(appContext, "homeurl", "");
-        if (iurl.equals("")) iurl = AppUtil.getBaseUrl(appContext);
-        String gurl = AppUtil.getDomainFromUrl(iurl);
-        String expire = AppUtil.formatCookieDate(86400 * days);
+        if (iurl.equals("")) iurl = ByappsUtils.getBaseUrl(appContext);
+        String gurl = ByappsUtils.getDomainFromUrl(iurl);
+        String expire = ByappsUtils.formatCookieDate(86400 * days);
         CookieManager.getInstance().setCookie(gurl, r + "; expires=" + expire);
         CookieManager.getInstance().flush();
     }
@@ -368,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             SplashGifTask splashGif = new SplashGifTask();
             splashGif.execute(url);
         } else {
-            AppUtil.requestImage(appContext, logTag, url, new Response.Listener<Bitmap>() {
+            ByappsUtils.requestImage(appContext, logTag, url, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
                     if (tag.equals("tabIcon")) {
@@ -763,13 +764,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         String finishPopupStatus = PrefUtil.getStringPref(appContext, "notToday_rp", "");
 
         if (!exitPopupIdx.equals("") && !exitPopupImg.equals("") && !exitPopupUrl.equals("")) {
-            openPopBanner(exitPopupIdx, exitPopupUrl, exitPopupImg, AppConfig.apiUrl + "/API6.1/app_finish_popup.php");
+            openPopBanner(exitPopupIdx, exitPopupUrl, exitPopupImg, AppConfig.SERVER_BASE_URL + "/API6.1/app_finish_popup.php");
             exitPopupIdx = "";
             exitPopupUrl = "";
             exitPopupImg = "";
             exitPopupTitle = "";
-        } else if (!finishPopupShown && finishPopupPending && !finishPopupStatus.equals(AppUtil.getTodayDate())) {
-            openPopup(AppConfig.apiUrl + "/API6.1/app_finish_popup.php");
+        } else if (!finishPopupShown && finishPopupPending && !finishPopupStatus.equals(ByappsUtils.getTodayDate())) {
+            openPopup(AppConfig.SERVER_BASE_URL + "/API6.1/app_finish_popup.php");
             finishPopupShown = true;
         } else if (finishPopupReady) {
             activeDialog = new CustomDialog(appContext, getString(R.string.app_name), String.format(getString(R.string.back_finish_popup), getString(R.string.app_name)), Gravity.CENTER, getString(android.R.string.yes), getString(android.R.string.no), new View.OnClickListener() {
@@ -813,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     // 초기 설정 종료후 푸시수신동의 체크하기
     public void checkPushAgree() {
         String pushAgreeCheckDate = PrefUtil.getStringPref(appContext, "pushAgreeCheckDate", "");
-        boolean isPushAgreed = (AppUtil.PushHelper.getPushAgree() == 1);
+        boolean isPushAgreed = (ByappsUtils.retargetTracker.getMessageAgreeState() == 1);
         int pushAgreeConfirm = PrefUtil.getIntPref(appContext, "push_confirm", 0);
         String noticeConfirmed = PrefUtil.getStringPref(appContext, "notice_confirm", "");
         applyStatusBarStyle();
@@ -829,18 +830,18 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                         showPushAgreeView();
                     } else {
-                        AppUtil.PushHelper.requestPermission(pushAgreeLauncher);
+                        ByappsUtils.retargetTracker.askPushAgree(pushAgreeLauncher);
                     }
                 }
             });
             noticeLauncher.launch(noticeIntent);
         } else if (!isPushAgreed) {
-            if (pushAgreeCheckDate.equals("") || pushAgreeConfirm > 0 && AppUtil.daysSinceDate(pushAgreeCheckDate) >= pushAgreeConfirm) {
+            if (pushAgreeCheckDate.equals("") || pushAgreeConfirm > 0 && ByappsUtils.daysSinceDate(pushAgreeCheckDate) >= pushAgreeConfirm) {
                 if (PrefUtil.getStringPref(appContext, "push_type", "").equals("custom")) {
                     Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                     showPushAgreeView();
                 } else {
-                    AppUtil.PushHelper.requestPermission(pushAgreeLauncher);
+                    ByappsUtils.retargetTracker.askPushAgree(pushAgreeLauncher);
                 }
             }
         }
@@ -907,10 +908,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     // 팝업 클릭 처리
     public void postPopupClick(final String idx, final String apiHref) {
         ((ByappsApplication)getApplication()).entryCode = "pop_" + idx;
-        String lang = AppUtil.getLanguageCode(appContext);
+        String lang = ByappsUtils.getLanguageCode(appContext);
         String uid = PrefUtil.getStringPref(appContext, "app_uid", "");
-        String memId = AppUtil.ApiClient.getValue("ID");
-        String memType = AppUtil.ApiClient.getMemberType();
+        String memId = ByappsUtils.userInfo.getInfo("ID");
+        String memType = ByappsUtils.userInfo.getMemberType();
         StringRequest req = new StringRequest(Request.Method.POST, apiHref, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -923,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String responseCookies = response.headers.get("Set-Cookie");
-                AppUtil.savePreference(appContext, "cookie", responseCookies);
+                ByappsUtils.savePreference(appContext, "cookie", responseCookies);
                 return super.parseNetworkResponse(response);
             }
 
@@ -931,8 +932,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                if (!AppUtil.getCookiePref(appContext, "cookie").equals("")) {
-                    headers.put("Cookie", AppUtil.getCookiePref(appContext, "cookie"));
+                if (!ByappsUtils.getCookiePref(appContext, "cookie").equals("")) {
+                    headers.put("Cookie", ByappsUtils.getCookiePref(appContext, "cookie"));
                 }
                 return headers;
             }
@@ -953,13 +954,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             }
         };
         ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-        imageLoader.getRequestQueue().a(req);
+        imageLoader.getRequestQueue().add(req);
     }
 
     public void sendInitData() {
         //++ 지난시간
         String beforeDate = PrefUtil.getStringPref(appContext, "dau_mau", "");
-        String nowDate = AppUtil.getTodayDate();
+        String nowDate = ByappsUtils.getTodayDate();
         String colDaumau = "";
         //++ 시간값
         if (!beforeDate.equals(nowDate)) {
@@ -1004,31 +1005,31 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         parmas.put("app_gaid", PrefUtil.getStringPref(appContext, "app_gaid", ""));
         parmas.put("enliple_au_id", PrefUtil.getStringPref(appContext, "enliple_au_id", ""));
         parmas.put("app_os", "android");
-        parmas.put("app_lang", AppUtil.getLanguageCode(appContext));
+        parmas.put("app_lang", ByappsUtils.getLanguageCode(appContext));
         parmas.put("byapps_ver", "6.2");
-        parmas.put("app_ver", AppUtil.getAppVersionName(appContext));
+        parmas.put("app_ver", ByappsUtils.getAppVersionName(appContext));
         parmas.put("app_package", pkgName);
         parmas.put("app_refer", PrefUtil.getStringPref(appContext, "app_refer", ""));
         parmas.put("app_installer", pkgInstaller);
         parmas.put("app_cert", sha1);
-        parmas.put("push_agree", (AppUtil.PushHelper.getPushAgree() == 1) ? "1" : "0");
+        parmas.put("push_agree", (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) ? "1" : "0");
         parmas.put("device_id", PrefUtil.getStringPref(appContext, "device_id", ""));
         parmas.put("device_name", Build.MODEL);
         parmas.put("device_ver", Build.VERSION.RELEASE);
         parmas.put("device_height", PrefUtil.getStringPref(appContext, "height", ""));
         parmas.put("device_width", PrefUtil.getStringPref(appContext, "width", ""));
-        parmas.put("mem_id", AppUtil.ApiClient.getValue("ID"));
-        parmas.put("mem_type", AppUtil.ApiClient.getMemberType());
+        parmas.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
+        parmas.put("mem_type", ByappsUtils.userInfo.getMemberType());
         parmas.put("update", PrefUtil.getStringPref(appContext, "update", "0"));
         parmas.put("dau_mau", colDaumau);
         parmas.put("leave_time", "" + PrefUtil.getLongPref(appContext, "leaveTime", 0L));
 
-        String url = AppConfig.apiUrl + "/API6.1/app_log.php";
+        String url = AppConfig.SERVER_BASE_URL + "/API6.1/app_log.php";
         Log.d(logTag, "url:" + url);
-        AppUtil.postRequestWithError(logTag, appContext, url, parmas, new ValueCallback<String>() {
+        ByappsUtils.postRequestWithError(logTag, appContext, url, parmas, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String response) {
-                AppUtil.logResponse(logTag, response);
+                ByappsUtils.logResponse(logTag, response);
                 handleInitResponse(response);
             }
         }, new ValueCallback<VolleyError>() {
@@ -1121,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     public void handleInitResponse(String strResponse) {
         Log.d(logTag, "set_init response:" + strResponse);
-        String currentVersion = AppUtil.getAppVersionName(appContext);
+        String currentVersion = ByappsUtils.getAppVersionName(appContext);
 
         String appUid = PrefUtil.getStringPref(appContext, "app_uid", "");
         String modifyDate = PrefUtil.getStringPref(appContext, "notToday", "");
@@ -1145,44 +1146,44 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         exitPopupTitle = "";
         exitPopupReminder = "";
         try {
-            i response = new i(strResponse);
-            i result = response.h("result").f(0);
-            String code = result.m("code");
+            JSONObject response = new JSONObject(strResponse);
+            JSONObject result = response.getJSONArray("result").getJSONObject(0);
+            String code = result.getString("code");
             if (code.equals("1")) {
 
-                PrefUtil.putStringPref(appContext, "expire", result.m("expire"));
+                PrefUtil.putStringPref(appContext, "expire", result.getString("expire"));
 
                 // BADGE 처리
-                if (!result.m("newnews").equals("")) {
-                    if (!result.m("newnews").equals(newnews)) {
-                        if (newnews.equals("") || AppUtil.isSecondGreater(newnews, result.m("newnews"))) {
+                if (!result.getString("newnews").equals("")) {
+                    if (!result.getString("newnews").equals(newnews)) {
+                        if (newnews.equals("") || ByappsUtils.isSecondGreater(newnews, result.getString("newnews"))) {
                             PrefUtil.putIntPref(appContext, "badge_news", badgeNews + 1);
-                            PrefUtil.putStringPref(appContext, "newnews", result.m("newnews"));
+                            PrefUtil.putStringPref(appContext, "newnews", result.getString("newnews"));
                         }
                     }
                 }
-                if (!result.m("newcoupon").equals("")) {
-                    if (!result.m("newcoupon").equals(newcoupon)) {
-                        if (newcoupon.equals("") || AppUtil.isSecondGreater(newcoupon, result.m("newcoupon"))) {
+                if (!result.getString("newcoupon").equals("")) {
+                    if (!result.getString("newcoupon").equals(newcoupon)) {
+                        if (newcoupon.equals("") || ByappsUtils.isSecondGreater(newcoupon, result.getString("newcoupon"))) {
                             PrefUtil.putIntPref(appContext, "badge_coupon", badgeCoupon + 1);
-                            PrefUtil.putStringPref(appContext, "newcoupon", result.m("newcoupon"));
+                            PrefUtil.putStringPref(appContext, "newcoupon", result.getString("newcoupon"));
                         }
                     }
                 }
-                if (!result.m("newpush").equals("")) {
-                    if (!result.m("newpush").equals(newpush)) {
+                if (!result.getString("newpush").equals("")) {
+                    if (!result.getString("newpush").equals(newpush)) {
                         badgePush++;
                     }
                     PrefUtil.putIntPref(appContext, "badge_push", badgePush);
-                    PrefUtil.putStringPref(appContext, "newpush", result.m("newpush"));
+                    PrefUtil.putStringPref(appContext, "newpush", result.getString("newpush"));
                 }
-                Log.d(logTag, "set_init newpushapp:" + result.m("newpushapp"));
-                if (!result.m("newpushapp").equals("")) {
-                    if (!result.m("newpushapp").equals(newpushapp)) {
+                Log.d(logTag, "set_init newpushapp:" + result.getString("newpushapp"));
+                if (!result.getString("newpushapp").equals("")) {
+                    if (!result.getString("newpushapp").equals(newpushapp)) {
                         badgePushApp++;
                     }
                     PrefUtil.putIntPref(appContext, "badge_push_app", badgePushApp);
-                    PrefUtil.putStringPref(appContext, "newpushapp", result.m("newpushapp"));
+                    PrefUtil.putStringPref(appContext, "newpushapp", result.getString("newpushapp"));
                 } else {
                     PrefUtil.putIntPref(appContext, "badge_push_app", 0);
                     PrefUtil.putStringPref(appContext, "newpushapp", "");
@@ -1191,192 +1192,192 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 Log.d(logTag, "set_init newpushapp:" + newpushapp);
 
                 // POINT 처리
-                PrefUtil.putIntPref(appContext, "apppoint", Integer.parseInt(result.m("point")));
+                PrefUtil.putIntPref(appContext, "apppoint", Integer.parseInt(result.getString("point")));
 
                 // POINT 캡션 처리
-                PrefUtil.putBooleanPref(appContext, "loginPoint", (result.m("loginpoint").equals("Y") || result.m("loginpoint").equals("V")));
+                PrefUtil.putBooleanPref(appContext, "loginPoint", (result.getString("loginpoint").equals("Y") || result.getString("loginpoint").equals("V")));
 
                 // 앱 업데이트 버전
-                PrefUtil.putStringPref(appContext, "updatever", result.m("updatever"));
+                PrefUtil.putStringPref(appContext, "updatever", result.getString("updatever"));
                 // 텍스트 인코딩 여부
-                PrefUtil.putStringPref(appContext, "txtencode", result.m("txtencode"));
+                PrefUtil.putStringPref(appContext, "txtencode", result.getString("txtencode"));
 
                 // 앱 쇼트컷
-                PrefUtil.putBooleanPref(appContext, "isAddShortcut", result.m("addshortcut").equals("Y"));
-                PrefUtil.putStringPref(appContext, "appShortcut", result.m("appshortcut"));
+                PrefUtil.putBooleanPref(appContext, "isAddShortcut", result.getString("addshortcut").equals("Y"));
+                PrefUtil.putStringPref(appContext, "appShortcut", result.getString("appshortcut"));
 
                 // 패키지 네임
-                PrefUtil.putStringPref(appContext, "packagename", result.m("packagename"));
+                PrefUtil.putStringPref(appContext, "packagename", result.getString("packagename"));
 
                 // 최초 진입시 로딩바 디자인
-                PrefUtil.putStringPref(appContext, "app_loading_bar", result.m("loading_bar"));
-                PrefUtil.putStringPref(appContext, "app_loading_bar_bg", result.m("loading_bar_bg"));
+                PrefUtil.putStringPref(appContext, "app_loading_bar", result.getString("loading_bar"));
+                PrefUtil.putStringPref(appContext, "app_loading_bar_bg", result.getString("loading_bar_bg"));
 
                 // 언어설정
-                PrefUtil.putStringPref(appContext, "app_lang", result.m("app_lang"));
+                PrefUtil.putStringPref(appContext, "app_lang", result.getString("app_lang"));
 
                 // 호스트 유형
-                PrefUtil.putStringPref(appContext, "host_name", result.m("host_name"));
+                PrefUtil.putStringPref(appContext, "host_name", result.getString("host_name"));
 
-                if (!result.m("update").equals("")) {
+                if (!result.getString("update").equals("")) {
 
                     // 자동로그인 설정
-                    PrefUtil.putBooleanPref(appContext, "auto_login", result.m("auto_login").equals("Y"));
+                    PrefUtil.putBooleanPref(appContext, "auto_login", result.getString("auto_login").equals("Y"));
 
                     // 전화번호 설정처리
-                    PrefUtil.putStringPref(appContext, "cscall", result.m("cscall"));
+                    PrefUtil.putStringPref(appContext, "cscall", result.getString("cscall"));
 
-                    PrefUtil.putStringPref(appContext, "settings_menu", result.m("settings_menu"));
+                    PrefUtil.putStringPref(appContext, "settings_menu", result.getString("settings_menu"));
 
-                    PrefUtil.putStringPref(appContext, "settings_links", result.m("settings_links"));
+                    PrefUtil.putStringPref(appContext, "settings_links", result.getString("settings_links"));
 
                     // 스플래시 주소 설정
-                    if (result.m("splash_new").equals("")) {
-                        PrefUtil.putStringPref(appContext, "splash", result.m("splash"));
+                    if (result.getString("splash_new").equals("")) {
+                        PrefUtil.putStringPref(appContext, "splash", result.getString("splash"));
                     } else {
-                        PrefUtil.putStringPref(appContext, "splash", result.m("splash_new"));
+                        PrefUtil.putStringPref(appContext, "splash", result.getString("splash_new"));
                     }
 
                     // 스플래시 노출시간 설정
-                    PrefUtil.putIntPref(appContext, "splash_showtime", Integer.parseInt(result.m("splash_showtime")));
+                    PrefUtil.putIntPref(appContext, "splash_showtime", Integer.parseInt(result.getString("splash_showtime")));
 
                     // 스플래시 애니 설정
-                    PrefUtil.putStringPref(appContext, "splash_ani", result.m("splash_ani"));
+                    PrefUtil.putStringPref(appContext, "splash_ani", result.getString("splash_ani"));
 
                     // 푸시 재동의 설정
-                    PrefUtil.putIntPref(appContext, "push_confirm", Integer.parseInt(result.m("push_confirm")));
+                    PrefUtil.putIntPref(appContext, "push_confirm", Integer.parseInt(result.getString("push_confirm")));
 
                     // 앱 스테이터스바 설정
-                    PrefUtil.putStringPref(appContext, "status_set", result.m("status_set"));
+                    PrefUtil.putStringPref(appContext, "status_set", result.getString("status_set"));
 
                     // 앱 네비게이션바 설정
-                    PrefUtil.putStringPref(appContext, "navi_set", result.m("navi_set"));
+                    PrefUtil.putStringPref(appContext, "navi_set", result.getString("navi_set"));
 
                     // 앱 푸터 디자인
-                    PrefUtil.putStringPref(appContext, "tabstyle", result.m("tabstyle"));
-                    PrefUtil.putBooleanPref(appContext, "bottom_menu_show", result.m("bottom_menu_show").equals("Y"));
-                    PrefUtil.putBooleanPref(appContext, "bottom_menu_ani", result.m("bottom_menu_ani").equals("Y"));
+                    PrefUtil.putStringPref(appContext, "tabstyle", result.getString("tabstyle"));
+                    PrefUtil.putBooleanPref(appContext, "bottom_menu_show", result.getString("bottom_menu_show").equals("Y"));
+                    PrefUtil.putBooleanPref(appContext, "bottom_menu_ani", result.getString("bottom_menu_ani").equals("Y"));
 
                     // 앱 푸터 콘텐츠
-                    PrefUtil.putStringPref(appContext, "tab_menu_sets", result.m("tab_menu_set"));
+                    PrefUtil.putStringPref(appContext, "tab_menu_sets", result.getString("tab_menu_set"));
 
                     // 하드웨어 백버튼 팝업설정
-                    PrefUtil.putBooleanPref(appContext, "finish_popup", result.m("finish_popup").equals("Y"));
-                    PrefUtil.putBooleanPref(appContext, "finish_app_popup", result.m("finish_app_popup").equals("Y"));
+                    PrefUtil.putBooleanPref(appContext, "finish_popup", result.getString("finish_popup").equals("Y"));
+                    PrefUtil.putBooleanPref(appContext, "finish_app_popup", result.getString("finish_app_popup").equals("Y"));
 
                     // 홈 URL
-                    PrefUtil.putStringPref(appContext, "homeurl", result.m("homeurl"));
+                    PrefUtil.putStringPref(appContext, "homeurl", result.getString("homeurl"));
 
                     // 링크 타이틀
-                    PrefUtil.putStringPref(appContext, "lc_title1", result.m("lc_title1"));
+                    PrefUtil.putStringPref(appContext, "lc_title1", result.getString("lc_title1"));
 
                     // 팝업 페이지 URL 처리
-                    PrefUtil.putStringPref(appContext, "lc_url1", result.m("lc_url1"));
+                    PrefUtil.putStringPref(appContext, "lc_url1", result.getString("lc_url1"));
 
                     // 링크 타이틀
-                    PrefUtil.putStringPref(appContext, "lc_title2", result.m("lc_title2"));
+                    PrefUtil.putStringPref(appContext, "lc_title2", result.getString("lc_title2"));
 
                     // 팝업 페이지 URL 처리
-                    PrefUtil.putStringPref(appContext, "lc_url2", result.m("lc_url2"));
+                    PrefUtil.putStringPref(appContext, "lc_url2", result.getString("lc_url2"));
 
-                    PrefUtil.putStringPref(appContext, "update", result.m("update"));
+                    PrefUtil.putStringPref(appContext, "update", result.getString("update"));
                 }
 
                 //++ 리타겟시간 처리
-                PrefUtil.putStringPref(appContext, "retarget_time", result.m("retarget_time"));
+                PrefUtil.putStringPref(appContext, "retarget_time", result.getString("retarget_time"));
 
                 //++ 리타겟 주소처리
-                PrefUtil.putStringPref(appContext, "retarget", result.m("retarget"));
-                AppUtil.popupTracker.setRetarget(result.m("retarget"), AppUtil.parseIntSafe(result.m("retarget_time")));
+                PrefUtil.putStringPref(appContext, "retarget", result.getString("retarget"));
+                ByappsUtils.popupTracker.updateSettings(result.getString("retarget"), ByappsUtils.parseIntSafe(result.getString("retarget_time")));
 
                 //++ 리타겟 숏코드 처리
-                PrefUtil.putStringPref(appContext, "script_api", result.m("script_api"));
+                PrefUtil.putStringPref(appContext, "script_api", result.getString("script_api"));
 
-                PrefUtil.putStringPref(appContext, "adid_prevent", result.m("adid_prevent"));
+                PrefUtil.putStringPref(appContext, "adid_prevent", result.getString("adid_prevent"));
 
                 // 푸시 채널 ID 처리
-                PrefUtil.putStringPref(appContext, "channel_id", result.m("channel_id"));
+                PrefUtil.putStringPref(appContext, "channel_id", result.getString("channel_id"));
 
-                PrefUtil.putStringPref(appContext, "http_block", result.m("http_block"));
+                PrefUtil.putStringPref(appContext, "http_block", result.getString("http_block"));
 
                 // 앱 랜딩 여부
-                PrefUtil.putStringPref(appContext, "app_landing", (result.n("app_landing") && result.m("app_landing").equals("Y")) ? "Y" : "N");
+                PrefUtil.putStringPref(appContext, "app_landing", (result.has("app_landing") && result.getString("app_landing").equals("Y")) ? "Y" : "N");
 
                 // 디버그 IP
-                PrefUtil.putStringPref(appContext, "debug_ip", result.n("debug_ip") ? result.m("debug_ip") : "");
+                PrefUtil.putStringPref(appContext, "debug_ip", result.has("debug_ip") ? result.getString("debug_ip") : "");
 
                 // 공인 IP
-                PrefUtil.putStringPref(appContext, "public_ip", result.n("public_ip") ? result.m("public_ip") : "");
+                PrefUtil.putStringPref(appContext, "public_ip", result.has("public_ip") ? result.getString("public_ip") : "");
 
                 // 기기 번호 사용
-                PrefUtil.putStringPref(appContext, "uuid_enable", result.n("uuid_enable") ? result.m("uuid_enable") : "N");
+                PrefUtil.putStringPref(appContext, "uuid_enable", result.has("uuid_enable") ? result.getString("uuid_enable") : "N");
 
                 // 시크릿 키 사용
-                PrefUtil.putStringPref(appContext, "secret_key", result.n("secret_key") ? result.m("secret_key") : "N");
+                PrefUtil.putStringPref(appContext, "secret_key", result.has("secret_key") ? result.getString("secret_key") : "N");
 
                 // 장바구니 배경설정
-                PrefUtil.putStringPref(appContext, "cart_bg", result.m("cart_bg"));
+                PrefUtil.putStringPref(appContext, "cart_bg", result.getString("cart_bg"));
 
                 // 장바구니 팝업 커스텀
-                PrefUtil.putStringPref(appContext, "pop_cart_custom", result.m("pop_cart_custom"));
+                PrefUtil.putStringPref(appContext, "pop_cart_custom", result.getString("pop_cart_custom"));
 
                 // 장바구니 이미지 설정
-                PrefUtil.putStringPref(appContext, "cart_img", result.m("cart_img"));
+                PrefUtil.putStringPref(appContext, "cart_img", result.getString("cart_img"));
 
                 // 위시리스트 배경설정
-                PrefUtil.putStringPref(appContext, "wish_bg", result.m("wish_bg"));
+                PrefUtil.putStringPref(appContext, "wish_bg", result.getString("wish_bg"));
 
                 // 위시리스트 팝업 커스텀
-                PrefUtil.putStringPref(appContext, "pop_wish_custom", result.m("pop_wish_custom"));
+                PrefUtil.putStringPref(appContext, "pop_wish_custom", result.getString("pop_wish_custom"));
 
                 // 위시리스트 이미지 설정
-                PrefUtil.putStringPref(appContext, "wish_img", result.m("wish_img"));
+                PrefUtil.putStringPref(appContext, "wish_img", result.getString("wish_img"));
 
                 // 푸시 동의 팝업 타입
-                PrefUtil.putStringPref(appContext, "push_type", result.m("push_type"));
+                PrefUtil.putStringPref(appContext, "push_type", result.getString("push_type"));
 
-                PrefUtil.putStringPref(appContext, "push_agree_no_color", result.m("push_agree_no_color"));
-                PrefUtil.putStringPref(appContext, "push_agree_no_background", result.m("push_agree_no_background"));
-                PrefUtil.putStringPref(appContext, "push_agree_yes_color", result.m("push_agree_yes_color"));
-                PrefUtil.putStringPref(appContext, "push_agree_yes_background", result.m("push_agree_yes_background"));
-                PrefUtil.putStringPref(appContext, "push_agree_no_text", result.m("push_agree_no_text"));
-                PrefUtil.putStringPref(appContext, "push_agree_yes_text", result.m("push_agree_yes_text"));
-                PrefUtil.putStringPref(appContext, "push_agree_img", result.m("push_agree_img"));
+                PrefUtil.putStringPref(appContext, "push_agree_no_color", result.getString("push_agree_no_color"));
+                PrefUtil.putStringPref(appContext, "push_agree_no_background", result.getString("push_agree_no_background"));
+                PrefUtil.putStringPref(appContext, "push_agree_yes_color", result.getString("push_agree_yes_color"));
+                PrefUtil.putStringPref(appContext, "push_agree_yes_background", result.getString("push_agree_yes_background"));
+                PrefUtil.putStringPref(appContext, "push_agree_no_text", result.getString("push_agree_no_text"));
+                PrefUtil.putStringPref(appContext, "push_agree_yes_text", result.getString("push_agree_yes_text"));
+                PrefUtil.putStringPref(appContext, "push_agree_img", result.getString("push_agree_img"));
 
                 // 배지 처리
                 refreshBadges();
                 if (PrefUtil.getStringPref(appContext, "applogData", "").equals("")) {
-                    String appLanding = (result.n("app_landing") && result.m("app_landing").equals("Y")) ? "Y" : "N";
+                    String appLanding = (result.has("app_landing") && result.getString("app_landing").equals("Y")) ? "Y" : "N";
                     setupPager(appLanding);
                 }
 
                 // 업데이트 버전
-                if (!result.m("updatever").equals(currentVersion)) {
-                    updateAvailable = AppUtil.isSecondGreater(currentVersion, result.m("updatever"));
-                    forceUpdateType = result.m("forceupdate");
+                if (!result.getString("updatever").equals(currentVersion)) {
+                    updateAvailable = ByappsUtils.isSecondGreater(currentVersion, result.getString("updatever"));
+                    forceUpdateType = result.getString("forceupdate");
                 }
 
-                if (!result.m("spop_idx").equals("") && !result.m("spop_img").equals("") && !result.m("spop_url").equals("") &&
-                        !modifyDate.equals(AppUtil.getTodayDate())) {
-                    splashPopupIdx = result.m("spop_idx");
-                    splashPopupImg = result.m("spop_img");
-                    splashPopupUrl = result.m("spop_url");
-                } else if (result.m("appopup").equals("Y") && !modifyDate.equals(AppUtil.getTodayDate())) {
+                if (!result.getString("spop_idx").equals("") && !result.getString("spop_img").equals("") && !result.getString("spop_url").equals("") &&
+                        !modifyDate.equals(ByappsUtils.getTodayDate())) {
+                    splashPopupIdx = result.getString("spop_idx");
+                    splashPopupImg = result.getString("spop_img");
+                    splashPopupUrl = result.getString("spop_url");
+                } else if (result.getString("appopup").equals("Y") && !modifyDate.equals(ByappsUtils.getTodayDate())) {
                     appPopupPending = true;
                 }
 
-                if (!result.m("epop_idx").equals("") && !result.m("epop_img").equals("") && !result.m("epop_url").equals("") &&
-                        !rewardNotToday.equals(AppUtil.getTodayDate())) {
-                    exitPopupIdx = result.m("epop_idx");
-                    exitPopupImg = result.m("epop_img");
-                    exitPopupUrl = result.m("epop_url");
-                    exitPopupTitle = result.m("epop_title");
-                    exitPopupReminder = result.m("epop_reminder");
+                if (!result.getString("epop_idx").equals("") && !result.getString("epop_img").equals("") && !result.getString("epop_url").equals("") &&
+                        !rewardNotToday.equals(ByappsUtils.getTodayDate())) {
+                    exitPopupIdx = result.getString("epop_idx");
+                    exitPopupImg = result.getString("epop_img");
+                    exitPopupUrl = result.getString("epop_url");
+                    exitPopupTitle = result.getString("epop_title");
+                    exitPopupReminder = result.getString("epop_reminder");
                 }
 
-                if (!result.m("msg").equals("")) {
-                    boolean isMsgPop = result.n("msg_pop") && result.m("msg_pop").equals("1");
-                    String msg = result.m("msg");
+                if (!result.getString("msg").equals("")) {
+                    boolean isMsgPop = result.has("msg_pop") && result.getString("msg_pop").equals("1");
+                    String msg = result.getString("msg");
                     if (msg.contains("<!>")){
                         String[] splitMsgs = msg.split("<!>");
                         for(String strMsg : splitMsgs){
@@ -1384,34 +1385,34 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         }
                     }
                     else{
-                        showMessage(result.m("msg"), isMsgPop);
+                        showMessage(result.getString("msg"), isMsgPop);
                     }
                 }
 
-                if (!result.m("clear_cache").equals("")) {
+                if (!result.getString("clear_cache").equals("")) {
                     String clearDate = PrefUtil.getStringPref(appContext, "clearDate", "");
-                    String inClearDate = result.m("clear_cache");
+                    String inClearDate = result.getString("clear_cache");
                     if (!inClearDate.equals(clearDate)) {
                         clearCacheRequested = true;
                         PrefUtil.putStringPref(appContext, "clearDate", inClearDate);
                     }
                 }
 
-                if(result.n("isDebug") && result.m("isDebug").equals("Y")) {
+                if(result.has("isDebug") && result.getString("isDebug").equals("Y")) {
                     WebView.setWebContentsDebuggingEnabled(true);
                     ByappsApplication.isDebug = true;
                 }
                 this.onSettingsLoaded();
                 PrefUtil.putStringPref(appContext, "applogData", strResponse);
-                if(AppUtil.ApiClient.needsLogin()) {
+                if(ByappsUtils.userInfo.needsLogin()) {
                     if (!TextUtils.isEmpty(PrefUtil.getStringPref(this, "loginID", ""))) {
-                        AppUtil.ApiClient.autoLogin();
+                        ByappsUtils.userInfo.autoLogin(true);
                     }
                 }
-            } else if (result.n("init")) {
+            } else if (result.has("init")) {
                 this.sendInitData();
             }
-        } catch (w.d.g e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             String applogData = PrefUtil.getStringPref(appContext, "applogData", "");
             if (!applogData.equals("")) this.handleInitResponse(applogData);
@@ -1426,7 +1427,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(statusColor[0]));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!AppUtil.isColorDark(statusColor[0])){
+                if (!ByappsUtils.isColorDark(statusColor[0])){
                     try {
                         statusBarView = currentTab.itemBody;
                         statusBarView.setSystemUiVisibility(statusBarView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -1465,7 +1466,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         Long reg_time = System.currentTimeMillis() / 1000;
         String oldToken = PrefUtil.getStringPref(appContext, "device_id", "");
         if (!oldToken.equals(newToken)) {
-            StringRequest req = new StringRequest(Request.Method.POST, AppConfig.apiUrl + "/API6.1/push_token.php", new Response.Listener<String>() {
+            StringRequest req = new StringRequest(Request.Method.POST, AppConfig.SERVER_BASE_URL + "/API6.1/push_token.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d(logTag, "storeRegistrationId ssend token:" + response);
@@ -1478,7 +1479,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     String responseCookies = response.headers.get("Set-Cookie");
-                    AppUtil.savePreference(appContext, "cookie", responseCookies);
+                    ByappsUtils.savePreference(appContext, "cookie", responseCookies);
                     return super.parseNetworkResponse(response);
                 }
 
@@ -1486,8 +1487,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/x-www-form-urlencoded");
-                    if (!AppUtil.getCookiePref(appContext, "cookie").equals("")) {
-                        headers.put("Cookie", AppUtil.getCookiePref(appContext, "cookie"));
+                    if (!ByappsUtils.getCookiePref(appContext, "cookie").equals("")) {
+                        headers.put("Cookie", ByappsUtils.getCookiePref(appContext, "cookie"));
                     }
                     return headers;
                 }
@@ -1503,7 +1504,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 }
             };
             ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-            imageLoader.getRequestQueue().a(req);
+            imageLoader.getRequestQueue().add(req);
         }
         PrefUtil.putStringPref(appContext, "device_id", newToken);
         PrefUtil.putLongPref(appContext, "reg_time", reg_time);
@@ -1519,10 +1520,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             this.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String modifyDate = AppUtil.getTodayDate();
+                    String modifyDate = ByappsUtils.getTodayDate();
                     PrefUtil.putStringPref(appContext, "pushAgreeCheckDate", modifyDate);
-                    AppUtil.PushHelper.setPushEnabled(false);
-                    AppUtil.PushHelper.updateAgree("", "0");
+                    ByappsUtils.retargetTracker.setMessageAgree(false);
+                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "0");
                     popupBackground.setVisibility(View.GONE);
                     popupAgreeView.setVisibility(View.GONE);
                 }
@@ -1531,12 +1532,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             this.agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String modifyDate = AppUtil.getTodayDate();
+                    String modifyDate = ByappsUtils.getTodayDate();
                     Context context = appContext;
-                    if (AppUtil.PushHelper.isChannelEnabled("message")) {
+                    if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
                         PrefUtil.putStringPref(context, "pushAgreeCheckDate", modifyDate);
-                        AppUtil.PushHelper.setPushEnabled(true);
-                        AppUtil.PushHelper.updateAgree("", "1");
+                        ByappsUtils.retargetTracker.setMessageAgree(true);
+                        ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
                         if (popupBackground != null && popupAgreeView != null) {
                             popupBackground.setVisibility(View.GONE);
                             popupAgreeView.setVisibility(View.GONE);
@@ -1670,12 +1671,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 } catch (Exception e) {
                 }
             }
-            if (!AppUtil.isTablet(appContext)) {
+            if (!ByappsUtils.isTablet(appContext)) {
                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                 if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
-                    currentTab.webView.landscape = false;
+                    currentTab.webView.isLandscape = false;
                 } else {
-                    currentTab.webView.landscape = true;
+                    currentTab.webView.isLandscape = true;
                 }
             }
             //스크롤 여부에 따라 탭 설정
@@ -1705,7 +1706,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
-        AppUtil.ApiClient.init(this);
+        ByappsUtils.userInfo.init(this);
         String lang = PrefUtil.getStringPref(this, "set_lang", "");
         if (!lang.equals("")) {
             String[] strArray = lang.split("_");
@@ -1721,7 +1722,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         this.getWindow().setWindowAnimations(android.R.style.Animation_Toast);
         appContext = this;
         currentActivity = this;
-        AppUtil.init(this);
+        ByappsUtils.init(this);
         CookieManager.getInstance().setAcceptCookie(true);
         installReferrerClient = InstallReferrerClient.newBuilder(this).build();
         installReferrerClient.startConnection(this);
@@ -1738,6 +1739,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         this.registerPushAgreeLauncher();
         this.registerRetargetLauncher();
         this.registerWebResultLauncher();
+        this.registerSettingsLauncher();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(MainActivity.this, notificationPermissions[0]) == PackageManager.PERMISSION_DENIED) {
@@ -1786,7 +1788,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             try {
                 if (intent.getAction() != Intent.ACTION_MAIN && !intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                     setIntent(intent);
-                    AppUtil.handleDeeplink(intent, "");
+                    ByappsUtils.handleDeeplink(intent, "");
                 }
             } catch (Exception e) {
 
@@ -1803,7 +1805,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (AppConfig.allowRotation) {
                 getContentResolver().unregisterContentObserver(rotationObserver);
             }
-            AppUtil.onActivityPause(this);
+            ByappsUtils.onActivityPause(this);
         } catch (Exception e) {
         }
     }
@@ -1850,17 +1852,18 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (AppConfig.allowRotation) {
                 getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true, rotationObserver);
             }
-            if (currentTab.webView.landscape) {
-                if (!AppUtil.isTablet(appContext)) {
+            if (currentTab.webView.isLandscape) {
+                if (!ByappsUtils.isTablet(appContext)) {
                     int rotation = getWindowManager().getDefaultDisplay().getRotation();
                     if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
-                        currentTab.webView.landscape = false;
+                        currentTab.webView.isLandscape = false;
                         currentTab.webView.tabRelayoutPending = true;
                     }
                 }
             }
             if (currentTab.webView.tabRelayoutPending) {
                 currentTab.webView.tabRelayoutPending = false;
+                if (bottomMenu == null) bottomMenu = currentTab.tabMenu;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1878,18 +1881,18 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 }, 400);
             }
             if (!initState.equals("init")) refreshBadges();
-            if (!initState.equals("init") && !initState.equals(AppUtil.getTodayDate())) sendInitData();
+            if (!initState.equals("init") && !initState.equals(ByappsUtils.getTodayDate())) sendInitData();
                 if (!pendingWebAction.equals("")) {
                     if (pendingWebAction.equals("reload")){
                         currentTab.webView.reload();
                     }
                     else{
-                        AppUtil.handleWebAction(pendingWebAction);
+                        ByappsUtils.handleWebAction(pendingWebAction);
                     }
                     pendingWebAction = "";
                 }
 
-            if (AppUtil.shouldRefreshOnResume(this)) {
+            if (ByappsUtils.shouldRefreshOnResume(this)) {
                 Log.d(logTag, "webView is refresh. ");
                 currentTab.webView.reload();
             }
@@ -1916,12 +1919,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     public void downloadInjectScript() {
         String appUid = PrefUtil.getStringPref(appContext, "app_uid", "");
-        String lang = AppUtil.getLanguageCode(appContext);
-        String version_name = AppUtil.getAppVersionName(appContext);
+        String lang = ByappsUtils.getLanguageCode(appContext);
+        String version_name = ByappsUtils.getAppVersionName(appContext);
 
-        Log.d(logTag, "download_inject_script:" + AppConfig.apiUrl + AppConfig.injectScriptPath);
+        Log.d(logTag, "download_inject_script:" + AppConfig.SERVER_BASE_URL + AppConfig.injectScriptPath);
 
-        StringRequest req = new StringRequest(Request.Method.POST, AppConfig.apiUrl + AppConfig.injectScriptPath, new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, AppConfig.SERVER_BASE_URL + AppConfig.injectScriptPath, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!response.equals("")) {
@@ -1935,12 +1938,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                                     @Override
                                     public void run() {
                                         try {
-                                            if (AppUtil.isAppVersionUpToDate(MainActivity.this)) {
-                                                Log.d(logTag, "download_inject_script(지금 최신 버전입니다) :" + AppConfig.apiUrl + AppConfig.injectScriptPath);
+                                            if (ByappsUtils.isAppVersionUpToDate(MainActivity.this)) {
+                                                Log.d(logTag, "download_inject_script(지금 최신 버전입니다) :" + AppConfig.SERVER_BASE_URL + AppConfig.injectScriptPath);
                                                 currentTab.webView.injectScriptLatest = true;
                                                 ToastUtil.showDebug(MainActivity.appContext,"지금 최신 버전입니다.");
                                             } else {
-                                                Log.d(logTag, "download_inject_script(지금 최신 버전 아닙니다) :" + AppConfig.apiUrl + AppConfig.injectScriptPath);
+                                                Log.d(logTag, "download_inject_script(지금 최신 버전 아닙니다) :" + AppConfig.SERVER_BASE_URL + AppConfig.injectScriptPath);
                                                 currentTab.webView.injectScriptLatest = false;
                                                 ToastUtil.showDebug(MainActivity.appContext,"지금 최신 버전 아닙니다!");
                                             }
@@ -1962,7 +1965,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String responseCookies = response.headers.get("Set-Cookie");
-                AppUtil.savePreference(appContext, "cookie", responseCookies);
+                ByappsUtils.savePreference(appContext, "cookie", responseCookies);
                 return super.parseNetworkResponse(response);
             }
 
@@ -1970,8 +1973,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
-                if (!AppUtil.getCookiePref(appContext, "cookie").equals("")) {
-                    headers.put("Cookie", AppUtil.getCookiePref(appContext, "cookie"));
+                if (!ByappsUtils.getCookiePref(appContext, "cookie").equals("")) {
+                    headers.put("Cookie", ByappsUtils.getCookiePref(appContext, "cookie"));
                 }
                 return headers;
             }
@@ -1991,7 +1994,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             }
         };
         ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-        imageLoader.getRequestQueue().a(req);
+        imageLoader.getRequestQueue().add(req);
     }
 
     public void openUrl(String url) {
@@ -2026,11 +2029,11 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         } else {
                             gUrl = url.replaceFirst("byapps://", "http://");
                         }
-                        AppUtil.openUrl(gUrl, "", true);
+                        ByappsUtils.openUrl(gUrl, "", true);
                     }
                 }
             } else {
-                AppUtil.openUrl(url, customUa, true);
+                ByappsUtils.openUrl(url, customUa, true);
             }
         }
         catch (Exception e){

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  */
 public class MainFragment extends Fragment {
 
-    public ConfirmDialog alertDialog;
+    public CustomDialog alertDialog;
 
     public ByappsWebView webView;
 
@@ -49,7 +49,7 @@ public class MainFragment extends Fragment {
             // The field is reused, so a new dialog replaces it only once the previous one has been
             // dismissed.
             if (alertDialog == null || (alertDialog != null && !alertDialog.isShowing())) {
-                alertDialog = new ConfirmDialog(getActivity(), getString(R.string.app_name), msg, "", Gravity.CENTER, getString(android.R.string.yes), new View.OnClickListener() {
+                alertDialog = new CustomDialog(getActivity(), getString(R.string.app_name), msg, "", Gravity.CENTER, getString(android.R.string.yes), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         alertDialog.dismiss();
@@ -97,7 +97,7 @@ public class MainFragment extends Fragment {
     }
 
 
-    private ConfirmDialog popupDialog;
+    private CustomDialog popupDialog;
 
 
     @Override
@@ -160,7 +160,7 @@ public class MainFragment extends Fragment {
      * at click time.
      */
     public void showDialog(Context ctx, String msg) {
-        popupDialog = new ConfirmDialog(ctx, ctx.getString(R.string.app_name), msg, "", Gravity.CENTER, ctx.getString(android.R.string.yes), new View.OnClickListener() {
+        popupDialog = new CustomDialog(ctx, ctx.getString(R.string.app_name), msg, "", Gravity.CENTER, ctx.getString(android.R.string.yes), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupDialog.dismiss();
@@ -190,7 +190,7 @@ public class MainFragment extends Fragment {
         String app_ver = ByappsUtils.getAppVersionName(getContext());
         String lang = ByappsUtils.getLanguageCode(getContext());
         String app_uid = PrefUtil.getStringPref(getContext(), "app_uid", "");
-        String mem_id = ByappsUtils.userInfo.getValue("ID");
+        String mem_id = ByappsUtils.userInfo.getInfo("ID");
         String mem_type = ByappsUtils.userInfo.getMemberType();
 
         String requestParams = "app_id=your_app_id" + "&app_os=android";
@@ -243,7 +243,7 @@ public class MainFragment extends Fragment {
                 pointUrl = AppConfig.SERVER_BASE_URL + "/" + "checkActionPoint()";
             }
 
-            ByappsUtils.openMainWebFull(path, pointUrl, isForceMain);
+            ByappsUtils.openUrl(path, pointUrl, isForceMain);
         }
     }
 
@@ -255,8 +255,8 @@ public class MainFragment extends Fragment {
     public void initMain(View root) {
 
         final String txtEncode = PrefUtil.getStringPref(getContext(), "txtencode", "utf-8");
-        final boolean showTabMenu = PrefUtil.getBooleanPref(getContext(), "bottom_menu_show", AppConfig.FLAG_TRUE);
-        final boolean showTabAni = PrefUtil.getBooleanPref(getContext(), "bottom_menu_ani", AppConfig.FLAG_FALSE_ALIAS);
+        final boolean showTabMenu = PrefUtil.getBooleanPref(getContext(), "bottom_menu_show", true);
+        final boolean showTabAni = PrefUtil.getBooleanPref(getContext(), "bottom_menu_ani", false);
         final String tabJson = PrefUtil.getStringPref(getContext(), "tab_menu_sets", "");
         final String homeUrl = PrefUtil.getStringPref(getContext(), "homeurl", "");
 
@@ -270,7 +270,7 @@ public class MainFragment extends Fragment {
 
         {   //하단 메뉴 처리
             tabMenu = root.findViewById(R.id.bottomMenu);
-            tabMenu.init();
+            tabMenu.clearItems();
 
             // The tab data uses "{|}" between items and "{}" between the name, url and img of one
             // item. For example, "Home{}/{}a.png{|}Cart{}/cart" gives two tabs, the second with an
@@ -291,7 +291,7 @@ public class MainFragment extends Fragment {
 
                 tabMenu.addItem(map);
             }
-            tabMenu.build();
+            tabMenu.render();
 
             KeyboardAwareLayout keyboardLayout = new KeyboardAwareLayout(getActivity());
 
@@ -304,7 +304,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onKeyboardShown() {
 
-                    webView.keyboardShown = true;
+                    webView.isKeyboardShown = true;
                     // The tab menu is hidden only while the keyboard is up, and only when the tab
                     // menu is enabled in settings.
                     if (showTabMenu) {
@@ -320,7 +320,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onKeyboardHidden() {
 
-                    webView.keyboardShown = false;
+                    webView.isKeyboardShown = false;
                     if (showTabMenu) {
                         //키보드 종료시 탭메뉴 보여주기
                         if (tabMenu.getVisibility() == View.GONE) {
@@ -340,7 +340,7 @@ public class MainFragment extends Fragment {
         webView.loadPage("fragmentmain", txtEncode, progress, 0, Boolean.TRUE, tabMenu, showTabMenu, null, null);
         // setUrl already falls back to the base URL, so the second fallback here applies only if
         // getBaseUrl itself returned an empty string.
-        webView.suppressPopup = setUrl.equals("") ? ByappsUtils.getBaseUrl(getContext()) : setUrl;
+        webView.startUrl = setUrl.equals("") ? ByappsUtils.getBaseUrl(getContext()) : setUrl;
         setIntentUrl(setUrl);
     }
 
@@ -357,7 +357,7 @@ public class MainFragment extends Fragment {
     //팝업 배너 클릭 전송
     public void sendPopClick(String rid, String clickURL) {
 
-        ((ByappsApplication)getActivity().getApplication()).popupTag = "pop_" + rid;
+        ((ByappsApplication)getActivity().getApplication()).entryCode = "pop_" + rid;
 
         Map<String, String> params = new HashMap<>();
 
@@ -370,7 +370,7 @@ public class MainFragment extends Fragment {
 
         params.put("idx", rid);
 
-        params.put("mem_id", ByappsUtils.userInfo.getValue("ID"));
+        params.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
         params.put("mem_type", ByappsUtils.userInfo.getMemberType());
 
         // The response is ignored, so the click is reported without waiting for or checking the

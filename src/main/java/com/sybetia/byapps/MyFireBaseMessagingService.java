@@ -44,7 +44,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             // Push state 1 means enabled; any other value drops the message silently.
             boolean enabled =
-                    AppUtil.PushHelper.getPushState() ==
+                    ByappsUtils.retargetTracker.getMessageAgreeState() ==
                             1;
 
             if (enabled) {
@@ -86,17 +86,17 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (!TextUtils.isEmpty(api_url)) {
                 // Messages of type "naverlive" always report receipt, while other types do so only
                 // when push_back is "Y".
-                AppUtil.PushHelper.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
+                ByappsUtils.retargetTracker.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
             } else {
                 Log.d(logTag, "sendPushReceiveCheck: API url null");
             }
 
             // Copied into a final local so the anonymous listeners can capture it.
             final int finalTime_count = time_count;
-            n.a.b.r_2.b<Bitmap> responseListener = new n.a.b.r_2.b<Bitmap>() {
+            com.android.volley.Response.Listener<Bitmap> responseListener = new com.android.volley.Response.Listener<Bitmap>() {
                 @Override
-                public void b(Bitmap bitmap) {
-                    AppUtil.PushHelper.displayNotification(context
+                public void onResponse(Bitmap bitmap) {
+                    ByappsUtils.retargetTracker.sendNotification(context
                             , data.get("msg_type")
                             , data.get("title")
                             , data.get("notice_title")
@@ -113,10 +113,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             };
 
             // A failed image load still shows the notification, only without a bitmap.
-            n.a.b.r_2.a errorListener = new n.a.b.r_2.a() {
+            com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void c(n.a.b.w_2 error) {
-                    AppUtil.PushHelper.displayNotification(context
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    ByappsUtils.retargetTracker.sendNotification(context
                             , data.get("msg_type")
                             , data.get("title")
                             , data.get("notice_title")
@@ -134,19 +134,19 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
             // Type "naverlive" always tries to load an image, even when image_url is missing or
             // empty; the error listener covers that case.
-            AppUtil.requestImage(context, logTag, imageUrl, responseListener,
+            ByappsUtils.requestImage(context, logTag, imageUrl, responseListener,
                 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
         } else {
             if (push_back.equals("Y")) {
                 String api_url = AppConfig.SERVER_BASE_URL + "/API6.1/push_checker.php";
                 if (!TextUtils.isEmpty(api_url)) {
-                    AppUtil.PushHelper.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
+                    ByappsUtils.retargetTracker.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
                 }
             }
 
             // With no image URL the notification is shown at once, without a network request.
             if (imageUrl == null || imageUrl.equals("")) {
-                AppUtil.PushHelper.displayNotification(context
+                ByappsUtils.retargetTracker.sendNotification(context
                         , data.get("msg_type")
                         , data.get("title")
                         , data.get("notice_title")
@@ -162,10 +162,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             } else {
 
                 final int finalTime_count1 = time_count;
-                n.a.b.r_2.b<Bitmap> responseListener = new n.a.b.r_2.b<Bitmap>() {
+                com.android.volley.Response.Listener<Bitmap> responseListener = new com.android.volley.Response.Listener<Bitmap>() {
                     @Override
-                    public void b(Bitmap bitmap) {
-                        AppUtil.PushHelper.displayNotification(context
+                    public void onResponse(Bitmap bitmap) {
+                        ByappsUtils.retargetTracker.sendNotification(context
                                 , data.get("msg_type")
                                 , data.get("title")
                                 , data.get("notice_title")
@@ -181,10 +181,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     }
                 };
 
-                n.a.b.r_2.a errorListener = new n.a.b.r_2.a() {
+                com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void c(n.a.b.w_2 error) {
-                        AppUtil.PushHelper.displayNotification(context
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        ByappsUtils.retargetTracker.sendNotification(context
                                 , data.get("msg_type")
                                 , data.get("title")
                                 , data.get("notice_title")
@@ -201,7 +201,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 };
 
                 // Width and height 0 here mean no requested size limit is set.
-                AppUtil.requestImage(context, logTag, imageUrl, responseListener,
+                ByappsUtils.requestImage(context, logTag, imageUrl, responseListener,
                         0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, errorListener);
             }
         }

@@ -22,8 +22,8 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import w.d.g;
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Dispatches alarm-style broadcasts by their "msg_type" extra: "retarget_check" starts a server
@@ -47,17 +47,17 @@ public class NotiReceiver extends BroadcastReceiver {
      * Fills the intent extras from the product and server data, then reads them back out of the
      * bundle, so the tracker always receives the same fields the intent now carries.
      */
-    final void showRetargetNotification(Context context, Intent intent, i ir, i responData, Bitmap iconbm){
+    final void showRetargetNotification(Context context, Intent intent, JSONObject ir, JSONObject responData, Bitmap iconbm){
         String msg = "";
         try {
              // "#USER#" becomes the member name, or "고객" when the name is empty, and "#PRODUCT#"
              // becomes the product title. If a key is missing, this throws and msg stays "", so no
              // extras are written here.
-             msg = responData.m("retarget_msg").replaceAll("#USER#", (ByappsUtils.userInfo.getValue("NM").equals("")?"고객":ByappsUtils.userInfo.getValue("NM"))).replaceAll("#PRODUCT#",ir.m("title"));
+             msg = responData.getString("retarget_msg").replaceAll("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("")?"고객":ByappsUtils.userInfo.getInfo("NM"))).replaceAll("#PRODUCT#",ir.getString("title"));
             Log.d(logTag,"msg:"+msg);
 
-            if(!TextUtils.isEmpty(ir.m("title"))) {
-                intent.putExtra("title", ir.m("title"));
+            if(!TextUtils.isEmpty(ir.getString("title"))) {
+                intent.putExtra("title", ir.getString("title"));
             }else{
                 intent.putExtra("title", context.getString(R.string.app_name));
             }
@@ -67,18 +67,18 @@ public class NotiReceiver extends BroadcastReceiver {
                 intent.putExtra("msg", msg);
                 intent.putExtra("msg_type", "retarget");
                 intent.putExtra("popup", "");
-                intent.putExtra("image_url", ir.m("thum"));
-                intent.putExtra("short_cut", ir.m("link"));
+                intent.putExtra("image_url", ir.getString("thum"));
+                intent.putExtra("short_cut", ir.getString("link"));
                 intent.putExtra("text_color", "");
                 intent.putExtra("set_time_count", 0);
                 // An empty string is stored instead of leaving the key out, so readers of
                 // "msg_idx" get "" rather than null.
-                if(!TextUtils.isEmpty(responData.m("push_idx")))
-                    intent.putExtra("msg_idx", responData.m("push_idx"));
+                if(!TextUtils.isEmpty(responData.getString("push_idx")))
+                    intent.putExtra("msg_idx", responData.getString("push_idx"));
                 else intent.putExtra("msg_idx", "");
 
 
-        } catch (g e) {
+        } catch (JSONException e) {
             Log.d(logTag,"efefe:"+e.getMessage());
         }
 
@@ -112,7 +112,7 @@ public class NotiReceiver extends BroadcastReceiver {
 
         String url = AppConfig.PUSH_CLICK_URL;
 
-        ByappsUtils.retargetTracker.showNotification(context, msg_type, check_title, notice_title, ntsp, popup, image_url, short_cut, text_color, msg_idx, set_time_count, iconbm,url);
+        ByappsUtils.retargetTracker.sendNotification(context, msg_type, check_title, notice_title, ntsp, popup, image_url, short_cut, text_color, msg_idx, set_time_count, iconbm,url);
     }
 
     /**
@@ -184,17 +184,17 @@ public class NotiReceiver extends BroadcastReceiver {
         // scheduling retarget_no + 1.
         final int retarget_no = PrefUtil.getIntPref(context, "retarget_no", 0);
         RetargetPush retargetPush = new RetargetPush(context);
-        final i retargetData = retargetPush.getItem(retarget_no);
+        final JSONObject retargetData = retargetPush.getItem(retarget_no);
         Log.d(logTag,"retargetData:"+retargetData.toString());
         Log.d(logTag,"retarget_no:"+String.valueOf(retarget_no));
         try {
-            if(retargetData.e("result")) {
-                final String send_code = retargetData.i("data").m("code");
-                final String send_weight = retargetData.i("data").m("weight");
-                final String product_name = retargetData.i("data").m("title");
+            if(retargetData.getBoolean("result")) {
+                final String send_code = retargetData.getJSONObject("data").getString("code");
+                final String send_weight = retargetData.getJSONObject("data").getString("weight");
+                final String product_name = retargetData.getJSONObject("data").getString("title");
                 // Uses the same fallback name "고객" as showRetargetNotification, so the name the
                 // server sees matches the text the user reads.
-                final String mem_name = (ByappsUtils.userInfo.getValue("NM").equals("")?"고객":ByappsUtils.userInfo.getValue("NM"));
+                final String mem_name = (ByappsUtils.userInfo.getInfo("NM").equals("")?"고객":ByappsUtils.userInfo.getInfo("NM"));
 
 
                     String url = AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_check_v2.php";
@@ -240,7 +240,7 @@ public class NotiReceiver extends BroadcastReceiver {
                     ImageLoaders.getInstance(context).getRequestQueue().add((Request) strReq);
 
             }
-        }catch (g e){
+        }catch (JSONException e){
 
         }
     }
@@ -256,9 +256,9 @@ public class NotiReceiver extends BroadcastReceiver {
         Log.d(logTag,"onReceive : "+ b.getString("msg_type"));
         Log.d(logTag,"onReceive msg_type :"+ b.getString("msg_type"));
 
-        int one_pushstatus = ByappsUtils.retargetTracker.getPushAgree();
+        int one_pushstatus = ByappsUtils.retargetTracker.getMessageAgreeState();
         boolean flagAgree = one_pushstatus==1; //푸시 수신 동의 여부
-        int one_retarget = ByappsUtils.retargetTracker.getPushState("retarget");
+        int one_retarget = ByappsUtils.retargetTracker.getNotiAgree("retarget");
         boolean flagRetarget = one_retarget==1; //리타겟 수신 동의 여부
         // A retarget check needs only the general push agreement, not the retarget flag. The
         // retarget flag is checked in the last branch, when the push is actually shown.

@@ -33,8 +33,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import w.d.g;
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Push settings screen. Its first rows are a section and the general "message" switch, and the
@@ -86,8 +86,8 @@ public class NotiSettingsActivity extends AppCompatActivity {
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", PrefUtil.getStringPref(currentContext, "app_uid", ""));
         params.put("device_id", PrefUtil.getStringPref(currentContext, "device_id", ""));
-        params.put("push_agree", (ByappsUtils.retargetTracker.getPushAgree()==1?"1":"0"));
-        params.put("mem_id", ByappsUtils.userInfo.getValue("ID"));
+        params.put("push_agree", (ByappsUtils.retargetTracker.getMessageAgreeState()==1?"1":"0"));
+        params.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
         params.put("app_os", "android");
         params.put("app_lang",ByappsUtils.getLanguageCode(currentContext));
         ByappsUtils.postRequest(TAG, currentContext, AppConfig.SERVER_BASE_URL + "/API6.1/push_state.php", params, new ValueCallback<String>() {
@@ -115,17 +115,17 @@ public class NotiSettingsActivity extends AppCompatActivity {
                 String pType = (String) item.get("type");
                 String pushStateEnable = "1";
 
-                if(ByappsUtils.retargetTracker.isNotificationEnabled(pType))
+                if(ByappsUtils.retargetTracker.isNotiAllowed(pType))
                 {
                     // An empty type or "message" means the general agreement; any other type is a
                     // per-category switch.
                     if(!pType.equals("") && !pType.equals("message")){
-                        ByappsUtils.retargetTracker.setPushState(pType, true);
-                        ByappsUtils.retargetTracker.sendPushState(pType,"1",NotiSettingsActivity.this);
+                        ByappsUtils.retargetTracker.setNotiAgree(pType, true);
+                        ByappsUtils.retargetTracker.sendPushAgreeFromActivity(pType,"1",NotiSettingsActivity.this);
                     }
                     else{
-                        ByappsUtils.retargetTracker.setPushAgree(true);
-                        ByappsUtils.retargetTracker.sendPushState("","1",NotiSettingsActivity.this);
+                        ByappsUtils.retargetTracker.setMessageAgree(true);
+                        ByappsUtils.retargetTracker.sendPushAgreeFromActivity("","1",NotiSettingsActivity.this);
                     }
                 }
                 else
@@ -146,7 +146,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
      */
     private void applyPushState(String returnStatus){
         Log.d(TAG,"set_push_state:"+returnStatus);
-        ByappsUtils.retargetTracker.savePushStates(returnStatus);
+        ByappsUtils.retargetTracker.setNotiSettings(returnStatus);
 
         HashMap item1 = new HashMap();
         item1.put("type", "section");
@@ -155,27 +155,27 @@ public class NotiSettingsActivity extends AppCompatActivity {
         adapter.addItem(item1);
 
         try {
-            i oStats = new i(returnStatus);
+            JSONObject oStats = new JSONObject(returnStatus);
             Log.d(TAG, oStats.toString());
             // Adds one row per top-level key; the key becomes the row type that is later passed to
             // setPush.
-            for (Iterator it = oStats.q(); it.hasNext(); ) {
+            for (Iterator it = oStats.keys(); it.hasNext(); ) {
                 String arrKey = (String) it.next();
-                i arrValue = oStats.i(arrKey);
-                int outsVal = ByappsUtils.retargetTracker.getPushState(arrKey);
+                JSONObject arrValue = oStats.getJSONObject(arrKey);
+                int outsVal = ByappsUtils.retargetTracker.getNotiAgree(arrKey);
 
                 Log.d(TAG,"arrKey:"+arrKey+"/"+outsVal);
 
                 HashMap item2 = new HashMap();
                 item2.put("type", arrKey);
-                item2.put("list", arrValue.m("title"));
-                item2.put("desc", arrValue.m("desc"));
+                item2.put("list", arrValue.getString("title"));
+                item2.put("desc", arrValue.getString("desc"));
                 item2.put("on", (outsVal==1?"1":"0"));
 
                 adapter.addItem(item2);
 
             }
-        } catch (g e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
@@ -195,7 +195,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
 
         if(pType.equals("etiquette")){
-            ByappsUtils.retargetTracker.setPushState(pType, enable);
+            ByappsUtils.retargetTracker.setNotiAgree(pType, enable);
             String pushStateEnable = "1";
             if(!enable){
                 pushStateEnable = "0";
@@ -205,21 +205,21 @@ public class NotiSettingsActivity extends AppCompatActivity {
             item.put("on", (pushStateEnable));
             adapter.updateItem(item, position);
 
-            ByappsUtils.retargetTracker.sendPushState(pType,pushStateEnable,NotiSettingsActivity.this);
+            ByappsUtils.retargetTracker.sendPushAgreeFromActivity(pType,pushStateEnable,NotiSettingsActivity.this);
         }else {
             PrefUtil.putIntPref(currentContext, pushTypeKey, position);
             String pushStateEnable = "1";
 
-            if (ByappsUtils.retargetTracker.isNotificationEnabled(pType)) {
+            if (ByappsUtils.retargetTracker.isNotiAllowed(pType)) {
                 if (!pType.equals("") && !pType.equals("message")) {
-                    ByappsUtils.retargetTracker.setPushState(pType, enable);
+                    ByappsUtils.retargetTracker.setNotiAgree(pType, enable);
                 } else {
-                    ByappsUtils.retargetTracker.setPushAgree(enable);
+                    ByappsUtils.retargetTracker.setMessageAgree(enable);
                 }
             } else {
                 // When the system has notifications off, this opens settings and stops here; the
                 // row is updated later in initResultLauncher.
-                ByappsUtils.retargetTracker.openNotificationSettings(pType, resultLauncher);
+                ByappsUtils.retargetTracker.openPushSettings(pType, resultLauncher);
                 return;
             }
 
@@ -234,7 +234,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             // The server expects an empty type for the general switch, so "message" is mapped to
             // "".
             pType = ( (TextUtils.isEmpty(pType) || pType.equals("message"))? "":pType );
-            ByappsUtils.retargetTracker.sendPushState(pType,pushStateEnable,NotiSettingsActivity.this);
+            ByappsUtils.retargetTracker.sendPushAgreeFromActivity(pType,pushStateEnable,NotiSettingsActivity.this);
         }
     }
 
@@ -277,7 +277,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         // empty setting falls back to black.
         String[] kaStatus = setStatus.split(Pattern.quote("|"));
 
-        if(!AppConfig.ALLOW_ROTATION){
+        if(!AppConfig.allowRotation){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -305,7 +305,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         listView = (ListView) findViewById(R.id.listview);
         adapter = new PushSettingsAdapter(currentContext);
-        pushAgree = ByappsUtils.retargetTracker.getPushAgree();
+        pushAgree = ByappsUtils.retargetTracker.getMessageAgreeState();
 
         String naviset = PrefUtil.getStringPref(currentContext, "navi_set", "");
         // With no navi colour saved, the tab style's colour is used instead, which defaults to

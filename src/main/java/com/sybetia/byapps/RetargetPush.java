@@ -18,15 +18,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import n.a.b.a;
+import com.android.volley.AuthFailureError;
 
-import w.d.g;
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RetargetPush {
     String tag = "*>FunRetargetPush";
     Context context;
-    i retargetList;
+    JSONObject retargetList;
     Long startTime;
     int appTargetType = 1;
     String retargetEnabled = "N";
@@ -43,12 +43,12 @@ public class RetargetPush {
         // until the response arrives.
         fetchBasicSettings(context);
         startTime = System.currentTimeMillis() / 1000;//java에서 현재 시각을 구할 때 long 타입 사용
-        retargetList = new i();
+        retargetList = new JSONObject();
         // retarget_time is stored in hours and converted to seconds here. TM2 and TM3 are read as
         // seconds unchanged.
-        targetTimes.put("TM1", ByappsUtils.parseInt(PrefUtil.getStringPref(context, "retarget_time", "0")) * 3600);
-        targetTimes.put("TM2", ByappsUtils.parseInt(PrefUtil.getStringPref(context, "retarget_time2", "0")));
-        targetTimes.put("TM3", ByappsUtils.parseInt(PrefUtil.getStringPref(context, "retarget_time3", "0")));
+        targetTimes.put("TM1", ByappsUtils.parseIntSafe(PrefUtil.getStringPref(context, "retarget_time", "0")) * 3600);
+        targetTimes.put("TM2", ByappsUtils.parseIntSafe(PrefUtil.getStringPref(context, "retarget_time2", "0")));
+        targetTimes.put("TM3", ByappsUtils.parseIntSafe(PrefUtil.getStringPref(context, "retarget_time3", "0")));
         retargetEnabled = PrefUtil.getStringPref(context, "retarget", "N");
         Log.d(tag, "myn:" + retargetEnabled);
         String jsonString = loadSavedData();
@@ -56,8 +56,8 @@ public class RetargetPush {
         // also leaves it empty.
         if (!jsonString.equals("")) {
             try {
-                retargetList = new i(jsonString);
-            } catch (g e) {
+                retargetList = new JSONObject(jsonString);
+            } catch (JSONException e) {
                 Log.d(tag, e.getMessage());
             }
         }//if
@@ -82,38 +82,38 @@ public class RetargetPush {
         final Map<String, String> map = new HashMap<>();
         map.put("op", "basic");
         map.put("app_id", "YOUR_APP_ID");
-        com.android.volley.toolbox.v_2 request = new com.android.volley.toolbox.v_2(1,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
                 AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_basic.php",
-                new n.a.b.r_2.b<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         Log.i(tag, "response:" + response);
                         try {
-                            i json = new i(response);
-                            Log.i(tag, "result:" + json.g("result"));
-                            Log.i(tag, "result:" + json.g("app_target_time"));
-                            Log.i(tag, "result:" + json.g("app_target_type"));
+                            JSONObject json = new JSONObject(response);
+                            Log.i(tag, "result:" + json.getInt("result"));
+                            Log.i(tag, "result:" + json.getInt("app_target_time"));
+                            Log.i(tag, "result:" + json.getInt("app_target_type"));
                             // The server-provided time is used only when result is 1.
                             // app_target_type is applied whatever the result is.
-                            if (json.g("result") == 1) {
-                                appTargetTime = json.g("app_target_time");
+                            if (json.getInt("result") == 1) {
+                                appTargetTime = json.getInt("app_target_time");
                             } else {
                                 appTargetTime = 0;
                             }
-                            appTargetType = json.g("app_target_type");
-                        } catch (g e) {
+                            appTargetType = json.getInt("app_target_type");
+                        } catch (JSONException e) {
                             Log.i(tag, "jsonexception:" + e.getMessage());
                         }
                     }//response
                 }
-                , new n.a.b.r_2.a() {
+                , new com.android.volley.Response.ErrorListener() {
             @Override
-            public void c(n.a.b.w_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
             }//error
         }//listener
         ) {
             @Override
-            public Map<String, String> u() throws a {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 // Supplies the form content type as a header for this POST.
                 params.put("Content-Type", "application/x-www-form-urlencoded");
@@ -121,7 +121,7 @@ public class RetargetPush {
             }
 
             @Override
-            protected Map<String, String> x() throws a {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("app_op", "retarget_push");
                 params.put("app_id", "YOUR_APP_ID");
@@ -130,7 +130,7 @@ public class RetargetPush {
 
         };
 
-        ImageLoaders.getInstance(context).getRequestQueue().a(request);
+        ImageLoaders.getInstance(context).getRequestQueue().add(request);
     }//fetch basic
 
     //서버 푸시 발송
@@ -148,7 +148,7 @@ public class RetargetPush {
         // A second instance reloads the list and round counter from preferences. It also starts
         // its own settings request.
         final RetargetPush mngr = new RetargetPush(ctx);
-        i mList = mngr.getItem(1);
+        JSONObject mList = mngr.getItem(1);
         Log.i(tag, "sendRetargetServer : " + mList.toString());
 
 
@@ -160,25 +160,25 @@ public class RetargetPush {
         String gWeight = "";
         String gTitle = "";
         try {
-            gCode = mList.i("data").m("code");
-            gWeight = mList.i("data").m("weight");
-            gTitle = mList.i("data").m("title");
+            gCode = mList.getJSONObject("data").getString("code");
+            gWeight = mList.getJSONObject("data").getString("weight");
+            gTitle = mList.getJSONObject("data").getString("title");
 
-            i nList1 = mngr.getItem(1);
-            i nList2 = mngr.getItem(2);
-            i nList3 = mngr.getItem(3);
+            JSONObject nList1 = mngr.getItem(1);
+            JSONObject nList2 = mngr.getItem(2);
+            JSONObject nList3 = mngr.getItem(3);
 
-            String temp11 = nList1.i("data").m("code");
-            String temp12 = nList1.i("data").m("weight");
-            String temp13 = nList1.i("data").m("title");
+            String temp11 = nList1.getJSONObject("data").getString("code");
+            String temp12 = nList1.getJSONObject("data").getString("weight");
+            String temp13 = nList1.getJSONObject("data").getString("title");
 
-            String temp21 = nList2.i("data").m("code");
-            String temp22 = nList2.i("data").m("weight");
-            String temp23 = nList2.i("data").m("title");
+            String temp21 = nList2.getJSONObject("data").getString("code");
+            String temp22 = nList2.getJSONObject("data").getString("weight");
+            String temp23 = nList2.getJSONObject("data").getString("title");
 
-            String temp31 = nList3.i("data").m("code");
-            String temp32 = nList3.i("data").m("weight");
-            String temp33 = nList3.i("data").m("title");
+            String temp31 = nList3.getJSONObject("data").getString("code");
+            String temp32 = nList3.getJSONObject("data").getString("weight");
+            String temp33 = nList3.getJSONObject("data").getString("title");
 
             String pCode = "";
             String pWeight = "";
@@ -193,7 +193,7 @@ public class RetargetPush {
             final String pTitle1 = pTitle;
 
             // A blank NM value is replaced by the default customer label.
-            final String memName = ByappsUtils.userInfo.i("NM").equals("") ? "고객" : ByappsUtils.userInfo.i("NM");
+            final String memName = ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM");
 
             final String push_type = "server";
             Map<String, String> map = new HashMap<>();
@@ -222,35 +222,35 @@ public class RetargetPush {
             final String finalGWeight = gWeight;
             final String finalGTitle = gTitle;
 
-            com.android.volley.toolbox.v_2 request = new com.android.volley.toolbox.v_2(1,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
                     AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_check_server.php",
-                    new n.a.b.r_2.b<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void b(String response) {
+                        public void onResponse(String response) {
                             Log.i(tag, "sendRetargetServer response:" + response);
                             try {
-                                i json = new i(response);
-                                Log.i(tag, "sendRetargetServer result : " + json.g("result"));
-                            } catch (g e) {
+                                JSONObject json = new JSONObject(response);
+                                Log.i(tag, "sendRetargetServer result : " + json.getInt("result"));
+                            } catch (JSONException e) {
                                 Log.i(tag, "sendRetargetServer jsonexception:" + e.getMessage());
                             }
                         }//response
                     }
-                    , new n.a.b.r_2.a() {
+                    , new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void c(n.a.b.w_2 error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                 }//error
             }//listener
             ) {
                 @Override
-                public Map<String, String> u() throws a {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("Content-Type", "application/x-www-form-urlencoded");
                     return params;
                 }
 
                 @Override
-                protected Map<String, String> x() throws a {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("push_type",push_type);
                     params.put("send_no", "" + mNoti);
@@ -274,9 +274,9 @@ public class RetargetPush {
                 }
             };
 
-            ImageLoaders.getInstance(ctx).getRequestQueue().a(request);
+            ImageLoaders.getInstance(ctx).getRequestQueue().add(request);
 
-        } catch (g e) {
+        } catch (JSONException e) {
         }
     }
 
@@ -348,7 +348,7 @@ public class RetargetPush {
                 // With etiquette on, the trigger time is moved by adjustToMorningRandom before the
                 // alarm is set.
                 if (manner) {
-                    triggerTime = ByappsUtils.adjustToMorningRandom(triggerTime);
+                    triggerTime = ByappsUtils.retargetTracker.shiftToMorningRandom(triggerTime);
                 }
 
                 // The init request is sent before the alarm is set, and only in the local-alarm
@@ -377,7 +377,7 @@ public class RetargetPush {
                     int interval = tm * 1000;
                     long triggerTime = nowTime + interval;
                     if (manner) {
-                        ByappsUtils.adjustToMorningRandom(triggerTime);
+                        ByappsUtils.retargetTracker.shiftToMorningRandom(triggerTime);
                     }
 
                     // In type 2 the push is requested from the server right away, and no local
@@ -387,7 +387,7 @@ public class RetargetPush {
                     int interval = appTargetTime * 1000;
                     long triggerTime = nowTime + interval;
                     if (manner) {
-                        ByappsUtils.adjustToMorningRandom(triggerTime);
+                        ByappsUtils.retargetTracker.shiftToMorningRandom(triggerTime);
                     }
 
                     sendServerRetarget(context);
@@ -405,29 +405,29 @@ public class RetargetPush {
 
         final String appUid = PrefUtil.getStringPref(context, "app_uid", "");
         ByappsUtils.getLanguageCode(context);
-        com.android.volley.toolbox.v_2 request = new com.android.volley.toolbox.v_2(1,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
                 AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_init.php",
-                new n.a.b.r_2.b<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         Log.i(tag, response);
                     }
                 }
-                , new n.a.b.r_2.a() {
+                , new com.android.volley.Response.ErrorListener() {
             @Override
-            public void c(n.a.b.w_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
             }//error
         }//listener
         ) {
             @Override
-            public Map<String, String> u() throws a {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
             }
 
             @Override
-            protected Map<String, String> x() throws a {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("app_id", "YOUR_APP_ID");
                 params.put("app_os", "aos");
@@ -439,7 +439,7 @@ public class RetargetPush {
             }
 
         };
-        ImageLoaders.getInstance(context).getRequestQueue().a(request);
+        ImageLoaders.getInstance(context).getRequestQueue().add(request);
     }
 
     private void cancelAlarm() {
@@ -462,9 +462,9 @@ public class RetargetPush {
 
     }
 
-    public i addRetargetItem(String objJson) {
+    public JSONObject addRetargetItem(String objJson) {
         Log.d(tag, "Add:" + objJson);
-        i mItem = new i();
+        JSONObject mItem = new JSONObject();
         // With retarget off, nothing is stored or saved, and an empty object is returned.
         if (retargetEnabled.equals("Y")) {
         } else {
@@ -475,36 +475,36 @@ public class RetargetPush {
             try {
                 long curTime = System.currentTimeMillis() / 1000;
                 //jsonstring를 jsonobject로 만들어서
-                mItem = new i(objJson);
+                mItem = new JSONObject(objJson);
 
                 // gtype keeps the weight of this single add, while weight may be raised below by
                 // earlier adds of the same code.
-                mItem.J("gtype", mItem.g("weight"));
+                mItem.put("gtype", mItem.getInt("weight"));
                 // tm is the number of seconds since this instance was created, plus 10000. The
                 // offset keeps the part appended to the key at five digits or more.
-                mItem.K("tm", (curTime - startTime + 10000));
+                mItem.put("tm", (curTime - startTime + 10000));
 
-                String code = mItem.m("code");
+                String code = mItem.getString("code");
                 // Adding a code that is already stored sums its weights and replaces the entry.
                 // Each code therefore has at most one entry, and repeated adds raise its rank.
-                if (retargetList.n(code)) {
-                    Integer prevWeight = retargetList.i(code).g("weight");
-                    mItem.J("weight", (prevWeight + mItem.g("weight")));
+                if (retargetList.has(code)) {
+                    Integer prevWeight = retargetList.getJSONObject(code).getInt("weight");
+                    mItem.put("weight", (prevWeight + mItem.getInt("weight")));
                 }
-                Integer weight = mItem.g("weight") + 100;
+                Integer weight = mItem.getInt("weight") + 100;
 
 
                 // The sort key is built from decimal digits: (weight + 100), then gtype, then tm.
                 // For example, weight 3, gtype 3 and tm 10005 give "103" + "3" + "10005" =
                 // 103310005. Minus signs are stripped so Integer.valueOf sees digits only.
-                String temp = String.valueOf(weight) + String.valueOf(mItem.g("gtype")) + String.valueOf(mItem.g("tm"));
+                String temp = String.valueOf(weight) + String.valueOf(mItem.getInt("gtype")) + String.valueOf(mItem.getInt("tm"));
                 String temp2 = temp.replaceAll("-", "");
                 // A key longer than Integer range throws NumberFormatException, which the catch of
                 // g does not handle.
                 Integer key1 = Integer.valueOf(temp2);
-                mItem.L("key", key1);
-                retargetList.L(code, mItem);
-            } catch (g e) {
+                mItem.put("key", key1);
+                retargetList.put(code, mItem);
+            } catch (JSONException e) {
                 Log.d(tag, e.getMessage());
             }
         }
@@ -522,7 +522,7 @@ public class RetargetPush {
         // but the alarm is always cancelled.
         retargetNo = 1;
         if (doReset) {
-            retargetList = new i();
+            retargetList = new JSONObject();
             saveData();
         }
         cancelAlarm();
@@ -531,20 +531,20 @@ public class RetargetPush {
     public void removeItem(String code) {
         String key = "";
         // An empty list skips the copy and the search.
-        if (retargetList.r() > 0) {
+        if (retargetList.length() > 0) {
             try {
                 //검색
-                i list = new i(retargetList.toString());
+                JSONObject list = new JSONObject(retargetList.toString());
                 // Iteration runs over a copy rebuilt from the JSON text, so removing from
                 // retargetList does not disturb the iterator.
-                Iterator<?> itr = list.q();
+                Iterator<?> itr = list.keys();
                 for (; itr.hasNext(); ) {
                     key = (String) itr.next();
                     if (key.equals(code)) {
-                        retargetList.S(key);
+                        retargetList.remove(key);
                     }
                 }
-            } catch (g e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -552,13 +552,13 @@ public class RetargetPush {
 
     //재조합
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public i getItem(int retKey) {
+    public JSONObject getItem(int retKey) {
         Log.i(tag, "retargetPush(mList) NotiReceiver " + retargetList.toString());
-        i mItem = new i();
+        JSONObject mItem = new JSONObject();
         try {
-            mItem.O("result", false);
-            mItem.L("data", new i());
-            if (retargetList.r() < 0) {
+            mItem.put("result", false);
+            mItem.put("data", new JSONObject());
+            if (retargetList.length() < 0) {
                 return mItem;
             }
             Integer idx = 0;
@@ -566,13 +566,13 @@ public class RetargetPush {
             List<Integer> keys = new ArrayList<>();
             // This map is re-keyed by each item's numeric key so that a sorted key can be looked
             // up. Two items with an equal key would collapse into one entry here.
-            i list = new i();
-            Iterator<?> itr = retargetList.q();
+            JSONObject list = new JSONObject();
+            Iterator<?> itr = retargetList.keys();
             for (; itr.hasNext(); ) {
                 String key = (String) itr.next();
-                i temp = (i) retargetList.d(key);
-                keys.add(temp.g("key"));
-                list.L(String.valueOf(temp.g("key")), retargetList.d(key));
+                JSONObject temp = (JSONObject) retargetList.get(key);
+                keys.add(temp.getInt("key"));
+                list.put(String.valueOf(temp.getInt("key")), retargetList.get(key));
             }
             // Keys are sorted in descending numeric order, so rank 1 is the largest key. getItem
             // reads ranks from this order.
@@ -582,28 +582,28 @@ public class RetargetPush {
             // With a single item, rank 2 falls back to that top item. With one or two items, rank
             // 3 does the same. Otherwise rank N is the N-th key. If there are fewer items than N,
             // result stays false and data stays an empty object.
-            if (retargetList.r() == 1 && retKey == 2) {
+            if (retargetList.length() == 1 && retKey == 2) {
                 Log.i(tag, "retargetPush(mList) retarget_no 2 " + retKey);
-                mItem.O("result", true);
-                mItem.L("data", list.i(String.valueOf(keys.get(0))));
+                mItem.put("result", true);
+                mItem.put("data", list.getJSONObject(String.valueOf(keys.get(0))));
 
-            } else if ((retargetList.r() == 1 || retargetList.r() == 2) && retKey == 3) {
+            } else if ((retargetList.length() == 1 || retargetList.length() == 2) && retKey == 3) {
                 Log.i(tag, "retargetPush(mList) retarget_no 3 " + retKey);
-                mItem.O("result", true);
-                mItem.L("data", list.i(String.valueOf(keys.get(0))));
+                mItem.put("result", true);
+                mItem.put("data", list.getJSONObject(String.valueOf(keys.get(0))));
             } else {
                 for (Integer key : keys) {
                     Log.i(tag, "retargetPush(mList) retarget_no " + idx);
                     Log.i(tag, "retargetPush(mList) retarget_no 1 " + retKey);
                     if (idx + 1 == retKey) {
-                        mItem.O("result", true);
-                        mItem.L("data", list.i(String.valueOf(keys.get(idx))));
+                        mItem.put("result", true);
+                        mItem.put("data", list.getJSONObject(String.valueOf(keys.get(idx))));
                         break;
                     }
                     idx++;
                 }
             }
-        } catch (g e) {
+        } catch (JSONException e) {
         }
         return mItem;
     }

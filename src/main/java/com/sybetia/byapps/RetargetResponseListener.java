@@ -10,8 +10,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
 
-import w.d.g;
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Handles the server's retarget decision. Result 1 shows the product notification and schedules
@@ -20,13 +20,13 @@ import w.d.i;
  */
 class RetargetResponseListener implements Response.Listener<String>{
     final NotiReceiver receiver;
-    final i checkData;
+    final JSONObject checkData;
     final Context context;
     final Intent intent;
     final RetargetPush retargetPush;
     final int retargetNo;
 
-    RetargetResponseListener(NotiReceiver receiver, i retargetData,
+    RetargetResponseListener(NotiReceiver receiver, JSONObject retargetData,
                              Context context, Intent intent,
                              RetargetPush retargetPush, int retarget_no) {
         this.receiver = receiver;
@@ -41,23 +41,23 @@ class RetargetResponseListener implements Response.Listener<String>{
     public void onResponse(String response) {
         Log.d(receiver.logTag,"response:"+response);
         try {
-            final i responData = new i(response);
-            final int resultRetarget = responData.g("result");
+            final JSONObject responData = new JSONObject(response);
+            final int resultRetarget = responData.getInt("result");
             Log.d(receiver.logTag,"result:"+resultRetarget);
             // If "result" is missing, this throws and lands in the catch below, so nothing is
             // shown or scheduled.
-            if(responData.g("result")==1) {
+            if(responData.getInt("result")==1) {
                 Log.d(receiver.logTag,checkData.toString());
 
-                final i ir = checkData.i("data");
+                final JSONObject ir = checkData.getJSONObject("data");
                 // An empty thumbnail skips the download and shows the notification straight away
                 // without an icon.
-                if (!ir.m("thum").equals("")) {
+                if (!ir.getString("thum").equals("")) {
                     Response.Listener<Bitmap> bmImageLoadListener = new ImageLoadListener(this, ir, responData); //내부 이미지 로드
                     Response.ErrorListener bmImageLoadErrorListener = new ImageErrorListener(this, ir, responData);//내부 오류 이미지
 
 
-                    ImageRequest bmImageLoadRequest = new ImageRequest(ir.m("thum"), bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
+                    ImageRequest bmImageLoadRequest = new ImageRequest(ir.getString("thum"), bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
                     ImageLoaders.getInstance(context).getRequestQueue().add((Request) bmImageLoadRequest);
                 } else {
                     receiver.showRetargetNotification(context, intent, ir, responData, null);
@@ -65,17 +65,17 @@ class RetargetResponseListener implements Response.Listener<String>{
 
                 // Scheduling does not wait for the image load, so the next step is set even while
                 // the notification is still pending.
-                if(responData.g("next_retarget_time")>0) {
+                if(responData.getInt("next_retarget_time")>0) {
 
                     // The server gives the delay in hours and this turns it into seconds: 3 hours
                     // becomes 3*60*60 = 10800.
-                    int next_retarget_time = responData.g("next_retarget_time") * 60 * 60;
+                    int next_retarget_time = responData.getInt("next_retarget_time") * 60 * 60;
 
                     retargetPush.setNextTarget(retargetNo + 1, next_retarget_time);
                 }
-            }else if(responData.g("result")==2) {
+            }else if(responData.getInt("result")==2) {
 
-                if(responData.g("next_retarget_time")>0) {
+                if(responData.getInt("next_retarget_time")>0) {
 
                     // The server's value only decides whether to retry at all; the step after a
                     // skipped one is always scheduled 10 units later.
@@ -85,9 +85,9 @@ class RetargetResponseListener implements Response.Listener<String>{
                 }
             }else{
 
-                Log.d(receiver.logTag,responData.m("message"));
+                Log.d(receiver.logTag,responData.getString("message"));
             }
-        } catch (g e) {
+        } catch (JSONException e) {
             Log.d(receiver.logTag,"jsonexception:"+e.getMessage());
         }
     }

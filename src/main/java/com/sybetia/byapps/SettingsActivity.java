@@ -45,13 +45,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import w.d.g;
-import w.d.i;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class SettingsActivity extends AppCompatActivity {
-    private ConfirmDialog updateDialog;
-    private ConfirmDialog alertDialog;
+    private CustomDialog updateDialog;
+    private CustomDialog alertDialog;
 
     private String dialogContent;
     private String logTag = "*>SettingsActivity";
@@ -77,14 +77,14 @@ public class SettingsActivity extends AppCompatActivity {
     public ActivityResultLauncher<Intent> loginLauncher;
 
     private void updatePointView() {
-        int myPoint = ByappsUtils.userInfo.getPoint();
+        int myPoint = ByappsUtils.userInfo.getAppPoint();
 
         TextView pointTitle = findViewById(R.id.point_title);
         TextView pointView = findViewById(R.id.point);
 
         // The point total and user ID are shown only when an ID is stored and the user is logged
         // in. In the other case the point value text is left as it was.
-        if (!ByappsUtils.userInfo.getInfo("ID").equals("") && ByappsUtils.userInfo.isLogin()) {
+        if (!ByappsUtils.userInfo.getInfo("ID").equals("") && ByappsUtils.userInfo.isLoggedIn()) {
             pointTitle.setText(getString(R.string.app_point_title) + "   - ");
             // Points are grouped in thousands, so 12345 is shown as "12,345 PT".
             pointView.setText(new DecimalFormat("#,###").format(myPoint) + " PT");
@@ -105,14 +105,14 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private boolean isLoggedIn() {
-        return !ByappsUtils.userInfo.getInfo("ID").equals("") && ByappsUtils.userInfo.isLogin();
+        return !ByappsUtils.userInfo.getInfo("ID").equals("") && ByappsUtils.userInfo.isLoggedIn();
     }
 
     private void showUpdateDialog() {
         boolean supportUpdate = ByappsUtils.isSecondGreater(appVersion, latestVersion);
 
         if (supportUpdate) {
-            updateDialog = new ConfirmDialog(
+            updateDialog = new CustomDialog(
                     appContext,
                     getString(R.string.app_name),
                     String.format(getString(R.string.update_version), latestVersion),
@@ -152,7 +152,7 @@ public class SettingsActivity extends AppCompatActivity {
             // tester, but only while push state is 1. Once registration is sent, the count moves
             // to 8 and never matches 7 again in this activity.
             if (updateClickCount == 7) {
-                if (ByappsUtils.retargetTracker.getPushState() == 1) {
+                if (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) {
                     updateClickCount++;
                     registerTester();
                 } else {
@@ -193,7 +193,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void openMainWithUrl(String url, String js) {
-        ((MainActivity) MainActivity.instance).openUrl(url, js);
+        ((MainActivity) MainActivity.appContext).openUrl(url);
         closeActivity();
     }
 
@@ -262,8 +262,8 @@ public class SettingsActivity extends AppCompatActivity {
                         boolean isRetarget = ByappsUtils.retargetTracker.isChannelEnabled("message");
                         if (isRetarget) {
                             isSubcribe = "1";
-                            ByappsUtils.retargetTracker.setPushEnabled(true);
-                            ByappsUtils.retargetTracker.sendPushState("", isSubcribe, SettingsActivity.this);
+                            ByappsUtils.retargetTracker.setMessageAgree(true);
+                            ByappsUtils.retargetTracker.sendPushAgreeFromActivity("", isSubcribe, SettingsActivity.this);
                         }
 
                         // The row index saved by setPushOn before channel settings opened is read
@@ -291,13 +291,13 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    i jObj = new i(response);
-                    i result = jObj.h("result").f(0);
+                    JSONObject jObj = new JSONObject(response);
+                    JSONObject result = jObj.getJSONArray("result").getJSONObject(0);
 
-                    if (result.n("code") && result.n("msg")) {
-                        showToast(result.m("msg"));
+                    if (result.has("code") && result.has("msg")) {
+                        showToast(result.getString("msg"));
                     }
-                } catch (g e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     Log.d(logTag, "tester 등록 실패: " + e.getMessage());
                 }
@@ -348,7 +348,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         };
 
-        VolleyHelper.getInstance(appContext).getRequestQueue().add(strReq);
+        ImageLoaders.getInstance(appContext).getRequestQueue().add(strReq);
     }
 
     @Override
@@ -400,13 +400,13 @@ public class SettingsActivity extends AppCompatActivity {
                 item.put("new", (couponBadge > 0) ? "1" : "0");
                 menuAdapter.updateItem(item, i);
             } else if (item.get("type").equals("login") || item.get("type").equals("logout")) {
-                String loginType = (ByappsUtils.userInfo.isLogin()) ? "logout" : "login";
+                String loginType = (ByappsUtils.userInfo.isLoggedIn()) ? "logout" : "login";
                 item.put("type", loginType);
-                item.put("list", getString(ByappsUtils.userInfo.isLogin() ? R.string.settings_logout : R.string.settings_login));
+                item.put("list", getString(ByappsUtils.userInfo.isLoggedIn() ? R.string.settings_logout : R.string.settings_login));
                 menuAdapter.updateItem(item, i);
             } else if (item.get("type").equals("message")) {
                 String subscribe = "0";
-                if (ByappsUtils.retargetTracker.getPushState() == 1) {
+                if (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) {
                     subscribe = "1";
                 }
                 item.put("on", subscribe);
@@ -455,7 +455,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screenMode = ByappsUtils.pushSettings.getMode(this);
+        screenMode = ByappsUtils.pushSettings.addActivity(this);
 
         Intent intent = getIntent();
         dialogContent = intent.getStringExtra("dialogContent");
@@ -481,7 +481,7 @@ public class SettingsActivity extends AppCompatActivity {
         // status_set may hold several "|"-separated fields. Only the first field is used, as the
         // status bar colour, which also decides whether the status bar icons are dark.
         String[] statusArr = status.split(Pattern.quote("|"));
-        if (!AppConfig.ROTATION_ENABLED) {
+        if (!AppConfig.allowRotation) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The custom title feature must be requested before setContentView, and setFeatureInt must
@@ -520,8 +520,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         menulinks = settings_links;
 
-        boolean userLoggedIn = ByappsUtils.userInfo.isPointEnabled();
-        int userPoints = ByappsUtils.userInfo.getPoint();
+        boolean userLoggedIn = ByappsUtils.userInfo.isLoginPointEnabled();
+        int userPoints = ByappsUtils.userInfo.getAppPoint();
 
         newsBadge = PrefUtil.getIntPref(appContext, "badge_news", 0);
         couponBadge = PrefUtil.getIntPref(appContext, "badge_coupon", 0);
@@ -535,7 +535,7 @@ public class SettingsActivity extends AppCompatActivity {
             tabBarColor = "#ffffff|default_1";
         }
 
-        pushState = ByappsUtils.retargetTracker.getPushState();
+        pushState = ByappsUtils.retargetTracker.getMessageAgreeState();
 
         ImageButton btnHome = findViewById(R.id.closeBtn);
         btnHome.setOnClickListener(new View.OnClickListener() {
@@ -796,8 +796,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         if (ByappsUtils.userInfo.isLoginMenuEnabled()) {
             x = new HashMap<String, String>();
-            String typeStr = (ByappsUtils.userInfo.isLogin()) ? "logout" : "login";
-            String loginStr = getString((ByappsUtils.userInfo.isLogin()) ? R.string.settings_logout : R.string.settings_login);
+            String typeStr = (ByappsUtils.userInfo.isLoggedIn()) ? "logout" : "login";
+            String loginStr = getString((ByappsUtils.userInfo.isLoggedIn()) ? R.string.settings_logout : R.string.settings_login);
 
             x.put("type", typeStr);
             x.put("list", loginStr);
@@ -809,7 +809,7 @@ public class SettingsActivity extends AppCompatActivity {
         x = new HashMap<String, String>();
         x.put("type", "push");
         x.put("list", getString(R.string.settings_menu_push));
-        x.put("on", (ByappsUtils.retargetTracker.getPushState() == 1) ? "1" : "0");
+        x.put("on", (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) ? "1" : "0");
         menuAdapter.addItem(x);
 
         if (!menulinks.equals("")) {
@@ -1011,7 +1011,7 @@ public class SettingsActivity extends AppCompatActivity {
         boolean isRetarget = ByappsUtils.retargetTracker.isChannelEnabled("message");
         if (isRetarget) {
             //리타겟팅 on / off 부분
-            ByappsUtils.retargetTracker.setPushEnabled(isSubscribe);
+            ByappsUtils.retargetTracker.setMessageAgree(isSubscribe);
 
             String isEnabled = "0";
             if (isSubscribe)
@@ -1021,15 +1021,15 @@ public class SettingsActivity extends AppCompatActivity {
             item.put("on", isEnabled);
             menuAdapter.updateItem(item, pushPosition);
 
-            ByappsUtils.retargetTracker.sendPushState("", isEnabled, this);
+            ByappsUtils.retargetTracker.sendPushAgreeFromActivity("", isEnabled, this);
         } else {
             //최초 on,off 
-            ByappsUtils.retargetTracker.openChannelSettings("", loginLauncher);
+            ByappsUtils.retargetTracker.openPushSettings("", loginLauncher);
         }
     }
 
     public void showAlert(Context context, String msg) {
-        alertDialog = new ConfirmDialog(
+        alertDialog = new CustomDialog(
                 context,
                 context.getString(R.string.app_name),
                 msg,

@@ -4,39 +4,43 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+
 /**
  * Allocates bitmaps and arrays directly, without any pooling.
  */
-final class SimpleArrayPool implements FrameDecoder.BitmapProvider {
+final class SimpleArrayPool implements GifDecoder.BitmapProvider {
 
   @Override
-  public void releaseBitmap(Bitmap bitmap) {
+  public void release(@NonNull Bitmap bitmap) {
     bitmap.recycle();
   }
 
   @Override
   @NonNull
-  public Bitmap obtainBitmap(int width, int height, Bitmap.Config config) {
+  public Bitmap obtain(int width, int height, @NonNull Bitmap.Config config) {
     return Bitmap.createBitmap(width, height, config);
   }
 
   @Override
+  @NonNull
   public byte[] obtainByteArray(int size) {
     return new byte[size];
   }
 
   @Override
-  public void releaseByteArray(byte[] bytes) {
+  public void release(@NonNull byte[] bytes) {
     // Do nothing.
   }
 
   @Override
+  @NonNull
   public int[] obtainIntArray(int size) {
     return new int[size];
   }
 
   @Override
-  public void releaseIntArray(int[] array) {
+  public void release(@NonNull int[] array) {
     // Do nothing.
   }
 }

@@ -222,13 +222,13 @@ public class WebviewActivity extends AppCompatActivity {
 		int ch = showTopBar?ByappsUtils.dpToPx(this, 50):0;
 		webView = (ByappsWebView) findViewById(R.id.webview);
 
-		webView.setup("webview", txtencode, (showTopBar || isBottomMode)?progressBar:null, ch, !isApi, bottomMenu, isBottomMode, closeTodayBtn, closePopBtn);
+		webView.loadPage("webview", txtencode, (showTopBar || isBottomMode)?progressBar:null, ch, !isApi, bottomMenu, isBottomMode, closeTodayBtn, closePopBtn);
 		webView.fromSettings = fromSettings;
 		webView.animationType = animationType;
 		webView.startUrl = openURL;
 
 		Map<String, String> extraHeaders = new HashMap<>();
-		if(isApi) extraHeaders.put("Authorization", "aid="+ByappsUtils.userInfo.getValue("ID")+"="+ByappsUtils.userInfo.getAuthKey());
+		if(isApi) extraHeaders.put("Authorization", "aid="+ByappsUtils.userInfo.getInfo("ID")+"="+ByappsUtils.userInfo.getAuthKey());
 		
 		if(extraHeaders.size() > 0){
 			webView.loadUrl(openURL, extraHeaders);
@@ -327,9 +327,9 @@ public class WebviewActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(webView.isPopupOpen && webView.popupWebView.canGoBack()){
+		if(webView.popupWindowOpen && webView.popupWebView.canGoBack()){
 			webView.popupWebView.goBack();
-		}else if(webView.isPopupOpen){
+		}else if(webView.popupWindowOpen){
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				webView.popupWebView.loadUrl("javascript:self.close();");
 			} else {
@@ -370,7 +370,7 @@ public class WebviewActivity extends AppCompatActivity {
 					bottomMenu.post(new Runnable() {
 						@Override
 						public void run() {
-							webView.updateLayout();
+							webView.relayoutTabMenu();
 						}
 					});
 				}
@@ -399,7 +399,7 @@ public class WebviewActivity extends AppCompatActivity {
 		if(styleStatus.equals("")) styleStatus = "#000000";
 		String[] arr = styleStatus.split(Pattern.quote("|"));
 
-		if(!AppConfig.ROTATION_ENABLED) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		if(!AppConfig.allowRotation) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		getWindow().setStatusBarColor(Color.parseColor(arr[0]));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -445,7 +445,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-		webView.handlePermissionsResult(requestCode, permissions, grantResults);
+		webView.handleRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
@@ -461,12 +461,12 @@ public class WebviewActivity extends AppCompatActivity {
 			int screenRotation = getWindowManager().getDefaultDisplay().getRotation();
 			if(screenRotation == Surface.ROTATION_0 || screenRotation == Surface.ROTATION_180){
 				webView.isLandscape = false;
-				webView.needsRelayout = true;
+				webView.tabRelayoutPending = true;
 			}
 		}
 
-		if(webView.needsRelayout){
-			webView.needsRelayout = false;
+		if(webView.tabRelayoutPending){
+			webView.tabRelayoutPending = false;
 			new Handler().postDelayed(new Runnable(){
 				@Override
 				public void run(){
@@ -474,7 +474,7 @@ public class WebviewActivity extends AppCompatActivity {
 						bottomMenu.post(new Runnable() {
 							@Override
 							public void run() {
-								webView.updateLayout();
+								webView.relayoutTabMenu();
 							}
 						});
 					}
