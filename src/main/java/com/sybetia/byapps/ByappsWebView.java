@@ -154,6 +154,16 @@ public class ByappsWebView extends WebView {
         getSettings().setUserAgentString(inApp ? baseUserAgent + APP_UA_TAG : baseUserAgent);
     }
 
+    /** In the main tab a byapps:// link handed back for loading runs as the app scheme it names. */
+    @Override
+    public void loadUrl(String link) {
+        if (link.startsWith("byapps://") && fragmentMain != null && MainActivity.appContext instanceof MainActivity) {
+            ((MainActivity) MainActivity.appContext).handleSchemeUrl(link, null);
+            return;
+        }
+        super.loadUrl(link);
+    }
+
     public void openUrl(String url, String ua) {
         if (ua != null && !ua.equals("")) getSettings().setUserAgentString(ua);
         isNewNavigation = true;
