@@ -12,6 +12,8 @@ for a in "$out"/aars/*.aar; do
   if [ ! -e "$d/.done" ] || [ "$a" -nt "$d/.done" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$a" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$out/classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA'
+    # SmartRefreshLayout's AARs on Maven Central name support-library classes: point them at AndroidX
+    case "$d" in */refresh-*) java "$base/build/Jetify.java" "$out/classes/com/scwang" ;; esac
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out/classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA'; done
     # aapt v1 refuses <id name="x"/> in values files
     [ -d "$d/res" ] && find "$d/res" -path '*/values*' -name '*.xml' -exec \

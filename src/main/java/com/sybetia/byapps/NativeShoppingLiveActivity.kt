@@ -59,9 +59,9 @@ class NativeShoppingLiveActivity: AppCompatActivity() {
     }
 
     private fun initView() {
-        closeButton = findViewById(R.id.activity_native_shopping_live_list_closeButton)
-        tabLayout = findViewById(R.id.activity_native_shopping_liveTabLayout)
-        viewpager = findViewById(R.id.activity_native_shopping_liveViewPager2)
+        closeButton = findViewById<ImageButton>(R.id.activity_native_shopping_live_list_closeButton)!!
+        tabLayout = findViewById<TabLayout>(R.id.activity_native_shopping_liveTabLayout)!!
+        viewpager = findViewById<ViewPager2>(R.id.activity_native_shopping_liveViewPager2)!!
 
         closeButton.setOnClickListener {
             finish()
