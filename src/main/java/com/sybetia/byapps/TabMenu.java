@@ -71,7 +71,7 @@ public class TabMenu extends LinearLayout {
         int bg = Color.WHITE;
         try {
             bg = Color.parseColor(PrefUtil.getStringPref(getContext(), "tabstyle", "").split(Pattern.quote("|"))[0]);
-        } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+        } catch (RuntimeException e) {
             // no tab style stored: white bar
         }
         setBackgroundColor(bg);
