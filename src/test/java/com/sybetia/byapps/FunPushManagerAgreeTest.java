@@ -1,6 +1,8 @@
 package com.sybetia.byapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
@@ -42,8 +44,8 @@ public class FunPushManagerAgreeTest {
         // A blocked channel cannot be switched on, and the saved settings say so.
         push.setNotiAgree("retarget", true);
         push.setNotiSettings("{\"retarget\":{\"title\":\"t\",\"on\":\"1\"}}");
-        assertEquals(0, PrefUtil.getBooleanPref(ctx, "ps_retarget", true) ? 1 : 0);
-        assertEquals(true, PrefUtil.getStringPref(ctx, "notiSettings", "").contains("\"on\":\"0\""));
+        assertFalse(PrefUtil.getBooleanPref(ctx, "ps_retarget", true));
+        assertTrue(PrefUtil.getStringPref(ctx, "notiSettings", "").contains("\"on\":\"0\""));
         // etiquette has no channel and keeps the stored choice.
         push.setNotiAgree("etiquette", false);
         assertEquals(0, push.getNotiAgree("etiquette"));
