@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +47,8 @@ public class AppStart {
         AppServerStandIn server = AppServerStandIn.start();
         AppConfig.SERVER_BASE_URL = server.url;
         Context ctx = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID (the app's app_uid); Robolectric's has none until set
+        Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a1e7b3d4c60");
         Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo launcher = ctx.getPackageManager().queryIntentActivities(tap, 0).get(0);
         tap.setClassName(ctx, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -86,9 +89,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        long t0 = System.currentTimeMillis();
         Activity main = tapIcon();
+        System.out.println("settings reply handled after " + (System.currentTimeMillis() - t0) + " ms: " + !PrefUtil.getStringPref(main, "applogData", "").isEmpty());
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("asked the system: " + next.getAction());
+                continue;
+            }
             Activity opened = start(next);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             System.out.println("opened " + opened.getClass().getSimpleName() + (opened.isFinishing() ? ", closed again" : ", still open"));
