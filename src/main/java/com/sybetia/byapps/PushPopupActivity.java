@@ -1,6 +1,8 @@
 package com.sybetia.byapps;
 
+import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 /**
  * The push message shown over the lock screen when it arrives with the screen off
@@ -13,8 +15,12 @@ public class PushPopupActivity extends ShowMSGActivity {
     protected void onCreate(Bundle savedInstanceState) {
         urlKey = "openurl";
         imgKey = "imgurl";
-        setShowWhenLocked(true);
-        setTurnScreenOn(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            setShowWhenLocked(true);
+            setTurnScreenOn(true);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        }
         super.onCreate(savedInstanceState);
     }
 }
