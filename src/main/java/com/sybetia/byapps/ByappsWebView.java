@@ -161,6 +161,7 @@ public class ByappsWebView extends WebView {
             ((MainActivity) MainActivity.appContext).handleSchemeUrl(link, null);
             return;
         }
+        if (openLoginScreen(link)) return;
         super.loadUrl(link);
     }
 
@@ -239,8 +240,20 @@ public class ByappsWebView extends WebView {
             ByappsUtils.userInfo.handleOverrideUrl(link);
             return true;
         }
+        if (openLoginScreen(link)) return true;
         isNewNavigation = true;
         return false;
+    }
+
+    /** The shop's login page opens as the app's login screen, told whether it is over settings or the in-app browser. */
+    private boolean openLoginScreen(String link) {
+        String path = Uri.parse(link).getPath();
+        if (path == null || !path.endsWith("/member/login.html")) return false;
+        Intent intent = new Intent(getContext(), LoginActivity.class);
+        intent.putExtra("fromSettings", fromSettings);
+        intent.putExtra("fromPopview", getActivity() instanceof WebviewActivity);
+        getContext().startActivity(intent);
+        return true;
     }
 
     private Activity getActivity() {

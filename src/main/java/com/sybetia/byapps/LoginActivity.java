@@ -300,10 +300,10 @@ public class LoginActivity extends AppCompatActivity {
                     jsonData = new JSONObject(response);
                     String result = jsonData.getString("result");
 
-                    // On "Y" the settings screen is finished too, so both close together; this
-                    // branch assumes SettingsActivity.appContext refers to a SettingsActivity.
+                    // On "Y" the settings screen that opened this one is finished too, so both
+                    // close together.
                     if(result.equals("Y")) {
-                        ((SettingsActivity)SettingsActivity.appContext).finish();
+                        if(cameFromSettings) ((SettingsActivity)SettingsActivity.appContext).finish();
                         closePopup();
                     } else {
                         // On failure the spinner is dismissed and the inputs stay filled for

@@ -68,7 +68,7 @@ public class LoginManager {
                 Map<String, String> hdrs = new HashMap<>();
                 String ua = "";
                 hdrs.put("User-Agent", ua + " from@APP_ECFRONT_ANDROID");
-                ByappsUtils.sendVolleyRequest(logTag, context, 1, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php", getParams4, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
+                ByappsUtils.sendVolleyRequest(logTag, context, 1, AppConfig.AUTH_URL, getParams4, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         JSONObject resJson = new JSONObject();
@@ -341,7 +341,7 @@ public class LoginManager {
         getParams3.put("auth_mode", "decryptClient");
         getParams3.put("auth_string", ByappsUtils.getQueryParam(url, "auth_string"));
         getParams3.put("dummy", ByappsUtils.formatCurrentDate("yyyy년 MM월 dd일"));
-        ByappsUtils.postRequest(logTag, context, "https://login2.cafe24ssl.com/crypt/AuthSSLManagerV2.php", getParams3, new ValueCallback<String>() {
+        ByappsUtils.postRequest(logTag, context, AppConfig.AUTH_URL, getParams3, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String response) {
                 Log.d(logTag, "response:" + response);
@@ -382,7 +382,8 @@ public class LoginManager {
         Log.d(logTag, "dayCheck");
         if (!checkDay.equals(ByappsUtils.getTodayDate()) && getInfo("IS").equals("Y")) {
             sendLogin();
-            PrefUtil.putStringPref(context, "login_checkday", ByappsUtils.getTodayDate());
+            checkDay = ByappsUtils.getTodayDate();
+            PrefUtil.putStringPref(context, "login_checkday", checkDay);
         }
     }
 

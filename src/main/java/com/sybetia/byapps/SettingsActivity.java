@@ -973,8 +973,8 @@ public class SettingsActivity extends AppCompatActivity {
                 else if (type.equals("login")) { //LOGIN
                     openLoginPage();
                 } else if (type.equals("logout")) { //LOGOUT
-                    // Logging out only clears the login flag and closes settings. No request is
-                    // sent from here.
+                    // Logging out is LoginManager.logout: the page logs the shop session out
+                    // (byJS.logoutAct), the stored login is cleared and settings closes.
                     ByappsUtils.userInfo.setLogin(false);
                     finish();
                 } else if (type.equals("link")) {

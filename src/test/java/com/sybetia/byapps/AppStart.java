@@ -46,6 +46,7 @@ public class AppStart {
     static Activity tapIcon() throws Exception {
         AppServerStandIn server = AppServerStandIn.start();
         AppConfig.SERVER_BASE_URL = server.url;
+        AppConfig.AUTH_URL = System.getProperty("byapps.auth");
         Context ctx = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID (the app's app_uid); Robolectric's has none until set
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a1e7b3d4c60");
