@@ -37,7 +37,7 @@ class LiveThumbnailLoader(imageLoader: ImageLoader) : ThumbnailLoaderBase(imageL
                                position: Long,
                                callback: (Bitmap?, Exception?) -> Unit) {
         // Update liveThumbnail.
-        liveThumbnail = media.stream.liveThumbnails.maxBy { it.resolution }
+        liveThumbnail = media.stream.liveThumbnails.maxByOrNull { it.resolution }
 
         // Resolve the thumbnail URL for the position.
         val url = liveThumbnail

@@ -2,6 +2,7 @@ package com.naver.prismplayer.ui
 
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
+import com.sybetia.byapps.R
 
 /**
  * Each constant supplies its own color and seek bar drawables, so adding a constant forces all

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import nelo.sdk.core.NeloClient
 import nelo.sdk.core.config.LogConfig
 import nelo.sdk.core.log.logError
@@ -36,7 +37,12 @@ object FlushReceiver : BroadcastReceiver() {
                 val intentFilter = IntentFilter()
                 intentFilter.addAction(INTENT_ACTION)
 
-                mContext.registerReceiver(this, intentFilter)
+                // targetSdk 34 requires an export flag on a receiver registered at run time.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    mContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    mContext.registerReceiver(this, intentFilter)
+                }
             }
         } catch (e: Exception) {
             internalLogger().logError("FlushBroadcastReceiver, init error")

@@ -61,7 +61,7 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
   }
 
   private fun showTileFor(tileIndex: Int, sprite: SpriteSheet) {
-    val top = ((tileIndex / sprite.rowCount).toFloat() * sprite.tileHeight)
+    val top = ((tileIndex / sprite.columnCount).toFloat() * sprite.tileHeight)
     val left = ((tileIndex % sprite.columnCount).toFloat() * sprite.tileWidth)
     val rect = RectF(left, top, left + sprite.tileWidth, top + sprite.tileHeight)
     // The listener hears about a tile only when it changes; isInitial is true only for the first

@@ -7,10 +7,10 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
-import p.a.b0
-import p.a.s0.d.a
-import p.a.u0.b
-import p.a.x0.g
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 abstract class ThumbnailPreviewer {
 
@@ -25,7 +25,7 @@ abstract class ThumbnailPreviewer {
 
     protected val picasso: Picasso = Picasso.get()
     protected var requestTargets = CopyOnWriteArrayList<Target>()
-    private val disposable = b()
+    private val disposable = CompositeDisposable()
     var eventListener: ThumbnailListener? = null
 
     var loaded = false
@@ -43,7 +43,7 @@ abstract class ThumbnailPreviewer {
     open fun reset() {
         // Stops the position ticker before the listener is dropped, so no tick can reach a stale
         // listener.
-        disposable.e()
+        disposable.clear()
         eventListener = null
         isPlaying = false
 
@@ -58,15 +58,14 @@ abstract class ThumbnailPreviewer {
     abstract var contentDuration: Long
     abstract var position: Long
 
-    private val speedFactor: Long
-        get() = intervalMillis / 1000
+    private val speedFactor: Double
+        get() = intervalMillis / 1000.0
 
     open fun load(media: LoadResult?) {
-        disposable.e()
+        disposable.clear()
         // Each tick advances position by 200 ms of content, so the tick period shrinks as the
-        // sprite interval grows; an interval under 1000 ms gives a speed factor of zero and this
-        // division throws.
-        disposable.b(b0.interval(POSITION_INTERVAL / this.speedFactor, TimeUnit.MILLISECONDS, a.c()).subscribe(g {
+        // sprite interval grows; a 500 ms interval ticks every 400 ms.
+        disposable.add(Observable.interval((POSITION_INTERVAL / this.speedFactor).toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(Consumer {
             if (loaded && isPlaying) {
                 // Position is capped at the duration, so once the end is reached every later tick
                 // reports onFinished again.
