@@ -220,7 +220,7 @@ class PreLoader(
         }
     }
 
-    fun submitSource(source: DownloadSource): Future<TaskResult>? {
+    internal fun submitSource(source: DownloadSource): Future<TaskResult>? {
         val task = DownloadTask.create(source)
         return task?.let { submit(it) }
     }

@@ -5,9 +5,9 @@ import java.util.Comparator
 import java.util.LinkedList
 import java.util.TreeSet
 import kotlin.math.max
-import n.d.a.c.k5.f1.c
-import n.d.a.c.k5.f1.f
-import n.d.a.c.k5.f1.k
+import com.google.android.exoplayer2.upstream.cache.Cache
+import com.google.android.exoplayer2.upstream.cache.CacheEvictor
+import com.google.android.exoplayer2.upstream.cache.CacheSpan
 
 /**
  * Evicts cached spans to keep the total under maxBytes. By default each media may hold a tenth of
@@ -17,22 +17,22 @@ class PreloadCacheEvictor @JvmOverloads constructor(
     private val maxBytes: Long,
     private val maxBytesPerMedia: Long = max(maxBytes / 10, 5L * 1024 * 1024),
     private val onCacheInitialized: (() -> Unit)? = null
-) : f {
+) : CacheEvictor {
 
-    override fun b(): Boolean = true
+    override fun requiresCacheSpanTouches(): Boolean = true
 
     private var currentSize = 0L
     /**
-     * Spans are ordered by x1 first and then by their own ordering, so both eviction passes begin
-     * with the lowest x1.
+     * Spans are ordered by lastTouchTimestamp first and then by their own ordering, so both
+     * eviction passes begin with the lowest lastTouchTimestamp.
      */
-    private val spanTree: TreeSet<k> = TreeSet(SpanOrder)
+    private val spanTree: TreeSet<CacheSpan> = TreeSet(SpanOrder)
     private val groupMap = ArrayMap<String, GroupSpans>()
-    private val garbages: LinkedList<k> = LinkedList<k>()
+    private val garbages: LinkedList<CacheSpan> = LinkedList<CacheSpan>()
 
     // Two passes: first spans of media that exceed their own limit, then any span,
     // sparing manifest spans that their media still needs.
-    private fun evictToFit(cache: c, requiredSpace: Long) {
+    private fun evictToFit(cache: Cache, requiredSpace: Long) {
         var supposedSize = currentSize + requiredSpace
         if (supposedSize <= maxBytes) {
             return
@@ -50,14 +50,14 @@ class PreloadCacheEvictor @JvmOverloads constructor(
                 garbages.add(span)
                 // The size is counted down when a span is queued, not when it is removed, so a
                 // removal that fails is not retried in this call.
-                supposedSize -= span.u1
+                supposedSize -= span.length
             }
         }
 
         while (garbages.isNotEmpty()) {
             // A failing removal is swallowed, so the rest of the queued spans are still removed.
             runCatching {
-                cache.k(garbages.poll())
+                cache.removeSpan(garbages.poll())
             }
         }
 
@@ -73,54 +73,54 @@ class PreloadCacheEvictor @JvmOverloads constructor(
                 }
             }
             garbages.add(span)
-            supposedSize -= span.u1
+            supposedSize -= span.length
         }
 
         while (garbages.isNotEmpty()) {
             runCatching {
-                cache.k(garbages.poll())
+                cache.removeSpan(garbages.poll())
             }
         }
     }
 
-    private fun groupFor(span: k): GroupSpans? {
-        return CacheKeyHelper.instance
-            .getContentIdFromPath(span.s1)
+    private fun groupFor(span: CacheSpan): GroupSpans? {
+        return CacheKeyHelper
+            .getContentIdFromPath(span.key)
             ?.let(groupMap::get)
     }
 
-    override fun a(cache: c, span: k) {
+    override fun onSpanAdded(cache: Cache, span: CacheSpan) {
         spanTree.add(span)
-        CacheKeyHelper.instance.getContentIdFromPath(span.s1)?.let {
+        CacheKeyHelper.getContentIdFromPath(span.key)?.let {
             (groupMap[it] ?: GroupSpans(maxBytesPerMedia).also { group -> groupMap[it] = group }).addSpan(span)
         }
 
-        currentSize += span.u1
+        currentSize += span.length
         // A new span can push the total over maxBytes, so eviction runs at once with no extra
         // space requested.
         evictToFit(cache, 0)
     }
 
-    override fun c(cache: c, key: String, position: Long, maxLength: Long) {
+    override fun onStartFile(cache: Cache, key: String, position: Long, maxLength: Long) {
         // Room is made ahead of time for up to maxLength more bytes.
         evictToFit(cache, maxLength)
     }
 
-    override fun d(cache: c, span: k) {
-        CacheKeyHelper.instance.getContentIdFromPath(span.s1)?.let {
+    override fun onSpanRemoved(cache: Cache, span: CacheSpan) {
+        CacheKeyHelper.getContentIdFromPath(span.key)?.let {
             groupMap[it]?.removeSpan(span)
         }
 
         spanTree.remove(span)
-        currentSize -= span.u1
+        currentSize -= span.length
     }
 
-    override fun e(cache: c, oldSpan: k, newSpan: k) {
-        d(cache, oldSpan)
-        a(cache, newSpan)
+    override fun onSpanTouched(cache: Cache, oldSpan: CacheSpan, newSpan: CacheSpan) {
+        onSpanRemoved(cache, oldSpan)
+        onSpanAdded(cache, newSpan)
     }
 
-    override fun f() {
+    override fun onCacheInitialized() {
         onCacheInitialized?.invoke()
     }
 
@@ -130,14 +130,14 @@ class PreloadCacheEvictor @JvmOverloads constructor(
     }
 
     private class GroupSpans(private val maxBytes: Long) {
-        private val spans = TreeSet<k>()
-        private val manifestSpans = LinkedList<k>()
+        private val spans = TreeSet<CacheSpan>()
+        private val manifestSpans = LinkedList<CacheSpan>()
         private var currentSize: Long = 0
         @Volatile
         private var isProgressive: Boolean? = null
 
-        fun addSpan(span: k) {
-            currentSize += span.u1
+        fun addSpan(span: CacheSpan) {
+            currentSize += span.length
             spans.add(span)
 
             // The kind of media is fixed by the first span with a known extension. Later spans do
@@ -152,7 +152,7 @@ class PreloadCacheEvictor @JvmOverloads constructor(
 
             if (isProgressive == true) {
                 // For progressive media, the span starting at position 0 is kept as its manifest.
-                if (span.t1 == 0L) {
+                if (span.position == 0L) {
                     manifestSpans.add(span)
                 }
             } else {
@@ -163,26 +163,26 @@ class PreloadCacheEvictor @JvmOverloads constructor(
         }
 
         // A manifest span may only go once nothing but manifest spans are left.
-        fun canEvictSpan(span: k): Boolean {
+        fun canEvictSpan(span: CacheSpan): Boolean {
             // This also holds when both counts are zero.
             return span !in manifestSpans || manifestSpans.size >= spans.size
         }
 
         fun isFull(): Boolean = currentSize >= maxBytes
 
-        fun removeSpan(span: k) {
-            currentSize -= span.u1
+        fun removeSpan(span: CacheSpan) {
+            currentSize -= span.length
             spans.remove(span)
             manifestSpans.remove(span)
         }
     }
 }
 
-private object SpanOrder : Comparator<k> {
-    override fun compare(lhs: k, rhs: k): Int {
-        return if (lhs.x1 == rhs.x1)
+private object SpanOrder : Comparator<CacheSpan> {
+    override fun compare(lhs: CacheSpan, rhs: CacheSpan): Int {
+        return if (lhs.lastTouchTimestamp == rhs.lastTouchTimestamp)
             lhs.compareTo(rhs)
         else
-            lhs.x1.compareTo(rhs.x1)
+            lhs.lastTouchTimestamp.compareTo(rhs.lastTouchTimestamp)
     }
 }

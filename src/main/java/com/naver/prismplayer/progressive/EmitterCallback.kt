@@ -1,9 +1,9 @@
 package com.naver.prismplayer.progressive
 
 import com.naver.prismplayer.focus.track.TrackBundle
-import p.a.m0
+import io.reactivex.SingleEmitter
 
-internal class EmitterCallback(private val emitter: m0<TrackBundle>) : MediaSourceHolder.PrepareCallback {
+internal class EmitterCallback(private val emitter: SingleEmitter<TrackBundle>) : MediaSourceHolder.PrepareCallback {
 
     override fun onTrackBundleReady(trackBundle: TrackBundle) {
         // The emitter may be disposed by timeout or cancellation before the source answers, so

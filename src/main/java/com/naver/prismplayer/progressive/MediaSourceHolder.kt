@@ -2,47 +2,51 @@ package com.naver.prismplayer.progressive
 
 import com.naver.prismplayer.focus.track.TrackBundle
 import java.io.IOException
-import n.d.a.c.g5.d1
-import n.d.a.c.g5.l0
-import n.d.a.c.g5.p0
-import n.d.a.c.g5.s0
-import n.d.a.c.g5.v0
-import n.d.a.c.g5.x0
-import n.d.a.c.k5.c0
-import n.d.a.c.t4
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.analytics.PlayerId
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.MediaPeriod
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.util.Util
 
 /**
  * Holds one progressive media source and at most one prepared period, and reports its tracks or a
  * load error through the callback.
  */
 internal class MediaSourceHolder(
-        private val progressiveMediaSource: d1,
-        private val allocator: c0,
+        private val progressiveMediaSource: ProgressiveMediaSource,
+        private val allocator: DefaultAllocator,
     private val callback: PrepareCallback
-) : x0, s0.a {
+) : MediaSourceEventListener, MediaPeriod.Callback {
 
-    private var activePeriod: s0? = null
+    private var activePeriod: MediaPeriod? = null
 
     // Creates and prepares the first period once the source reports its timeline.
-    private val caller = object : v0.c {
+    private val caller = object : MediaSource.MediaSourceCaller {
 
-        override fun v(
-            source: v0,
-            timeline: t4
+        override fun onSourceInfoRefreshed(
+            source: MediaSource,
+            timeline: Timeline
         ) {
+            // Later refreshes (the real duration after the placeholder) keep the period already made.
+            if (activePeriod != null) return
             // Only the first window of the timeline is used, and the period starts at position 0.
-            val mediaPeriod = source.a(v0.b(timeline.s(0)), allocator, 0)
-            mediaPeriod.o(this@MediaSourceHolder, 0)
+            val mediaPeriod = source.createPeriod(MediaSource.MediaPeriodId(timeline.getUidOfPeriod(0)), allocator, 0)
+            mediaPeriod.prepare(this@MediaSourceHolder, 0)
             activePeriod = mediaPeriod
         }
 
     }
 
-    override fun R(
+    override fun onLoadError(
         windowIndex: Int,
-        mediaPeriodId: v0.b?,
-        loadEventInfo: l0,
-        mediaLoadData: p0,
+        mediaPeriodId: MediaSource.MediaPeriodId?,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         error: IOException,
         wasCanceled: Boolean
     ) {
@@ -52,14 +56,14 @@ internal class MediaSourceHolder(
     fun prepare() {
         // The listener is added before preparing so load errors raised during preparation reach
         // the callback.
-        progressiveMediaSource.i(n.d.a.c.l5.x0.A(null), this)
-        progressiveMediaSource.r(caller, null)
+        progressiveMediaSource.addEventListener(Util.createHandlerForCurrentLooper(), this)
+        progressiveMediaSource.prepareSource(caller, null, PlayerId.UNSET)
     }
 
-    override fun q(mediaPeriod: s0) {
+    override fun onPrepared(mediaPeriod: MediaPeriod) {
         // Having no mappable tracks counts as a failure, so the callback gets exactly one of the
         // two results.
-        val trackBundle = mediaPeriod.u()
+        val trackBundle = mediaPeriod.trackGroups
             .let { TrackBundleMapper.createTrackBundle(it) }
             .takeUnless { it.isEmpty() }
 
@@ -70,18 +74,18 @@ internal class MediaSourceHolder(
         }
     }
 
-    override fun j(source: s0) {
+    override fun onContinueLoadingRequested(source: MediaPeriod) {
         // empty
     }
 
     fun release() {
         // Listeners are detached first so releasing the period cannot report back into a finished
         // callback.
-        progressiveMediaSource.j(this)
-        progressiveMediaSource.g(caller)
+        progressiveMediaSource.removeEventListener(this)
+        progressiveMediaSource.releaseSource(caller)
         // The period is returned to the source before it is dropped; it stays null if no timeline
         // ever arrived.
-        activePeriod?.let { progressiveMediaSource.q(it) }
+        activePeriod?.let { progressiveMediaSource.releasePeriod(it) }
         activePeriod = null
     }
 

@@ -9,11 +9,11 @@ import com.naver.prismplayer.hls.template.DataSourceFactories
 import com.naver.prismplayer.focus.track.TrackBundle
 import com.naver.prismplayer.scheduler.Schedulers
 import java.util.concurrent.TimeUnit
-import n.d.a.c.g5.d1
-import n.d.a.c.k5.c0
-import n.d.a.c.k5.x
-import n.d.a.c.p3
-import p.a.k0
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import io.reactivex.Single
 
 /**
  * [MediaSourceHolder]를 관리함으로써 progressive 컨텐츠의 [TrackBundle] 로드 작업(prepare)을 수행합니다.
@@ -33,7 +33,7 @@ internal class ProgressiveLoader(
     /**
      * Created lazily so the context is only used once the first load runs.
      */
-    private val dataSourceFactory: x.a by lazy { DataSourceFactories.create(context) }
+    private val dataSourceFactory: DataSource.Factory by lazy { DataSourceFactories.create(context) }
     private var holder: MediaSourceHolder? = null
 
     /**
@@ -49,11 +49,11 @@ internal class ProgressiveLoader(
         // The timeout covers the whole prepare; on expiry the error path delivers a timeout error
         // to the callback.
         return prepareMediaSourceHolder(uri)
-            .b1(Schedulers.subscribeScheduler())
-            .G0(Schedulers.observeScheduler())
-            .i1(timeoutMs, TimeUnit.MILLISECONDS)
-            .Q { scheduleHolderRelease() }
-            .Z0({ trackBundle ->
+            .subscribeOn(Schedulers.subscribeScheduler())
+            .observeOn(Schedulers.observeScheduler())
+            .timeout(timeoutMs, TimeUnit.MILLISECONDS)
+            .doOnDispose { scheduleHolderRelease() }
+            .subscribe({ trackBundle ->
                 scheduleHolderRelease()
                 callback(trackBundle, null)
             }, { error ->
@@ -63,17 +63,17 @@ internal class ProgressiveLoader(
             .let { DisposableCancelable(it) }
     }
 
-    private fun prepareMediaSourceHolder(uri: Uri): k0<TrackBundle> {
-        return k0.A{ emitter ->
-            if (emitter.isDisposed) return@A
+    private fun prepareMediaSourceHolder(uri: Uri): Single<TrackBundle> {
+        return Single.create { emitter ->
+            if (emitter.isDisposed) return@create
 
             // Only one holder exists at a time, so any earlier prepare is released before a new
             // one starts.
             releaseHolder()
 
-            val mediaSource = d1.b(dataSourceFactory).a(p3.d(uri))
+            val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
             // The allocator uses 65536-byte segments.
-            val allocator = c0(true, 65536)
+            val allocator = DefaultAllocator(true, 65536)
             val callback = EmitterCallback(emitter)
 
             holder = MediaSourceHolder(mediaSource, allocator, callback).also { it.prepare() }

@@ -34,7 +34,13 @@ class HlsTemplateDataSource(
                 if (trace) {
                     Tracer.current().begin("HLS Template ")
                 }
-                data = hlsManifestLoader.loadManifest(key)
+                try {
+                    data = hlsManifestLoader.loadManifest(key)
+                } finally {
+                    if (trace) {
+                        Tracer.current().end("HLS Template ")
+                    }
+                }
                 // A null or empty manifest is never cached, so the next open retries the loader
                 // instead of serving nothing.
                 if (data == null || data.isEmpty()) {
@@ -42,11 +48,6 @@ class HlsTemplateDataSource(
                         Logger.e(TAG, "Unhandled manifest key: $key")
                     }
                     return null
-                }
-                // The trace end is skipped when loading fails, leaving the section begun above
-                // open.
-                if (trace) {
-                    Tracer.current().end("HLS Template ")
                 }
                 sharedCache[key] = data
             }

@@ -1,0 +1,5 @@
+package com.player.media.upstream
+
+fun interface KeyGenerator<T, K> {
+    fun generateKey(source: T): K
+}
