@@ -13,7 +13,7 @@ class LiveMediaSource(
     title: String? = null,
     description: String? = null,
     coverUrl: String? = null,
-    val apiStage: ApiStageOwner.ApiStage = ApiStageOwner.ApiStage.RELEASE,
+    val apiStage: PlayerProperties.ApiStage = PlayerProperties.ApiStage.RELEASE,
     val region: String? = RegionProvider.currentRegion()
 ) : MediaSource(playInfo.meta.liveId ?: playInfo.meta.getContentId(), payload = playInfo, title = title, description = description, coverUrl = coverUrl) {
 
@@ -27,7 +27,7 @@ class LiveMediaSource(
         title: String? = this.title,
         description: String? = this.description,
         coverUrl: String? = this.coverUrl,
-        apiStage: ApiStageOwner.ApiStage = this.apiStage,
+        apiStage: PlayerProperties.ApiStage = this.apiStage,
         region: String? = this.region
     ) = LiveMediaSource(playInfo, title, description, coverUrl, apiStage, region)
 }

@@ -19,6 +19,6 @@ val DEFAULT_AD_SETTINGS = AdSettings(
     loaderPolicy = AdLoaderPolicy(),
     apiTimeoutMillis = AD_API_TIMEOUT_MILLIS,
     applicationId = "APPLICATION_ID",
-    userAgent = Player.config.userAgent,
+    userAgent = Player.config().userAgent(),
     isVrSupported = isVrSupported
 )

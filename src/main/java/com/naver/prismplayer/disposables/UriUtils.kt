@@ -9,3 +9,5 @@ object UriUtils {
     // Extensions are compared in lower case, with no surrounding blanks.
     fun normalizeExtension(ext: String): String = ext.trim().lowercase()
 }
+
+fun String.toUri(): Uri = UriUtils.toUri(this)

@@ -1,0 +1,6 @@
+package com.naver.prismplayer.advertise.element
+
+/**
+ * An ad element shown in the player's UI.
+ */
+interface UiElement

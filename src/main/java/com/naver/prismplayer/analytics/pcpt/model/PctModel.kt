@@ -1,0 +1,6 @@
+package com.naver.prismplayer.analytics.pcpt.model
+
+/**
+ * A play-time ("pcpt") report body.
+ */
+interface PctModel

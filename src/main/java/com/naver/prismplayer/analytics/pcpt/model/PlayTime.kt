@@ -1,0 +1,6 @@
+package com.naver.prismplayer.analytics.pcpt.model
+
+/**
+ * The play time entries of one report.
+ */
+data class PlayTime(val infos: List<Any>? = null) : PctModel

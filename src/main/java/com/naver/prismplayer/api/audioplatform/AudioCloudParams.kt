@@ -1,0 +1,6 @@
+package com.naver.prismplayer.api.audioplatform
+
+/**
+ * Playback parameters of an AudioCloud 2.0 item.
+ */
+open class AudioCloudParams

@@ -1,0 +1,6 @@
+package com.naver.prismplayer.api.audioplatform
+
+/**
+ * Settings for showing an AudioCloud item's play history.
+ */
+class AudioPlayHistoryParams

@@ -1,0 +1,6 @@
+package com.naver.prismplayer.api.audioplatform
+
+/**
+ * Parameters of a DRM-protected AudioCloud item.
+ */
+class DrmAudioPlayParams : AudioCloudParams()
