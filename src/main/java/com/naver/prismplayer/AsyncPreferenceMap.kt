@@ -16,15 +16,18 @@ class AsyncPreferenceMap(private val baseMap: KeyValueStore<String, String>) : K
     }
 
     /**
-     * Only the first call loads; later calls return even while that first load is still copying
-     * into the cache.
+     * Only the first call loads; a call made while that load is copying into the cache waits for
+     * it, so nothing is read from or written to the cache before the base is in.
      */
     private fun loadFromBase(reason: String) {
-        if (loaded.getAndSet(true)) {
+        if (loaded.get()) {
             return
         }
         synchronized(lock) {
-            cache.putAll(baseMap)
+            if (!loaded.get()) {
+                cache.putAll(baseMap)
+                loaded.set(true)
+            }
         }
     }
 
@@ -74,6 +77,8 @@ class AsyncPreferenceMap(private val baseMap: KeyValueStore<String, String>) : K
         if (key == KEY_SYNC) {
             scheduleSync(now = true)
         } else {
+            // The base is loaded first, so the load cannot later copy an old value over this one.
+            loadFromBase("set")
             synchronized(lock) {
                 cache[key] = value
             }
