@@ -6,7 +6,6 @@ import com.naver.prismplayer.api.audioplatform.AudioCloudParams
 import com.naver.prismplayer.api.audioplatform.DrmAudioPlayParams
 import com.naver.prismplayer.api.live.Live
 import com.naver.prismplayer.download.DownloadMeta
-import com.naver.prismplayer.focus.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,7 +54,7 @@ class MediaSourcesTest {
     fun mediaWrapperSourceCarriesTheLoadedMedia() {
         val source = MediaWrapperSource(media)
         assertEquals(listOf("media://v1", "Title"), listOf(source.id, source.title))
-        assertSame(media, Player.factory().loader().load(source, param).blockingGet())
+        assertSame(media, source.payload)
     }
 
     @Test

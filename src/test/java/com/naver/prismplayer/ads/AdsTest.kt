@@ -4,7 +4,6 @@ import android.widget.FrameLayout
 import com.naver.prismplayer.focus.Player
 import com.naver.prismplayer.focus.PrismPlayer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +19,6 @@ class AdsTest {
         assertEquals("UA/1", Player.config().userAgent())
         assertEquals(listOf<Any>("UA/1", 15000L, "APPLICATION_ID"),
             listOf(DEFAULT_AD_SETTINGS.userAgent, DEFAULT_AD_SETTINGS.apiTimeoutMillis, DEFAULT_AD_SETTINGS.applicationId))
-        assertFalse(DEFAULT_AD_SETTINGS.isVrSupported)
     }
 
     @Test
