@@ -3,7 +3,8 @@ package nelo.sdk.core.flush
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * 캐시된 로그 배치의 전송 요청을 받습니다. [FlushReceiver] 가 받은 명령을 여기로 넘깁니다.
+ * Stand-in for the log SDK's sender: the log cache and the log server are not in this source, so it
+ * counts the sync requests that [FlushReceiver] hands on.
  */
 object SyncProcessor {
 
