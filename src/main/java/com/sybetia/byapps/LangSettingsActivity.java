@@ -12,14 +12,14 @@ import java.util.HashMap;
 
 /**
  * The language choice of the settings: the languages the server offers (pref app_lang, e.g.
- * "ko,en,ja") with a check on the current one. A tap stores pref set_lang ("ko_KR" form), which
- * every screen applies when it is created.
+ * "ko,en,ja") with a check on the current one. A tap stores pref set_lang ("ko_KR" form) and applies
+ * it as the app language; every screen applies set_lang when it is created.
  */
 public class LangSettingsActivity extends AppCompatActivity {
 
     private static final String[][] LANGS = {
-            {"ko", "ko_KR", "한국어"}, {"en", "en_US", "English"}, {"ja", "ja_JP", "日本語"},
-            {"zh", "zh_CN", "简体中文"}, {"tw", "zh_TW", "繁體中文"}, {"vi", "vi_VN", "Tiếng Việt"}};
+            {"ko", "한국어"}, {"en", "English"}, {"ja", "日本語"},
+            {"zh", "简体中文"}, {"tw", "繁體中文"}, {"vi", "Tiếng Việt"}};
 
     private SettingsListAdapter adapter;
 
@@ -46,8 +46,8 @@ public class LangSettingsActivity extends AppCompatActivity {
             if (!offered.contains("," + lang[0] + ",")) continue;
             HashMap<String, String> row = new HashMap<String, String>();
             row.put("type", "lang");
-            row.put("code", lang[1]);
-            row.put("list", lang[2]);
+            row.put("code", lang[0]);
+            row.put("list", lang[1]);
             row.put("on", lang[0].equals(current) ? "1" : "0");
             adapter.addItem(row);
         }
@@ -58,7 +58,7 @@ public class LangSettingsActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HashMap<String, String> row = adapter.getItem(position);
                 if (!"lang".equals(row.get("type"))) return;
-                PrefUtil.putStringPref(LangSettingsActivity.this, "set_lang", row.get("code"));
+                ByappsUtils.setAppLanguage(LangSettingsActivity.this, row.get("code"));
                 for (int i = 0; i < adapter.getCount(); i++) {
                     HashMap<String, String> other = adapter.getItem(i);
                     if ("lang".equals(other.get("type"))) {

@@ -404,7 +404,7 @@ public class SettingsActivity extends AppCompatActivity {
                 item.put("type", loginType);
                 item.put("list", getString(ByappsUtils.userInfo.isLoggedIn() ? R.string.settings_logout : R.string.settings_login));
                 menuAdapter.updateItem(item, i);
-            } else if (item.get("type").equals("message")) {
+            } else if (item.get("type").equals("push")) {
                 String subscribe = "0";
                 if (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) {
                     subscribe = "1";
@@ -913,9 +913,9 @@ public class SettingsActivity extends AppCompatActivity {
         //Debug
         String public_ip = PrefUtil.getStringPref(appContext, "public_ip", "");
         Log.d(logTag, "public_ip:"+public_ip);
-        // getStringPref is given "" as its default, so the debug row depends only on whether the
-        // public IP appears in the fixed list or the comma-separated debug_ip preference.
-        if (public_ip != null) {
+        // The debug row shows only when the public IP is known and appears in the fixed list or
+        // the comma-separated debug_ip preference (both prefs default to "").
+        if (!public_ip.equals("")) {
             ArrayList<String> list = new ArrayList<String>();
             list.add("203.0.113.10");
             list.add("203.0.113.11");
@@ -924,7 +924,7 @@ public class SettingsActivity extends AppCompatActivity {
             list.add("203.0.113.14");
             String debug_ip = PrefUtil.getStringPref(appContext, "debug_ip", "");
             Log.d(logTag, "debug_ip:"+debug_ip);
-            if (debug_ip != null) {
+            if (!debug_ip.equals("")) {
                 String[] t = debug_ip.split(Pattern.quote(","));
                 for (int i = 0; i < t.length; i++) {
                     list.add(t[i]);
