@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -99,8 +98,7 @@ public class SettingsJobsTest {
 
     /** The row as its adapter draws it. */
     private static View view(Activity a, String type) {
-        Adapter adapter = list(a).getAdapter();
-        return adapter.getView(pos(a, type, 0), null, list(a));
+        return list(a).getAdapter().getView(pos(a, type, 0), null, list(a));
     }
 
     private static Switch toggle(Activity a, String type) {
