@@ -128,8 +128,17 @@ public class ByappsUtils {
         });
     }
 
-    // The intent's "openurl" extra, or else url, goes into the main web tab.
+    // The intent's "openurl" extra, or else url, goes into the main web tab. A notification's tap
+    // (pushCheckIdx, click_url) is counted; a naverlive push opens the shopping-live screen.
     public static void handleDeeplink(Intent intent, String url) {
+        String idx = intent == null ? null : intent.getStringExtra("pushCheckIdx");
+        String clickUrl = intent == null ? null : intent.getStringExtra("click_url");
+        if (!TextUtils.isEmpty(idx) && !TextUtils.isEmpty(clickUrl)) {
+            retargetTracker.sendPushStatData(idx, "click", clickUrl);
+        }
+        if (intent != null && "naverlive".equals(intent.getStringExtra("openType")) && mainActivity() != null) {
+            mainActivity().openLiveActivity();
+        }
         String target = intent == null ? null : intent.getStringExtra("openurl");
         if (TextUtils.isEmpty(target)) target = url;
         if (!TextUtils.isEmpty(target)) openUrl(target, "", true);

@@ -381,8 +381,8 @@ public class FunPushManager {
 
     /**
      * Moves a time that falls in the 21:00–08:00 quiet window out of it and returns other times
-     * unchanged. An evening time an hour or more ahead is pulled back to 20:50 on the same date.
-     * For example, 22:30 becomes 20:50 that day.
+     * unchanged. An evening time an hour or more ahead is pulled back to 20:50 on the same date
+     * while that is still ahead. For example, 22:30 becomes 20:50 that day.
      */
     public long shiftOutOfQuietHours(long setTime) {
 
@@ -398,15 +398,15 @@ public class FunPushManager {
             long diff = setTime - now;
 
             if (ByappsUtils.isTimeBetween("21:00", "23:59", comparisonTime)) {
-                // If the time is past or less than an hour away, moving it to 20:50 would land
-                // before now. Instead it is pushed 4 hours later and checked again. For example,
-                // 21:30 becomes 01:30, which the morning branch then moves to 08:10.
-                if (diff <= 0 || diff < 60000 * 60) {
+                simpleDate = new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault());
+                // If the time is past or less than an hour away, or 20:50 that day has passed,
+                // moving it to 20:50 would land before now. Instead it is pushed 4 hours later and
+                // checked again. For example, 21:30 becomes 01:30, which the morning branch then
+                // moves to 08:10.
+                if (diff <= 0 || diff < 60000 * 60 || Timestamp.valueOf(simpleDate.format(date)).getTime() <= now) {
                     setTime += 60000 * 240;
                     return shiftOutOfQuietHours(setTime);
                 }
-
-                simpleDate = new SimpleDateFormat("yyyy-MM-dd 20:50:00.0", Locale.getDefault());
             } else {
                 // Morning times keep their own date and move to 08:10 that day. For example, 03:00
                 // becomes 08:10.
@@ -632,8 +632,9 @@ public class FunPushManager {
         if (open_type.startsWith("retarget")) notification_id = 2;
         else if(open_type.equals("popbanner")) notification_id = 3;
 
-        // FLAG_IMMUTABLE is required for PendingIntents on recent Android versions.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, intent, PendingIntent.FLAG_IMMUTABLE);
+        // FLAG_IMMUTABLE is required for PendingIntents on recent Android versions. FLAG_UPDATE_CURRENT
+        // gives a reused request code this message's extras, so the tap opens this message's URL.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap drawable = ByappsUtils.drawableToBitmap(context.getDrawable(R.mipmap.ic_launcher));// large Icon
 
@@ -887,8 +888,8 @@ public class FunPushManager {
                 receiverIntent.putExtra("click_url", url);
 
                 // The fixed request code 1002 gives every reminder the same PendingIntent. Setting
-                // a new alarm with it replaces any pending one.
-                PendingIntent pendingMsgIntent = PendingIntent.getBroadcast(context, 1002, receiverIntent, PendingIntent.FLAG_IMMUTABLE);
+                // a new alarm with it replaces any pending one, and FLAG_UPDATE_CURRENT its extras.
+                PendingIntent pendingMsgIntent = PendingIntent.getBroadcast(context, 1002, receiverIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Log.d(LOG_TAG, "now time: " + formatDateTime(System.currentTimeMillis()));
 

@@ -1048,6 +1048,17 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 PrefUtil.putLongPref(appContext, "elapseTime", millis_elapsed);
             }
         }
+
+        // The shop page reports a product the user views, then starts the retarget countdown.
+        @JavascriptInterface
+        public void addRetargetItem(String json) {
+            ByappsUtils.popupTracker.addRetargetItem(json);
+        }
+
+        @JavascriptInterface
+        public void trigger() {
+            ByappsUtils.popupTracker.trigger();
+        }
     }
 
     public void addShortcutIfNeeded() {
