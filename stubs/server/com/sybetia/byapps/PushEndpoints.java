@@ -62,12 +62,11 @@ public class PushEndpoints {
                 if (!in.getOrDefault("app_op", "").equals("click")) return "{\"result\":" + (idx.isEmpty() && !in.containsKey("send_no") ? 0 : 1) + "}";
                 String mem = in.getOrDefault("mem_id", "");
                 boolean earns = !mem.isEmpty() && !idx.isEmpty() && clicks.putIfAbsent(mem + "/" + idx, true) == null;
-                int point = points.merge(mem, earns ? CLICK_POINT : 0, Integer::sum);
+                int point = mem.isEmpty() ? 0 : points.merge(mem, earns ? CLICK_POINT : 0, Integer::sum);
                 return "{\"result\":" + (earns ? 1 : 0) + ",\"point\":" + point + ",\"msg\":\""
                         + (earns ? CLICK_POINT + " 포인트가 적립되었습니다" : "") + "\",\"msg_pop\":\"" + (earns ? "1" : "") + "\"}";
             case "app_retarget_basic":
-                boolean known = !in.getOrDefault("app_id", "").isEmpty();
-                return "{\"result\":" + (known ? 1 : 0) + ",\"app_target_time\":" + targetTime + ",\"app_target_type\":" + targetType + "}";
+                return "{\"result\":" + (in.getOrDefault("app_id", "").isEmpty() ? 0 : 1) + ",\"app_target_time\":" + targetTime + ",\"app_target_type\":" + targetType + "}";
             case "app_retarget_init":
                 if (uid.isEmpty()) return "{\"result\":0}";
                 cycles.put(uid, new HashMap<>());

@@ -53,7 +53,7 @@ public class PushJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = AppServerStandIn.start(); // before the app is created, so its first requests reach it
+        server = AppServerStandIn.start(); // before the app is made, so its first requests reach it
     }
 
     @Before
@@ -84,10 +84,7 @@ public class PushJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++, Thread.sleep(25)) shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Notification shown() throws InterruptedException {
