@@ -15,7 +15,8 @@ import java.io.File;
 /**
  * The start screen that MainActivity opens over itself: the splash image saved by
  * MainActivity.loadSplash (pref newsplash, files/splash.png or files/splash.gif), shown for
- * splash_showtime seconds, then closed with the splash_ani animation.
+ * splash_showtime seconds, then closed with the splash_ani animation after starting
+ * MainActivity.checkPushAgree.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -44,6 +45,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private void closeSplash() {
         if (isFinishing()) return;
+        // the start is over: while the main screen is still behind the splash (stopped), it asks
+        // for the notice and the push consent
+        if (MainActivity.appContext instanceof MainActivity) ((MainActivity) MainActivity.appContext).checkPushAgree();
         finish();
         String splashAni = PrefUtil.getStringPref(this, "splash_ani", "");
         if (splashAni.equals("") || splashAni.equals("N")) {

@@ -134,7 +134,7 @@ public class WebviewActivity extends AppCompatActivity {
 			String t_str = findMenuLabel("pma");
 			if(!t_str.equals("")) naviTitle = t_str;
 
-			if(badge_push > 0){
+			if(PrefUtil.getIntPref(appContext, "badge_push_app", 0) > 0){
 				PrefUtil.putIntPref(appContext, "badge_push_app", 0);
 			}
 		}else if(openURL.contains("/API6.1/app_coupon.php")){
@@ -176,11 +176,11 @@ public class WebviewActivity extends AppCompatActivity {
 			if(openURL.contains("/API6.1/push_feed_apptalk.php") || openURL.contains("/API6.1/push_feed_detail.php"))
 				frameLayout.setVisibility(View.GONE);
 
+			if(naviColor.equals("default")) naviColor = "#ffffff";
 			if(!ByappsUtils.isColorDark(naviColor)){
 				topBarTitle.setTextColor(ByappsUtils.getColorCompat(appContext, R.color.text_default));
 				closeButton.setBackgroundResource(R.drawable.btn_back_dark);
 			}
-			if(naviColor.equals("default")) naviColor = "#ffffff";
 	
 			if(naviColor.equals("#ffffff")){
 				frameLayout.setBackgroundResource(R.drawable.line_bg_bottom);

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +56,13 @@ public class AppStart {
         Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo launcher = ctx.getPackageManager().queryIntentActivities(tap, 0).get(0);
         tap.setClassName(ctx, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // as on a device, the window is laid out before any answer is handled: the request queue waits for the first frame
+        RequestQueue requests = ImageLoaders.getInstance(ctx).getRequestQueue();
+        requests.stop();
         Activity activity = start(tap);
+        launched = started;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        requests.start();
         for (int i = 0; i < 400 && PrefUtil.getStringPref(ctx, "applogData", "").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -62,9 +71,13 @@ public class AppStart {
         return activity;
     }
 
+    /** The controllers of the launcher activity and of the last start(intent), to move them through their lifecycle as the system does. */
+    static ActivityController<? extends Activity> launched, started;
+
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        started = Robolectric.buildActivity(type, intent).setup();
+        return started.get();
     }
 
     /** The texts shown in a view tree. */
