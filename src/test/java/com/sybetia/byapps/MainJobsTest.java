@@ -13,13 +13,17 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +61,6 @@ public class MainJobsTest {
     public void setUp() throws Exception {
         server = AppServerStandIn.start();
         saved.putAll(server.settings);
-        ByappsApplication.isRunning = true; // a new process: the start phase
         server.settingsServer.pushStates.remove(UID);
     }
 
@@ -73,7 +77,7 @@ public class MainJobsTest {
         String cached = PrefUtil.getStringPref(ctx, "applogData", "");
         // a later launch: the cached reply is marked so that the wait below sees the new one stored
         if (!cached.isEmpty()) PrefUtil.putStringPref(ctx, "applogData", cached + " ");
-        ByappsApplication.isRunning = true;
+        ByappsApplication.isRunning = true; // a new process: the start phase
         main = (MainActivity) AppStart.tapIcon();
         if (!cached.isEmpty()) await(() -> !PrefUtil.getStringPref(ctx, "applogData", "").endsWith(" "));
         return main;
@@ -185,11 +189,9 @@ public class MainJobsTest {
         assertFalse(main.isFinishing());
     }
 
-    @Test
-    public void expiredServiceDialogEndsTheApp() throws Exception {
-        start("expire", "Y");
+    private void alertEndsApp(int message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(getString(R.string.service_end), shadowOf(dialog).getMessage().toString());
+        assertEquals(getString(message), shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -197,15 +199,17 @@ public class MainJobsTest {
     }
 
     @Test
+    public void expiredServiceDialogEndsTheApp() throws Exception {
+        start("expire", "Y");
+        alertEndsApp(R.string.service_end);
+    }
+
+    @Test
     public void rootedDeviceIsRefusedWhenConfigAsks() throws Exception {
         AppConfig.checkRooting = true;
         ShadowBuild.setTags("test-keys");
         start();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(getString(R.string.rooting_check), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(main.isFinishing());
+        alertEndsApp(R.string.rooting_check);
     }
 
     @Test
@@ -296,7 +300,7 @@ public class MainJobsTest {
     public void schemesFromThePageAreRouted() throws Exception {
         start();
         WebView web = web();
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "byapps://js_history.back()"));
         assertEquals("history.back()", shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(client.shouldOverrideUrlLoading(web, "byapps://clearCache"));
@@ -312,17 +316,12 @@ public class MainJobsTest {
     }
 
     @Test
-    public void tabMenuShowsFeedBadgesFromSettings() throws Exception {
-        start("newnews", "101", "tab_menu_set", "홈{}{server}/shop/index.html{}{|}소식{}{server}/API6.1/news_feed.php{}");
-        TabMenu tabs = main.currentTab.tabMenu;
-        assertEquals(Arrays.asList("홈", "소식", "1"), AppStart.texts(tabs));
-    }
-
-    @Test
     public void pageLocksSwipeAndRotationRelaysTabs() throws Exception {
         start();
+        MotionEvent down = MotionEvent.obtain(0, 0, 0, 1, 1, 0);
+        assertTrue(main.viewPager.onTouchEvent(down));
         main.currentTab.setActivityLocked(false);
-        assertFalse(main.viewPager.onInterceptTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1, 1, 0)));
+        assertFalse(main.viewPager.onTouchEvent(down));
 
         View firstTab = main.currentTab.tabMenu.getChildAt(0);
         shadowOf(main.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
@@ -390,6 +389,13 @@ public class MainJobsTest {
 
         ((WebviewActivity) feed).handleUrl("byapps://shop.test/notice");
         assertEquals("http://shop.test/notice", shadowOf(web).getLastLoadedUrl());
+        // a window the page opened: Back closes it first
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()), () -> { });
+        open.obj = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+        feed.onBackPressed();
+        assertEquals("self.close()", shadowOf(((ByappsWebView) web).popupWebView).getLastEvaluatedJavascript());
+        ((ByappsWebView) web).closePopupWindow();
         shadowOf(web).setCanGoBack(true);
         feed.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -399,8 +405,9 @@ public class MainJobsTest {
     }
 
     @Test
-    public void eachFeedClearsItsOwnBadge() throws Exception {
-        start("newnews", "5", "newcoupon", "6", "newpush", "7", "newpushapp", "8");
+    public void tabBadgesFromSettingsAndEachFeedClearsItsOwn() throws Exception {
+        start("newnews", "5", "newcoupon", "6", "newpush", "7", "newpushapp", "8", "tab_menu_set", "홈{}{server}/shop/index.html{}{|}소식{}{server}/API6.1/news_feed.php{}");
+        assertEquals(Arrays.asList("홈", "소식", "1"), AppStart.texts(main.currentTab.tabMenu));
         String[][] feeds = {{"push_feed.php", "badge_push"}, {"push_feed_apptalk.php", "badge_push_app"},
                 {"news_feed.php", "badge_news"}, {"app_coupon.php", "badge_coupon"}};
         for (int i = 0; i < feeds.length; i++) {
@@ -419,7 +426,7 @@ public class MainJobsTest {
         Activity settings = AppStart.start(next(main, SettingsActivity.class));
         ListView rows = settings.findViewById(R.id.listview);
         int row = 0;
-        while (!"link".equals(((java.util.Map<?, ?>) rows.getAdapter().getItem(row)).get("type"))) row++;
+        while (!"link".equals(((Map<?, ?>) rows.getAdapter().getItem(row)).get("type"))) row++;
         shadowOf(rows).performItemClick(row);
         Activity browser = AppStart.start(next(settings, WebviewActivity.class));
         TabMenu bar = browser.findViewById(R.id.bottomMenu);
