@@ -132,11 +132,11 @@ public class MainJobsTest {
     public void startKeepsDeviceIdCookieAndInjectScript() throws Exception {
         start();
         assertEquals(UID, PrefUtil.getStringPref(main, "app_uid", ""));
-        start(); // the first run knows no shop host yet: the cookie goes to the home URL's host from the next start on
-        assertTrue(CookieManager.getInstance().getCookie(server.setting("homeurl")).contains("bars_uuid=" + UID));
         await(() -> PrefUtil.getStringPref(main, "inject_js_set", "").startsWith("window.__byappsHost=\"cafe24\""));
         idle(600);
         assertTrue(main.currentTab.webView.injectScriptLatest);
+        start(); // the first run knows no shop host yet: the cookie goes to the home URL's host from the next start on
+        assertTrue(CookieManager.getInstance().getCookie(server.setting("homeurl")).contains("bars_uuid=" + UID));
     }
 
     @Test
@@ -240,6 +240,11 @@ public class MainJobsTest {
         assertEquals("7", server.popups.calls.get("app_popup").get(0).get("idx"));
         assertEquals("click_pop", server.popups.calls.get("app_popup").get(0).get("op"));
         assertEquals("pop_7", ((ByappsApplication) main.getApplication()).entryCode);
+        // the API pages of the in-app browser get the session the click opened
+        await(() -> ByappsUtils.getCookiePref(main, "cookie").startsWith("PHPSESSID="));
+        main.openPopup(server.url + "/API6.1/news_feed.php");
+        AppStart.start(next(main, WebviewActivity.class));
+        assertTrue(CookieManager.getInstance().getCookie(server.url).contains("PHPSESSID=" + server.popups.sessions.get(UID)));
     }
 
     @Test
