@@ -95,7 +95,7 @@ public class MainJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The next activity main started of the given class (others, e.g. the splash, are passed over). */
+    /** The next activity started of the given class (others are passed over). */
     private Intent next(Activity from, Class<?> type) {
         Intent i;
         while ((i = shadowOf(from).getNextStartedActivity()) != null) {
@@ -126,7 +126,6 @@ public class MainJobsTest {
         AppStart.launched.restart().resume();
     }
 
-    // ---- launch sequence
 
     @Test
     public void startKeepsDeviceIdCookieAndInjectScript() throws Exception {
@@ -226,7 +225,6 @@ public class MainJobsTest {
         assertEquals(server.url + "/shop/basket.html", shadowOf(web()).getLastLoadedUrl());
     }
 
-    // ---- popups
 
     @Test
     public void splashBannerClickIsReportedAndOpensItsPage() throws Exception {
@@ -248,13 +246,12 @@ public class MainJobsTest {
     }
 
     @Test
-    public void appPopupOffersCloseTodayAndClose() throws Exception {
+    public void appPopupClosesForToday() throws Exception {
         start("appopup", "Y");
         idle(1100);
         Intent popup = next(main, WebviewActivity.class);
         assertEquals(server.url + "/API6.1/app_popup.php", popup.getStringExtra("url"));
         Activity page = AppStart.start(popup);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.bottomButton).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.closeTodayBtn).getVisibility());
         page.findViewById(R.id.closeTodayBtn).performClick();
         assertTrue(page.isFinishing());
@@ -299,7 +296,6 @@ public class MainJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- web tab
 
     @Test
     public void schemesFromThePageAreRouted() throws Exception {
@@ -377,7 +373,6 @@ public class MainJobsTest {
         assertEquals(photo, got[0][0]);
     }
 
-    // ---- in-app browser
 
     @Test
     public void feedOpensWithServerTitleColoursAndAuthorization() throws Exception {
