@@ -21,7 +21,7 @@ object PlayerFactory {
     }
 
     @JvmStatic
-    fun create(): Player = PrismPlayer(PrismPlayer.configuration.application)
+    fun create(): Player = PrismPlayer()
 
     @JvmStatic
     fun loader(): MediaLoader = loader

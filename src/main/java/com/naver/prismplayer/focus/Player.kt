@@ -1,6 +1,5 @@
 package com.naver.prismplayer.focus
 
-import android.content.Context
 import com.naver.prismplayer.PlayerFactory
 
 /**
@@ -18,8 +17,6 @@ interface Player {
     }
 
     val isPlayingAd: Boolean
-
-    fun context(): Context
 
     fun setOption(key: String, value: Any?)
 

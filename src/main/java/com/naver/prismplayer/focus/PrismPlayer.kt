@@ -9,7 +9,7 @@ import android.os.Build
  * given and drops them on release. [configuration] must be set once (PrismPlayer.configuration =
  * PrismPlayer.Configuration(application)) before the library is used.
  */
-class PrismPlayer internal constructor(private val context: Context) : Player {
+class PrismPlayer internal constructor() : Player {
     class Configuration(
         val application: Application,
         private val userAgent: String = "${application.packageName} (Linux;Android ${Build.VERSION.RELEASE}) PrismPlayer"
@@ -22,8 +22,6 @@ class PrismPlayer internal constructor(private val context: Context) : Player {
     private val options = HashMap<String, Any?>()
 
     override val isPlayingAd: Boolean = false
-
-    override fun context(): Context = context
 
     override fun setOption(key: String, value: Any?) {
         options[key] = value

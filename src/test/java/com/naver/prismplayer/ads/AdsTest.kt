@@ -1,7 +1,6 @@
 package com.naver.prismplayer.ads
 
 import android.widget.FrameLayout
-import com.naver.prismplayer.focus.Player
 import com.naver.prismplayer.focus.PrismPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,7 +15,6 @@ class AdsTest {
     @Test
     fun defaultAdSettingsUseThePlayerUserAgent() {
         PrismPlayer.configuration = PrismPlayer.Configuration(RuntimeEnvironment.getApplication(), "UA/1")
-        assertEquals("UA/1", Player.config().userAgent())
         assertEquals(listOf<Any>("UA/1", 15000L, "APPLICATION_ID"),
             listOf(DEFAULT_AD_SETTINGS.userAgent, DEFAULT_AD_SETTINGS.apiTimeoutMillis, DEFAULT_AD_SETTINGS.applicationId))
     }

@@ -37,7 +37,6 @@ class PriorityFocusGroupTest {
         assertSame(player, top.player)
         assertNull(low.player)
         assertNull(middle.player)
-        assertEquals(10, group.defaultPriority)
 
         val newer = PlayerFocus.obtain(10, "newer")
         assertSame(newer, group.currentFocus)

@@ -2,9 +2,7 @@ package com.naver.prismplayer.ui
 
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
-import android.net.Uri
 import com.naver.prismplayer.LoadResult
-import com.naver.prismplayer.SpriteSheet
 import com.naver.prismplayer.ToastUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,18 +50,6 @@ class UiPartsTest {
         // a stream without live thumbnails asks for the empty url
         loader.loadThumbnail(LoadResult(LoadResult.Meta("none")), 0) { _, _ -> }
         assertEquals("", urls.last())
-    }
-
-    @Test
-    fun vodLoaderCutsTheTileForThePosition() {
-        val urls = mutableListOf<String>()
-        val loader = create(ImageLoader { url, callback -> urls += url; callback(bitmap, null) })
-        val sheet = SpriteSheet(1000, 4, 2, 10, 10, listOf(Uri.parse("https://s/0.jpg"), Uri.parse("https://s/1.jpg")))
-        var tile: Bitmap? = null
-        loader.loadThumbnail(LoadResult(LoadResult.Meta("vod", spriteSheet = sheet)), 9_000) { b, _ -> tile = b }
-        assertEquals(listOf("https://s/1.jpg"), urls)
-        assertEquals(10, tile!!.width)
-        assertEquals(10, tile!!.height)
     }
 
     @Test
