@@ -77,10 +77,6 @@ public class ByappsWebView extends WebView {
     private GeolocationPermissions.Callback geoCallback;
     private String geoOrigin;
 
-    public ByappsWebView(Context context) {
-        super(context);
-    }
-
     public ByappsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,10 +15,6 @@ public class CustomViewPager extends ViewPager {
 
     private boolean swipeEnabled = true;
 
-    public CustomViewPager(Context context) {
-        this(context, null);
-    }
-
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         try {

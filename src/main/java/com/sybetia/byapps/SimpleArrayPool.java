@@ -12,35 +12,33 @@ import com.bumptech.glide.gifdecoder.GifDecoder;
 final class SimpleArrayPool implements GifDecoder.BitmapProvider {
 
   @Override
-  public void release(@NonNull Bitmap bitmap) {
+  public void release(Bitmap bitmap) {
     bitmap.recycle();
   }
 
   @Override
   @NonNull
-  public Bitmap obtain(int width, int height, @NonNull Bitmap.Config config) {
+  public Bitmap obtain(int width, int height, Bitmap.Config config) {
     return Bitmap.createBitmap(width, height, config);
   }
 
   @Override
-  @NonNull
   public byte[] obtainByteArray(int size) {
     return new byte[size];
   }
 
   @Override
-  public void release(@NonNull byte[] bytes) {
+  public void release(byte[] bytes) {
     // Do nothing.
   }
 
   @Override
-  @NonNull
   public int[] obtainIntArray(int size) {
     return new int[size];
   }
 
   @Override
-  public void release(@NonNull int[] array) {
+  public void release(int[] array) {
     // Do nothing.
   }
 }

@@ -31,11 +31,6 @@ public class TabMenu extends LinearLayout {
     private final List<TextView> badgeViews = new ArrayList<>();
     private ByappsWebView webView;
 
-    public TabMenu(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public TabMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

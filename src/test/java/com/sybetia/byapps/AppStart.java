@@ -80,6 +80,14 @@ public class AppStart {
         return started.get();
     }
 
+    /** The next activity of the given class that {@code from} started (others are passed over). */
+    static Intent next(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
     /** The texts shown in a view tree. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

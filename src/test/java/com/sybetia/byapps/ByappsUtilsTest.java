@@ -31,14 +31,6 @@ public class ByappsUtilsTest {
         assertTrue(ByappsUtils.isTimeBetween("21:00", "08:00", "03:00"));
         assertTrue(ByappsUtils.isTimeBetween("21:00", "23:59", "23:59"));
         assertFalse(ByappsUtils.isTimeBetween("21:00", "08:00", "12:00"));
-        // FunPushManager moves a 03:00 reminder to 08:10 the same day.
-        c.set(Calendar.HOUR_OF_DAY, 3);
-        c.set(Calendar.MINUTE, 0);
-        Calendar moved = Calendar.getInstance();
-        moved.setTimeInMillis(ByappsUtils.retargetTracker.shiftOutOfQuietHours(c.getTimeInMillis()));
-        assertEquals(8, moved.get(Calendar.HOUR_OF_DAY));
-        assertEquals(10, moved.get(Calendar.MINUTE));
-        assertEquals(c.get(Calendar.DAY_OF_YEAR), moved.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test

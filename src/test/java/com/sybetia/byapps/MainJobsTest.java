@@ -1,5 +1,6 @@
 package com.sybetia.byapps;
 
+import static com.sybetia.byapps.AppStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,15 +94,6 @@ public class MainJobsTest {
             Thread.sleep(25);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** The next activity started of the given class (others are passed over). */
-    private Intent next(Activity from, Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
     }
 
     private WebView web() {

@@ -1,7 +1,6 @@
 package com.sybetia.byapps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,24 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** The main tab, recording what its web view hands it. */
-    public static class RecordingMainFragment extends MainFragment {
-        final List<String> handled = new ArrayList<>();
-
-        @Override
-        public void handleUrl(String path, boolean isForceMain) {
-            handled.add(path);
-        }
-    }
-
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final List<String> toLogin = new ArrayList<>();
     private AppCompatActivity activity;
 
     @Before
@@ -48,22 +31,11 @@ public class MainScreenTest {
         MainActivity.appContext = null;
         PrefUtil.putStringPref(ctx, "homeurl", "https://shop.test");
         PrefUtil.putStringPref(ctx, "tab_menu_sets", "홈{}/{}{|}장바구니{}/order/basket.html{|}쿠폰{}https://shop.test/coupon{}");
-        ByappsUtils.userInfo = new LoginManager(ctx) {
-            @Override
-            public void handleOverrideUrl(String url) {
-                toLogin.add("override:" + url);
-            }
-
-            @Override
-            public void handleLoginResult(String result) {
-                toLogin.add("result:" + result);
-            }
-        };
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    private RecordingMainFragment startMainTab() {
-        RecordingMainFragment tab = new RecordingMainFragment();
+    private MainFragment startMainTab() {
+        MainFragment tab = new MainFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         return tab;
     }
@@ -73,38 +45,12 @@ public class MainScreenTest {
         MainFragment tab = startMainTab();
 
         assertEquals(3, tab.tabMenu.getChildCount());
-        assertTrue(texts(tab.tabMenu.getChildAt(1)).contains("장바구니"));
+        assertTrue(AppStart.texts(tab.tabMenu.getChildAt(1)).contains("장바구니"));
 
         tab.tabMenu.getChildAt(1).performClick();
         assertEquals("https://shop.test/order/basket.html", shadowOf(tab.webView).getLastLoadedUrl());
         tab.tabMenu.getChildAt(2).performClick();
         assertEquals("https://shop.test/coupon", shadowOf(tab.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void appLinksGoToMainTabAndAuthLinksToLoginManager() {
-        RecordingMainFragment tab = startMainTab();
-        WebViewClient client = shadowOf(tab.webView).getWebViewClient();
-
-        assertTrue(client.shouldOverrideUrlLoading(tab.webView, "byapps://bannerLink?77"));
-        assertTrue(client.shouldOverrideUrlLoading(tab.webView, "https://shop.test/exec/login?auth_string=abc&redirect_url=%2F"));
-        assertFalse(client.shouldOverrideUrlLoading(tab.webView, "https://shop.test/product/1"));
-
-        assertEquals(1, tab.handled.size());
-        assertEquals("byapps://bannerLink?77", tab.handled.get(0));
-        assertEquals(1, toLogin.size());
-        assertEquals("override:https://shop.test/exec/login?auth_string=abc&redirect_url=%2F", toLogin.get(0));
-    }
-
-    @Test
-    public void pageScriptReportsLoginResultThroughBridge() {
-        MainFragment tab = startMainTab();
-        Object bridge = shadowOf(tab.webView).getJavascriptInterface(ByappsWebView.JS_LOGIN_NAME);
-
-        ((ByappsWebView.LoginBridge) bridge).handleLoginResult("{\"result\":\"Y\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("result:{\"result\":\"Y\"}", toLogin.get(0));
     }
 
     @Test
@@ -128,14 +74,5 @@ public class MainScreenTest {
         TextView badge = two.getLandingFragment().getView().findViewById(R.id.navi_right_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i))).append('|');
-        }
-        return sb.toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.sybetia.byapps;
 
+import static com.sybetia.byapps.AppStart.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,15 +51,6 @@ public class SettingsJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "byapps://showSettings");
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(SettingsActivity.class, next(main, SettingsActivity.class)).setup();
-    }
-
-    /** The next activity of the given class that {@code from} started. */
-    private static Intent next(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-        }
-        fail("not started: " + type.getSimpleName());
-        return null;
     }
 
     private static ListView list(Activity a) {
