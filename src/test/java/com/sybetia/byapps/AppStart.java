@@ -129,8 +129,9 @@ public class AppStart {
         System.out.println("texts: " + texts(decor));
         WebView web = webView(decor);
         System.out.println("web view: " + (web == null ? "none" : shadowOf(web).getLastLoadedUrl()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("dialog: " + (dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "none"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(shot));

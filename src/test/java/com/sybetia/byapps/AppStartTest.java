@@ -18,8 +18,14 @@ public class AppStartTest {
 
     @Test
     public void startAppliesServerSettingsAndLoadsStartPage() throws Exception {
-        Activity main = AppStart.tapIcon();
         AppServerStandIn server = AppServerStandIn.start();
+        server.settings.setProperty("expire", "N"); // the start's jobs run behind the expiry check
+        Activity main;
+        try {
+            main = AppStart.tapIcon();
+        } finally {
+            server.settings.setProperty("expire", "Y");
+        }
         String uid = PrefUtil.getStringPref(main, "app_uid", "");
 
         assertTrue(server.devices.containsKey(uid));

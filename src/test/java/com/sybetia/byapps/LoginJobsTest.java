@@ -43,6 +43,8 @@ public class LoginJobsTest {
     /** The app as the icon starts it, with the server's settings (auto_login, ...) as given. */
     private void startApp(String... settings) throws Exception {
         server = AppServerStandIn.start();
+        changed.put("expire", server.settings.getProperty("expire"));
+        server.settings.setProperty("expire", "N"); // the jobs run behind the expiry check
         for (int i = 0; i < settings.length; i += 2) {
             changed.put(settings[i], server.settings.getProperty(settings[i]));
             server.settings.setProperty(settings[i], settings[i + 1]);

@@ -62,6 +62,7 @@ public class MainJobsTest {
     public void setUp() throws Exception {
         server = AppServerStandIn.start();
         saved.putAll(server.settings);
+        server.settings.setProperty("expire", "N"); // the jobs run behind the expiry check
         server.settingsServer.pushStates.remove(UID);
     }
 
@@ -191,7 +192,7 @@ public class MainJobsTest {
 
     @Test
     public void expiredServiceDialogEndsTheApp() throws Exception {
-        start("expire", "Y");
+        start("expire", saved.getProperty("expire")); // the stand-in's default
         alertEndsApp(R.string.service_end);
     }
 

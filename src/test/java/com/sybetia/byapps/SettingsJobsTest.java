@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,19 @@ public class SettingsJobsTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Activity main;
+
+    private Object expire;
+
+    /** The jobs run behind the expiry check: the service is open for each test, and ended again after it. */
+    @Before
+    public void openService() throws Exception {
+        expire = AppServerStandIn.start().settings.setProperty("expire", "N");
+    }
+
+    @After
+    public void endService() throws Exception {
+        AppServerStandIn.start().settings.put("expire", expire);
+    }
 
     /** Starts the app (once per test) and opens settings the way the page does. */
     private ActivityController<SettingsActivity> openSettings() throws Exception {
@@ -330,18 +345,21 @@ public class SettingsJobsTest {
     public void languageRowStoresSetLangAndSettingsFollowIt() throws Exception {
         Locale before = Locale.getDefault();
         try {
+            main = AppStart.tapIcon();
+            PrefUtil.putStringPref(ctx, "app_lang", "ko,en,ja");
             SettingsActivity s = openSettings().get();
             assertEquals("English", item(s, pos(s, "lang", 0)).get("subtxt"));
+            assertEquals("Settings", ((TextView) s.findViewById(R.id.topBartitle)).getText().toString()); // the device's English
             Activity langs = Robolectric.buildActivity(LangSettingsActivity.class, tap(s, "lang", 0)).setup().get();
-            assertEquals("section,lang,lang", rows(langs));
+            assertEquals("section,lang,lang,lang", rows(langs));
             assertEquals("1", item(langs, 2).get("on"));
 
-            list(langs).performItemClick(null, 1, 1);
-            assertEquals("ko_KR", PrefUtil.getStringPref(ctx, "set_lang", ""));
+            list(langs).performItemClick(null, 3, 3);
+            assertEquals("ja_JP", PrefUtil.getStringPref(ctx, "set_lang", ""));
             assertTrue(langs.isFinishing());
             SettingsActivity after = openSettings().get();
-            assertEquals("한국어", item(after, pos(after, "lang", 0)).get("subtxt"));
-            assertEquals("ko", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals("日本語", item(after, pos(after, "lang", 0)).get("subtxt"));
+            assertEquals("設定", ((TextView) after.findViewById(R.id.topBartitle)).getText().toString());
         } finally {
             Locale.setDefault(before);
         }

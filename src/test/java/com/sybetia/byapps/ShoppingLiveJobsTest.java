@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,19 @@ import java.util.function.BooleanSupplier;
 public class ShoppingLiveJobsTest {
 
     private AppServerStandIn server;
+
+    private Object expire;
+
+    /** The jobs run behind the expiry check: the service is open for each test, and ended again after it. */
+    @Before
+    public void openService() throws Exception {
+        expire = AppServerStandIn.start().settings.setProperty("expire", "N");
+    }
+
+    @After
+    public void endService() throws Exception {
+        AppServerStandIn.start().settings.put("expire", expire);
+    }
 
     /** The start, then openLiveActivity; the screen is shown once the live tab has its first page. */
     private ActivityController<NativeShoppingLiveActivity> openLive() throws Exception {
@@ -110,6 +126,8 @@ public class ShoppingLiveJobsTest {
         assertEquals(Arrays.asList("live ch001 1"), server.channelAsks);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("LIVE", "겨울 니트 특가 라이브", "20:00", "12.12", "울 니트", "12,000원"), row(list, 0));
+        // the row shows its picture, as the stand-in serves it
+        await(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0).findViewById(R.id.item_channel_infoImageView)).getDrawable() != null);
 
         assertTrue(refresh(a).autoRefresh());
         await(() -> server.channelAsks.size() == 2 && settled(a));
