@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class AsyncPreferenceMap(private val baseMap: KeyValueStore<String, String>) : KeyValueStore<String, String> {
     private val lock = Any()
     private val cache: InMemoryKeyValueStore<String, String> = InMemoryKeyValueStore()
+    private val removed = HashSet<String>()
     private var loaded = AtomicBoolean(false)
     private val syncInProgress = AtomicBoolean(false)
 
@@ -32,13 +33,15 @@ class AsyncPreferenceMap(private val baseMap: KeyValueStore<String, String>) : K
     }
 
     /**
-     * With now = false at most one write-back is queued at a time; the queued run copies the cache
-     * and then clears the flag.
+     * With now = false at most one write-back is queued at a time; the queued run copies the cache,
+     * removes the keys set to null since the last run, and then clears the flag.
      */
     private fun scheduleSync(now: Boolean = false) {
         if (now) {
             synchronized(lock) {
                 baseMap.putAll(cache)
+                removed.forEach { if (cache[it] == null) baseMap[it] = null }
+                removed.clear()
                 syncInProgress.set(false)
             }
         } else {
@@ -81,6 +84,7 @@ class AsyncPreferenceMap(private val baseMap: KeyValueStore<String, String>) : K
             loadFromBase("set")
             synchronized(lock) {
                 cache[key] = value
+                if (value == null) removed += key
             }
             // Setting several keys in a row queues a single write-back that carries them all.
             scheduleSync()

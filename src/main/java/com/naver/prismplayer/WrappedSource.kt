@@ -16,7 +16,7 @@ class WrappedSource(
         id = mediaItem.mediaId,
         url = mediaItem.localConfiguration?.uri?.toString() ?: mediaItem.mediaId,
         context = downloadMeta ?: mediaItem.mediaId,
-        extras = downloadMeta?.title ?: mediaItem.mediaMetadata.title?.toString()) {
+        title = downloadMeta?.title ?: mediaItem.mediaMetadata.title?.toString()) {
     /**
      * context holds the DownloadMeta when one was given and otherwise the media ID string, so this
      * returns null for the latter.

@@ -265,11 +265,11 @@ public class FunPushManager {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
         } else {
-            // Any channel other than empty or "message" opens the "retarget" channel page.
+            // Any channel other than empty or "message" opens that channel's page.
             if (!channel.equals("") && !channel.equals("message")) {
                 intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, "retarget");
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel);
             } else {
                 intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, mContext.getPackageName());
@@ -557,10 +557,10 @@ public class FunPushManager {
                                  String msg_idx, int RTN, Bitmap bitmap, String url) {
         Log.d(LOG_TAG, "sendNotification");
         if (title.contains("#USER#")) {
-            title = title.replaceAll("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM")));
+            title = title.replace("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM")));
         }
         if (msg.contains("#USER#")) {
-            msg = msg.replaceAll("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM")));
+            msg = msg.replace("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM")));
         }
 
         // For retarget messages the id is appended to the open URL. The cart page takes it as

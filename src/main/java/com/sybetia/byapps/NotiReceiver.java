@@ -53,7 +53,7 @@ public class NotiReceiver extends BroadcastReceiver {
              // "#USER#" becomes the member name, or "고객" when the name is empty, and "#PRODUCT#"
              // becomes the product title. If a key is missing, this throws and msg stays "", so no
              // extras are written here.
-             msg = responData.getString("retarget_msg").replaceAll("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("")?"고객":ByappsUtils.userInfo.getInfo("NM"))).replaceAll("#PRODUCT#",ir.getString("title"));
+             msg = responData.getString("retarget_msg").replace("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("")?"고객":ByappsUtils.userInfo.getInfo("NM"))).replace("#PRODUCT#",ir.getString("title"));
             Log.d(logTag,"msg:"+msg);
 
             if(!TextUtils.isEmpty(ir.getString("title"))) {
@@ -260,11 +260,11 @@ public class NotiReceiver extends BroadcastReceiver {
         boolean flagAgree = one_pushstatus==1; //푸시 수신 동의 여부
         int one_retarget = ByappsUtils.retargetTracker.getNotiAgree("retarget");
         boolean flagRetarget = one_retarget==1; //리타겟 수신 동의 여부
-        // A retarget check needs only the general push agreement, not the retarget flag. The
-        // retarget flag is checked in the last branch, when the push is actually shown.
+        // A retarget check needs both the general push agreement and the retarget flag, since the
+        // check shows the retarget push itself.
         if(msg_type.equals("retarget_check")){
 
-            if(flagAgree){
+            if(flagAgree && flagRetarget){
                 checkRetarget(context, intent);
             }
         }else if(msg_type.contains("_reminder") || (msg_type.contains("popbanner"))){

@@ -32,10 +32,11 @@ class AsyncPreferenceMapTest {
         map["b"] = "2"
         assertNull(base["b"])
         assertEquals("1", map["a"])
+        map["a"] = null // a removal is written back as well
         gate.countDown()
         drain()
         assertEquals("new", map["k"])
-        assertEquals(listOf("a" to "1", "k" to "new", "b" to "2"), base.entries())
+        assertEquals(listOf("k" to "new", "b" to "2"), base.entries())
     }
 
     @Test

@@ -70,7 +70,7 @@ class MediaSourcesTest {
         val item = MediaItem.Builder().setMediaId("m1").setUri(Uri.parse("file:///d/m1.mp4")).build()
         val meta = DownloadMeta("Saved")
         val downloaded = WrappedSource(item, meta)
-        assertEquals(listOf("m1", "file:///d/m1.mp4", "Saved"), listOf(downloaded.id, downloaded.url, downloaded.extras))
+        assertEquals(listOf("m1", "file:///d/m1.mp4", "Saved"), listOf(downloaded.id, downloaded.url, downloaded.title))
         assertSame(meta, downloaded.downloadMeta)
         val bare = WrappedSource(MediaItem.Builder().setMediaId("m2").build())
         assertEquals("m2", bare.url)

@@ -253,6 +253,25 @@ public class PushJobsTest {
         posted("push_checker", "app_op", "click", "msg_idx", tap.getStringExtra("pushCheckIdx"));
     }
 
+    @Test
+    public void retargetAlarmHonoursTheUsersSwitchAndShowsTheTitleAsItIs() throws Exception {
+        PrefUtil.putStringPref(ctx, "app_uid", "u17"); // as the app's first start stores it
+        RetargetPush retarget = ByappsUtils.popupTracker;
+        retarget.updateSettings("Y", 24); // the settings reply with retarget on
+        retarget.addRetargetItem(product("P300", 1, "$9 양말 3켤레")); // the shop page, through JsBridge
+        retarget.trigger();
+        posted("app_retarget_init", "app_uid", "u17");
+        ByappsUtils.retargetTracker.setNotiAgree("retarget", false); // the switch in NotiSettingsActivity
+        ShadowAlarmManager.ScheduledAlarm alarm = fire();
+        waitFor(() -> shadowOf(nm).size() > 0); // time for a notice that must not come
+        assertEquals(0, shadowOf(nm).size());
+        ByappsUtils.retargetTracker.setNotiAgree("retarget", true);
+        alarm.operation.send();
+        Notification n = shown();
+        assertEquals("$9 양말 3켤레", title(n));
+        assertEquals("김철수님, 보신 $9 양말 3켤레 아직 있어요", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
     private String product(String code, int weight, String title) throws Exception {
         return new JSONObject().put("code", code).put("weight", weight).put("title", title)
                 .put("thum", site + "img/" + code + ".png").put("link", site + "product.html?no=" + code).toString();

@@ -36,7 +36,9 @@ class ClippedAnalytics(
     }
 
     override fun onClippingLoaded(eventSnippet: EventSnippet, realDurationMs: Long) {
-        // The interceptor is kept so clearInterceptor can remove the same instance later.
+        // The one held from an earlier clipping goes first; the new one is kept so clearInterceptor
+        // can remove the same instance later.
+        clearInterceptor()
         interceptor = { s: EventSnippet -> s.applyClip(clip, realDurationMs) }.also {
             addInterceptors(it)
         }

@@ -13,10 +13,10 @@ object MimeTypes {
      */
     private val FILENAME_PATTERN = "[a-zA-Z_0-9\\.\\-\\(\\)\\%]+".toRegex()
     /**
-     * The match must cover the whole string and is case-sensitive, for example
-     * "x.isml/manifest(format=m3u8)".
+     * The match must cover the whole string and ignores case, for example
+     * "x.isml/manifest(format=m3u8)" or "x.ism/Manifest".
      */
-    private val SS_PATTERN = ".*\\.ism(l)?(/manifest(\\(.+\\))?)?".toRegex()
+    private val SS_PATTERN = ".*\\.ism(l)?(/manifest(\\(.+\\))?)?".toRegex(RegexOption.IGNORE_CASE)
 
     private fun splitMimeType(mimeType: String): Pair<String, String>? =
         mimeType.split('/', limit = 3).let {
@@ -31,8 +31,8 @@ object MimeTypes {
 
     fun getFileExtension(url: String): String? {
         val fileName = getFileName(url) ?: return null
-        // The first dot starts the extension, so "a.tar.gz" gives "tar.gz". No dot gives null.
-        val dotIndex = fileName.indexOf('.')
+        // The last dot starts the extension, so "a.tar.gz" gives "gz". No dot gives null.
+        val dotIndex = fileName.lastIndexOf('.')
 
         return if (dotIndex >= 0) {
             fileName.substring(dotIndex + 1)
@@ -80,7 +80,7 @@ object MimeTypes {
 
     fun getMimeTypeFromUrl(url: String): String {
         val fileName = getFileName(url) ?: return BINARY
-        val i = fileName.indexOf('.')
+        val i = fileName.lastIndexOf('.')
         val fileExtension = if (i >= 0) fileName.substring(i + 1) else null
         if (fileExtension.isNullOrEmpty()) {
             // An empty extension still gets the Smooth Streaming check against the whole URL. For

@@ -27,6 +27,7 @@ class ClippedAnalyticsTest {
         val playing = EventSnippet(30_000, 30_000, 5_000, Player.State.PLAYING)
         analytics.onSeekStarted(playing, 1_000, 5_000)
         analytics.onClippingLoaded(playing, 120_000)
+        analytics.onClippingLoaded(playing, 120_000) // a second clipping replaces the first
         analytics.onSeekFinished(playing, 1_000)
         analytics.onSeekFinished(playing.copy(state = Player.State.IDLE), 1_000)
         analytics.onSeekFinished(EventSnippet(), 1_000)
@@ -34,7 +35,7 @@ class ClippedAnalyticsTest {
         analytics.onSeekFinished(playing, 1_000)
         assertEquals(
             listOf(
-                "seek @5000 65000->61000", "loaded 60000/120000@65000", "sought @65000 61000",
+                "seek @5000 65000->61000", "loaded 60000/120000@65000", "loaded 60000/120000@65000", "sought @65000 61000",
                 "sought @5000 61000", "sought @0 1000", "sought @5000 61000"
             ), seen
         )

@@ -26,7 +26,9 @@ class DisposablesTest {
     fun mimeTypeComesFromTheLastPathSegmentOfARealUrl() {
         assertEquals("a.m3u8", MimeTypes.getFileName("https://host/v/a.m3u8?t=1#x"))
         assertEquals(MimeTypes.APPLICATION_M3U8, MimeTypes.getMimeTypeFromUrl("https://host/v/a.m3u8"))
-        assertEquals("tar.gz", MimeTypes.getFileExtension("https://host/a.tar.gz"))
+        assertEquals("gz", MimeTypes.getFileExtension("https://host/a.tar.gz"))
+        assertEquals(MimeTypes.VIDEO_MP4, MimeTypes.getMimeTypeFromUrl("https://cdn.test/movie.1080p.mp4"))
+        assertEquals(MimeTypes.APPLICATION_SS, MimeTypes.getMimeTypeFromUrl("https://cdn.test/movie.ism/Manifest"))
         assertNull(MimeTypes.getFileName("https://host/v/"))
         assertTrue(MimeTypes.isVideo("video/mp4"))
         assertFalse(MimeTypes.isAudio("video/mp4"))
