@@ -128,19 +128,22 @@ public class ByappsUtils {
         });
     }
 
-    // The intent's "openurl" extra, or else url, goes into the main web tab. A notification's tap
-    // (pushCheckIdx, click_url) is counted; a naverlive push opens the shopping-live screen.
+    // The intent's "openurl" extra, or else url, goes into the main web tab; an openurl that is a
+    // server page of MainActivity.openPopup goes there instead, and url to the main tab. A
+    // notification's or push popup's tap (pushCheckIdx, to click_url or else AppConfig.PUSH_CLICK_URL)
+    // is counted; a naverlive push opens the shopping-live screen.
     public static void handleDeeplink(Intent intent, String url) {
         String idx = intent == null ? null : intent.getStringExtra("pushCheckIdx");
         String clickUrl = intent == null ? null : intent.getStringExtra("click_url");
-        if (!TextUtils.isEmpty(idx) && !TextUtils.isEmpty(clickUrl)) {
+        if (TextUtils.isEmpty(clickUrl)) clickUrl = AppConfig.PUSH_CLICK_URL;
+        if (!TextUtils.isEmpty(idx)) {
             retargetTracker.sendPushStatData(idx, "click", clickUrl);
         }
         if (intent != null && "naverlive".equals(intent.getStringExtra("openType")) && mainActivity() != null) {
             mainActivity().openLiveActivity();
         }
         String target = intent == null ? null : intent.getStringExtra("openurl");
-        if (TextUtils.isEmpty(target)) target = url;
+        if (TextUtils.isEmpty(target) || (mainActivity() != null && mainActivity().openServerPage(target, true))) target = url;
         if (!TextUtils.isEmpty(target)) openUrl(target, "", true);
     }
 

@@ -35,8 +35,9 @@ import java.util.List;
 
 /**
  * The shop's web view. byapps:// links go to the host (the main tab or the in-app browser), Cafe24
- * auth links to the LoginManager, window.open pages to popupWebView, and file chooser and
- * permission requests to the activity.
+ * auth links to the LoginManager, the main tab's server pages (feeds, retarget) to
+ * MainActivity.openPopup, window.open pages to popupWebView, and file chooser and permission
+ * requests to the activity.
  */
 public class ByappsWebView extends WebView {
 
@@ -237,6 +238,7 @@ public class ByappsWebView extends WebView {
             return true;
         }
         if (openLoginScreen(link)) return true;
+        if (fragmentMain != null && MainActivity.appContext instanceof MainActivity && ((MainActivity) MainActivity.appContext).openServerPage(link, false)) return true;
         isNewNavigation = true;
         return false;
     }

@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         for (int i = 0; i < rowShortcut.length; i++) {
             if (rowShortcut[i].equals(""))
                 continue;
-            String[] shortcutSet = rowShortcut[i].split(Pattern.quote("{}"));
+            String[] shortcutSet = rowShortcut[i].split(Pattern.quote("{}"), -1);
             if (shortcutSet[0].equals("") || shortcutSet[1].equals("")) continue;
             //아이콘 설정
             int icon = R.drawable.icon_shortcut;
@@ -826,6 +826,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     Log.d(logTag, "onActivityResult11:" + result.getResultCode());
+                    // 안내 확인 후 설치 리퍼러의 페이지를 메인 탭에 한 번 연다
+                    ByappsUtils.openUrl(PrefUtil.getStringPref(appContext, "app_refer_openurl", ""), "", true);
+                    PrefUtil.putStringPref(appContext, "app_refer_openurl", "");
                     if (PrefUtil.getStringPref(appContext, "push_type", "").equals("custom")) {
                         Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                         showPushAgreeView();
@@ -862,12 +865,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         currentTab.webView.backPressConsumed = false;
         boolean topbar = false;
         String ani = "up";
-        if (popupHref.contains("/API6.1/app_retarget_cart.php") || popupHref.contains("byapps_retarget_service")) {
+        if (isRetargetPage(popupHref)) {
             String vcode = "" + System.currentTimeMillis() / 1000;
             ((ByappsApplication)getApplication()).entryCode = "retarget_" + vcode;
             setSessionCookie("bars_vcode=" + vcode, 7);
         }
-        if (popupHref.contains("/API6.1/news_feed.php") || popupHref.contains("/API6.1/push_feed.php")|| popupHref.contains("/API6.1/app_coupon.php") || popupHref.contains("/API6.1/reward_list.php")|| popupHref.contains("/API6.1/app_feedback.php")) {
+        if (isFeedPage(popupHref)) {
             topbar = true;
             ani = "side";
         }
@@ -883,6 +886,22 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         } else {
             overridePendingTransition(R.anim.slide_in_up, R.anim.scale_down);
         }
+    }
+
+    private static boolean isRetargetPage(String popupHref) {
+        return popupHref.contains("/API6.1/app_retarget_cart.php") || popupHref.contains("byapps_retarget_service");
+    }
+
+    private static boolean isFeedPage(String popupHref) {
+        return popupHref.contains("/API6.1/news_feed.php") || popupHref.contains("/API6.1/push_feed.php")|| popupHref.contains("/API6.1/app_coupon.php") || popupHref.contains("/API6.1/reward_list.php")|| popupHref.contains("/API6.1/app_feedback.php");
+    }
+
+    //++ 탭 메뉴, 메인 탭의 링크, 딥링크의 서버 페이지(피드, 리타겟)는 openPopup으로; 시작 중에 온 딥링크는 시작이 끝난 뒤에 (showPendingPopup)
+    public boolean openServerPage(String url, boolean isDeeplink) {
+        if (!isRetargetPage(url) && !isFeedPage(url)) return false;
+        if (isDeeplink && ByappsApplication.isRunning) pendingPopupUrl = url;
+        else openPopup(url);
+        return true;
     }
 
     private ValueCallback<String> pushSettingsCallback = null;
@@ -1058,6 +1077,17 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         @JavascriptInterface
         public void trigger() {
             ByappsUtils.popupTracker.trigger();
+        }
+
+        // The page stops or allows the pager's swipe through the current tab.
+        @JavascriptInterface
+        public void setActivityLocked(final boolean locked) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    currentTab.setActivityLocked(locked);
+                }
+            });
         }
     }
 
@@ -1797,7 +1827,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         Log.d(logTag, "onNewIntent : " + intent.getCategories());
         if (intent != null) {
             try {
-                if (intent.getAction() != Intent.ACTION_MAIN && !intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                if (!Intent.ACTION_MAIN.equals(intent.getAction()) || !intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
                     setIntent(intent);
                     ByappsUtils.handleDeeplink(intent, "");
                 }

@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -27,6 +34,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,9 +150,29 @@ public class MainJobsTest {
         assertEquals(ByappsUtils.getTodayDate(), PrefUtil.getStringPref(main, "pushAgreeCheckDate", ""));
     }
 
+    /** Play's install referrer service: it answers the referrer the store link carried. */
+    private static void playReferrer(String referrer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo play = new PackageInfo();
+        play.packageName = service.getPackageName();
+        play.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(play);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            public Bundle c(Bundle in) {
+                Bundle out = new Bundle();
+                out.putString("install_referrer", referrer);
+                return out;
+            }
+        });
+    }
+
     @Test
     @Config(qualifiers = "ko-rKR")
-    public void firstKoreanRunShowsNoticeThenServerStyledConsent() throws Exception {
+    public void firstKoreanRunShowsNoticeThenReferrersPageAndServerStyledConsent() throws Exception {
+        playReferrer("utm_source=blog&openurl=" + Uri.encode(server.url + "/shop/event.html"));
         start("push_type", "custom");
         runSplash();
         Intent notice = next(main, NoticeActivity.class);
@@ -152,6 +181,8 @@ public class MainJobsTest {
         assertFalse(PrefUtil.getStringPref(main, "notice_confirm", "").isEmpty());
         shadowOf(main).receiveResult(notice, Activity.RESULT_OK, null);
         idle(100);
+        assertEquals(server.url + "/shop/event.html", shadowOf(web()).getLastLoadedUrl());
+        assertEquals("", PrefUtil.getStringPref(main, "app_refer_openurl", "-"));
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.popupAgree).getVisibility());
         assertEquals(server.setting("push_agree_no_text"), text(main.findViewById(R.id.cancelBtn)));
@@ -205,9 +236,9 @@ public class MainJobsTest {
 
     @Test
     public void shortcutsFromSettingsOpenTheirPageInTheWebTab() throws Exception {
-        start("appshortcut", "장바구니{}{server}/shop/basket.html{|}쿠폰{}{server}/shop/coupon.html");
+        start("appshortcut", "장바구니{}{server}/shop/basket.html{|}이벤트{}{|}쿠폰{}{server}/shop/coupon.html");
         List<ShortcutInfo> shortcuts = main.getSystemService(ShortcutManager.class).getDynamicShortcuts();
-        assertEquals(2, shortcuts.size());
+        assertEquals(2, shortcuts.size()); // the row without a link makes none
         assertEquals("장바구니", shortcuts.get(0).getShortLabel().toString());
         // the app ended; the launcher starts it from the shortcut
         main.finish();
@@ -215,6 +246,41 @@ public class MainJobsTest {
         main = (MainActivity) AppStart.start(shortcuts.get(0).getIntent());
         idle(100);
         assertEquals(server.url + "/shop/basket.html", shadowOf(web()).getLastLoadedUrl());
+        main.onNewIntent(shortcuts.get(1).getIntent()); // the app runs: the launcher hands it the shortcut
+        assertEquals(server.url + "/shop/coupon.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void feedTabAndFeedLinkOpenAsServerPages() throws Exception {
+        start("newnews", "5", "tab_menu_set", "홈{}{server}/shop/index.html{}{|}소식{}{server}/API6.1/news_feed.php{}");
+        main.currentTab.tabMenu.getChildAt(1).performClick();
+        Intent feed = next(main, WebviewActivity.class);
+        assertEquals(server.url + "/API6.1/news_feed.php", feed.getStringExtra("url"));
+        AppStart.start(feed);
+        assertEquals(0, (int) PrefUtil.getIntPref(main, "badge_news", -1));
+        assertTrue(shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), server.url + "/API6.1/app_coupon.php"));
+        assertTrue(next(main, WebviewActivity.class).getBooleanExtra("isTopbar", false));
+        assertEquals(server.url + "/shop/index.html", shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void retargetNotificationTappedAtLaunchOpensItsPageAfterTheStart() throws Exception {
+        start();
+        String cart = server.url + "/API6.1/app_retarget_cart.php", home = server.setting("homeurl");
+        ByappsUtils.retargetTracker.sendNotification(main, "retarget", "코트", "", "아직 있어요", "", "", cart, "", "R1", 3, null, "");
+        List<Notification> shown = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications();
+        Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        main.finish(); // the app ended; the tap starts it
+        ByappsApplication.isRunning = true;
+        main = (MainActivity) AppStart.start(tap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        AppStart.launched = AppStart.started;
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie(home)).contains("bars_vcode=")); // it waits for the start's end
+        runSplash();
+        idle(1500);
+        assertEquals(cart + "?rtn=3", next(main, WebviewActivity.class).getStringExtra("url"));
+        assertTrue(((ByappsApplication) main.getApplication()).entryCode.startsWith("retarget_"));
+        assertTrue(CookieManager.getInstance().getCookie(home).contains("bars_vcode="));
+        assertEquals(home, shadowOf(web()).getLastLoadedUrl());
     }
 
 
@@ -313,7 +379,7 @@ public class MainJobsTest {
         start();
         MotionEvent down = MotionEvent.obtain(0, 0, 0, 1, 1, 0);
         assertTrue(main.viewPager.onTouchEvent(down));
-        main.currentTab.setActivityLocked(false);
+        ((MainActivity.JsBridge) shadowOf(web()).getJavascriptInterface(ByappsWebView.JS_BRIDGE_NAME)).setActivityLocked(false);
         assertFalse(main.viewPager.onTouchEvent(down));
 
         View firstTab = main.currentTab.tabMenu.getChildAt(0);

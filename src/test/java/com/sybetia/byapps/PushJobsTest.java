@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -162,6 +163,16 @@ public class PushJobsTest {
     }
 
     @Test
+    public void openFromThePushPopupIsCounted() throws Exception {
+        MainActivity main = (MainActivity) AppStart.tapIcon();
+        push(message("message", "512", "Y", ""));
+        Activity popup = AppStart.start(AppStart.next(main, ShowMSGActivity.class));
+        popup.findViewById(R.id.popupOpen).performClick();
+        main.onNewIntent(AppStart.next(popup, MainActivity.class)); // singleTask: the open arrives here
+        posted("push_checker", "app_op", "click", "msg_idx", "512", "mem_id", "kim");
+    }
+
+    @Test
     public void naverlivePushTappedAtLaunchOpensShoppingLiveWithServersChannel() throws Exception {
         push("msg_type", "naverlive", "title", "라이브 시작", "notice_title", "", "msg", "지금 방송 중", "popup", "",
                 "image_url", "", "short_cut", "", "text_color", "", "msg_idx", "503", "click_url", click);
@@ -248,8 +259,8 @@ public class PushJobsTest {
         waitFor(() -> "니트".equals(title(shadowOf(nm).getAllNotifications().get(0))));
         assertEquals(1, shadowOf(nm).size());
         Intent tap = shadowOf(shown().contentIntent).getSavedIntent();
-        main.onNewIntent(tap);
-        assertEquals(site + "product.html?no=P200&from=byapps_retarget_service&byapps_no=0", shadowOf(web).getLastLoadedUrl());
+        main.onNewIntent(tap); // a retarget page: it opens as MainActivity.openPopup opens it
+        assertEquals(site + "product.html?no=P200&from=byapps_retarget_service&byapps_no=0", AppStart.next(main, WebviewActivity.class).getStringExtra("url"));
         posted("push_checker", "app_op", "click", "msg_idx", tap.getStringExtra("pushCheckIdx"));
     }
 
