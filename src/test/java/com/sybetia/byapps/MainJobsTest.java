@@ -398,8 +398,10 @@ public class MainJobsTest {
         start();
         ((MainActivity.JsBridge) shadowOf(web()).getJavascriptInterface(ByappsWebView.JS_BRIDGE_NAME)).setAUID("au-77", 1200L);
         assertEquals(1200L, (long) PrefUtil.getLongPref(main, "elapseTime", 0L));
+        PrefUtil.putStringPref(main, "applogData", PrefUtil.getStringPref(main, "applogData", "") + " ");
         main.sendInitData();
-        await(() -> "au-77".equals(server.devices.get(UID).get("enliple_au_id")));
+        await(() -> !PrefUtil.getStringPref(main, "applogData", "").endsWith(" ")); // its reply is handled here, not in the next test
+        assertEquals("au-77", server.devices.get(UID).get("enliple_au_id"));
     }
 
     /** The platform's parseResult (Robolectric's web view has no provider for it). */
