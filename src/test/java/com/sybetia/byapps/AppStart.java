@@ -21,6 +21,7 @@ import com.android.volley.RequestQueue;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,26 @@ public class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * The jobs run behind the app's expiry check: a test class's rule opens the service on the stand-in
+     * (expire=N) for each test and restores the stand-in's answer after it.
+     */
+    public static class OpenService extends ExternalResource {
+        private java.util.Properties settings;
+        private Object expire;
+
+        @Override
+        protected void before() throws Throwable {
+            settings = AppServerStandIn.start().settings;
+            expire = settings.setProperty("expire", "N");
+        }
+
+        @Override
+        protected void after() {
+            settings.put("expire", expire);
+        }
     }
 
     /** The controllers of the launcher activity and of the last start(intent), to move them through their lifecycle as the system does. */

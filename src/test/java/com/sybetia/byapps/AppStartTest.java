@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,16 +17,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Rule
+    public final AppStart.OpenService service = new AppStart.OpenService();
+
     @Test
     public void startAppliesServerSettingsAndLoadsStartPage() throws Exception {
+        Activity main = AppStart.tapIcon();
         AppServerStandIn server = AppServerStandIn.start();
-        server.settings.setProperty("expire", "N"); // the start's jobs run behind the expiry check
-        Activity main;
-        try {
-            main = AppStart.tapIcon();
-        } finally {
-            server.settings.setProperty("expire", "Y");
-        }
         String uid = PrefUtil.getStringPref(main, "app_uid", "");
 
         assertTrue(server.devices.containsKey(uid));

@@ -23,9 +23,9 @@ import android.webkit.WebView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,19 +53,16 @@ public class PushJobsTest {
     private static AppServerStandIn server;
     private String site, click;
 
+    @Rule
+    public final AppStart.OpenService service = new AppStart.OpenService();
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppServerStandIn.start(); // before the app is made, so its first requests reach it
     }
 
-    @After
-    public void endService() {
-        server.settings.setProperty("expire", "Y");
-    }
-
     @Before
     public void setUp() {
-        server.settings.setProperty("expire", "N"); // the jobs run behind the expiry check
         AppConfig.SERVER_BASE_URL = server.url;
         AppConfig.PUSH_CLICK_URL = click = server.url + "/API6.1/push_checker.php";
         site = server.url + "/shop/";

@@ -21,8 +21,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +45,8 @@ public class SettingsJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Activity main;
 
-    private Object expire;
-
-    /** The jobs run behind the expiry check: the service is open for each test, and ended again after it. */
-    @Before
-    public void openService() throws Exception {
-        expire = AppServerStandIn.start().settings.setProperty("expire", "N");
-    }
-
-    @After
-    public void endService() throws Exception {
-        AppServerStandIn.start().settings.put("expire", expire);
-    }
+    @Rule
+    public final AppStart.OpenService service = new AppStart.OpenService();
 
     /** Starts the app (once per test) and opens settings the way the page does. */
     private ActivityController<SettingsActivity> openSettings() throws Exception {

@@ -20,8 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +41,8 @@ public class ShoppingLiveJobsTest {
 
     private AppServerStandIn server;
 
-    private Object expire;
-
-    /** The jobs run behind the expiry check: the service is open for each test, and ended again after it. */
-    @Before
-    public void openService() throws Exception {
-        expire = AppServerStandIn.start().settings.setProperty("expire", "N");
-    }
-
-    @After
-    public void endService() throws Exception {
-        AppServerStandIn.start().settings.put("expire", expire);
-    }
+    @Rule
+    public final AppStart.OpenService service = new AppStart.OpenService();
 
     /** The start, then openLiveActivity; the screen is shown once the live tab has its first page. */
     private ActivityController<NativeShoppingLiveActivity> openLive() throws Exception {
