@@ -345,6 +345,12 @@ public class ByappsUtils {
         return host == null ? "" : host;
     }
 
+    /** Whether the page is on the shop's own host, the only origin that may turn on remote debugging. */
+    public static boolean isShopPage(Context context, String url) {
+        String host = getDomainFromUrl(url == null ? "" : url);
+        return !host.equals("") && host.equals(getDomainFromUrl(getBaseUrl(context)));
+    }
+
     public static String getQueryParam(String url, String key) {
         try {
             String value = Uri.parse(url).getQueryParameter(key);

@@ -289,11 +289,10 @@ public class LoginActivity extends AppCompatActivity {
         String userId = userIdInput.getText().toString();
         String pwdId = userPwdInput.getText().toString();
 
-        // The callback only acts on a parsable response; on a parse error the progress dialog
-        // stays up until the popup closes or pauses.
+        // A response that does not parse is shown as a failed login.
         ByappsUtils.userInfo.idLogin(userId, pwdId, new ValueCallback<String>() {
             public void onReceiveValue(String response) {
-                Log.d(logTag, "send_info:"+response);
+                Log.d(logTag, "send_info length:"+response.length());
 
                 JSONObject jsonData;
                 try {
@@ -313,6 +312,8 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessage(activityContext, getString(R.string.toast_msg_login_error));
+                    progressDialog.dismiss();
                 }
             }
         });

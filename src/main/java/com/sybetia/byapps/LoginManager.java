@@ -60,7 +60,7 @@ public class LoginManager {
     private void requestLoginAuth(final ValueCallback<String> callback) {
         if (!getInfo("ID").equals("") && !getInfo("PW").equals("")) {
             if (hostName.equals("cafe24")) {
-                String aid = "{\"" + "adminLoginForm::member_id" + "\":\"" + getInfo("ID") + "\",\"" + "adminLoginForm::member_passwd" + "\":\"" + getInfo("PW") + "\",\"" + "adminLoginForm::check_save_id" + "\":\"" + "" + "\"}";
+                String aid = "{\"" + "adminLoginForm::member_id" + "\":" + JSONObject.quote(getInfo("ID")) + ",\"" + "adminLoginForm::member_passwd" + "\":" + JSONObject.quote(getInfo("PW")) + ",\"" + "adminLoginForm::check_save_id" + "\":\"" + "" + "\"}";
                 Log.d(logTag, "fffffffff");
                 HashMap<String, String> getParams4 = new HashMap<String, String>();
                 getParams4.put("auth_string", aid);
@@ -344,13 +344,19 @@ public class LoginManager {
         ByappsUtils.postRequest(logTag, context, AppConfig.AUTH_URL, getParams3, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String response) {
-                Log.d(logTag, "response:" + response);
+                Log.d(logTag, "response length:" + response.length());
                 if (!response.equals("")) {
-                    String userId = ByappsUtils.substringBetween(response, "user_id\"", "\"", "\"");
-                    String userPw = ByappsUtils.substringBetween(response, "user_pw\"", "\"", "\"");
+                    JSONObject decrypted = new JSONObject();
+                    try {
+                        decrypted = new JSONObject(response);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    String userId = decrypted.optString("user_id");
+                    String userPw = decrypted.optString("user_pw");
 
                     String snsTy = getSnsType(userId, "cafe24");
-                    handleLoginResult("{\"result\":\"Y\",\"msg\":\"\", \"id\":\"" + userId + "\",\"pw\":\"" + userPw + "\",\"ty\":\"" + snsTy + "\",\"nm\":\"" + "" + "\"}");
+                    handleLoginResult("{\"result\":\"Y\",\"msg\":\"\", \"id\":" + JSONObject.quote(userId) + ",\"pw\":" + JSONObject.quote(userPw) + ",\"ty\":\"" + snsTy + "\",\"nm\":\"" + "" + "\"}");
 
                     Log.d(logTag, "userid:" + userId + "/sns_type:" + snsTy);
                     String redirectUrl = ByappsUtils.getQueryParam(url, "redirect_url");
@@ -510,7 +516,7 @@ public class LoginManager {
     }
 
     public void handleLoginResult(String result) {
-        Log.d(logTag, "loginResult:" + result);
+        Log.d(logTag, "loginResult length:" + result.length());
         if (!result.equals("")) {
             try {
                 JSONObject resultJson = new JSONObject(result);

@@ -2060,8 +2060,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         currentTab.webView.clearWebData(null);
                         showToast(getString(R.string.clear_cache));
                     } else if (url.equals("byapps://deBug")) {
-                        WebView.setWebContentsDebuggingEnabled(true);
-                        showToast("Debugging Enabled");
+                        if (ByappsUtils.isShopPage(appContext, currentTab.webView.getUrl())) {
+                            WebView.setWebContentsDebuggingEnabled(true);
+                            showToast("Debugging Enabled");
+                        }
                     } else if (url.equals("byapps://showSettings")) {
                         currentTab.webView.showSettings();
                     } else {

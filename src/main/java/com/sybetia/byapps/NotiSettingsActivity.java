@@ -210,15 +210,15 @@ public class NotiSettingsActivity extends AppCompatActivity {
             PrefUtil.putIntPref(currentContext, pushTypeKey, position);
             String pushStateEnable = "1";
 
-            if (ByappsUtils.retargetTracker.isNotiAllowed(pType)) {
+            if (!enable || ByappsUtils.retargetTracker.isNotiAllowed(pType)) {
                 if (!pType.equals("") && !pType.equals("message")) {
                     ByappsUtils.retargetTracker.setNotiAgree(pType, enable);
                 } else {
                     ByappsUtils.retargetTracker.setMessageAgree(enable);
                 }
             } else {
-                // When the system has notifications off, this opens settings and stops here; the
-                // row is updated later in initResultLauncher.
+                // Turning a type on while the system has its notifications off opens settings and
+                // stops here; the row is updated later in initResultLauncher.
                 ByappsUtils.retargetTracker.openPushSettings(pType, resultLauncher);
                 return;
             }
@@ -352,6 +352,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentContext == this) currentContext = null;
     }
 
     @Override

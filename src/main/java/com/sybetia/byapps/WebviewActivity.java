@@ -292,8 +292,10 @@ public class WebviewActivity extends AppCompatActivity {
 				webView.clearWebData(null);
 				ToastUtil.show(appContext, getString(R.string.clear_cache));
 			}else if(url.equals("byapps://deBug")){
-				WebView.setWebContentsDebuggingEnabled(true);
-				ToastUtil.show(appContext, "Debugging Enabled");
+				if(ByappsUtils.isShopPage(appContext, webView.getUrl())){
+					WebView.setWebContentsDebuggingEnabled(true);
+					ToastUtil.show(appContext, "Debugging Enabled");
+				}
 			}else{
 				String url_str = url.replaceFirst("byapps://", "http://");
 				webView.openUrl(url_str, "");
@@ -429,6 +431,7 @@ public class WebviewActivity extends AppCompatActivity {
 		webView.stopLoading();
 		webView.setWebChromeClient(null);
 		webView.setWebViewClient(null);
+		webView.destroy();
 		webView = null;
 		finishWithAnimation();
 	}

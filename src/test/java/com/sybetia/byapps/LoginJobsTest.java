@@ -23,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -94,10 +97,13 @@ public class LoginJobsTest {
         page.handleLoginResult("{\"result\":\"Y\",\"id\":\"" + id + "\",\"pw\":\"" + pw + "\",\"ty\":\"ID\",\"nm\":\"\"}");
     }
 
-    private void sendFromLoginScreen(LoginActivity login, String id, String pw) {
+    private void sendFromLoginScreen(LoginActivity login, String id, String pw) throws InterruptedException {
+        web.evaluateJavascript("", null);
         ((EditText) login.findViewById(R.id.user_id)).setText(id);
         ((EditText) login.findViewById(R.id.user_pwd)).setText(pw);
         login.findViewById(R.id.sendBtn).performClick();
+        // the encrypt reply is taken here, so it doesn't reach the page of a later test
+        if (!id.isEmpty() && !pw.isEmpty()) idleUntil(() -> lastScript().startsWith("byJS.loginAct('"));
     }
 
     @Test
@@ -115,11 +121,14 @@ public class LoginJobsTest {
         sendFromLoginScreen(login, "member01", "");
         assertEquals(login.getString(R.string.toast_msg_pw), ShadowToast.getTextOfLatestToast());
 
-        sendFromLoginScreen(login, "member01", "pass!23");
+        sendFromLoginScreen(login, "member01", "pass\"2\\3");
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
-        idleUntil(() -> lastScript().startsWith("byJS.loginAct('"));
-        assertTrue(lastScript().contains("encrypted_str") && !lastScript().contains("pass!23"));
+        Matcher sealed = Pattern.compile("encrypted_str[^\\w-]+([\\w-]+)").matcher(lastScript());
+        assertTrue(sealed.find() && !lastScript().contains("pass"));
+        JSONObject form = new JSONObject(AuthSSLStandIn.answer(Map.of("auth_mode", "decryptClient", "auth_string", sealed.group(1))));
+        assertEquals("member01", form.getString("user_id"));
+        assertEquals("pass\"2\\3", form.getString("user_pw"));
 
         page.handleLoginResult("{\"result\":\"N\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,7 +147,7 @@ public class LoginJobsTest {
         startApp("auto_login", "Y");
         server.points.put("sns07@k", 1500);
         String sealed = AuthSSLStandIn.answer(Map.of("auth_mode", "encrypt",
-                "auth_string", "{\"adminLoginForm::member_id\":\"sns07@k\",\"adminLoginForm::member_passwd\":\"s3cret\"}"));
+                "auth_string", "{\"adminLoginForm::member_id\":\"sns07@k\",\"adminLoginForm::member_passwd\":\"s3\\\"cr\\\\et\"}"));
         String redirect = server.url + "/shop/mypage.html";
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
@@ -149,8 +158,9 @@ public class LoginJobsTest {
         assertEquals(redirect, shadowOf(web).getLastLoadedUrl());
         assertTrue(user.isLoggedIn());
         assertEquals("KK", user.getInfo("TY"));
-        assertEquals("s3cret", user.getInfo("PW"));
-        assertNotEquals("s3cret", new JSONObject(PrefUtil.getStringPref(ctx, "loginInfo", "")).getString("PW"));
+        assertEquals("s3\"cr\\et", user.getInfo("PW"));
+        assertNotEquals(user.getInfo("PW"), new JSONObject(PrefUtil.getStringPref(ctx, "loginInfo", "")).getString("PW"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.msg, line.msg.contains("cr\\"));
         assertTrue(web.getSettings().getUserAgentString().endsWith(" inapp_android"));
         assertEquals("/exec/front/Member/logout/", user.getLogoutUrl());
         assertEquals("sns07@k님, 환영합니다.", ShadowToast.getTextOfLatestToast());

@@ -373,6 +373,9 @@ public class MainJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "byapps://shop.test/event/1"));
         assertEquals("https://shop.test/event/1", shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, server.url + "/shop/item.html"));
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(client.shouldOverrideUrlLoading(web, "byapps://deBug")); // from another site's page: nothing
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -304,6 +304,12 @@ public class SettingsJobsTest {
         assertEquals("1", item(n, 4).get("on"));
         waitUntil(() -> "1".equals(serverStates().get("reminder")));
 
+        // turning a type off needs no system permission
+        setChannel("reminder", false);
+        toggle(n, "reminder").setChecked(false);
+        assertEquals("0", item(n, 4).get("on"));
+        waitUntil(() -> "0".equals(serverStates().get("reminder")));
+
         n.findViewById(R.id.closeBtn).performClick();
         assertTrue(n.isFinishing());
     }
