@@ -20,11 +20,11 @@ internal const val EXT_TS = "ts"
 internal const val EXT_M3U8 = "m3u8"
 
 /**
- * Takes everything after the first dot of the last path segment, so "a.b.ts" gives "b.ts". An
+ * Takes everything after the last dot of the last path segment, so "a.b.ts" gives "ts". An
  * empty string comes back when there is no segment or no dot.
  */
 private fun CacheSpan.parseExtension() = UriUtils.toUri(key).lastPathSegment?.run {
-    indexOf('.').takeIf { it >= 0 }
+    lastIndexOf('.').takeIf { it >= 0 }
         ?.let { substring(it + 1) }
         ?.let { UriUtils.normalizeExtension(it) }
         ?: ""

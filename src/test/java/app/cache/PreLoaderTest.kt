@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheEvictor
+import com.google.android.exoplayer2.upstream.cache.CacheSpan
 import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.nio.file.Files
@@ -106,5 +107,7 @@ class PreLoaderTest {
         put("/d/0.ts", "D", 2900)
         assertEquals(setOf("/a/index.m3u8", "/d/0.ts"), paths())
         assertEquals(3000, cache.cacheSpace)
+        // the extension follows the last dot of the file name
+        assertTrue(CacheSpan("/e/index.720p.m3u8", 100, 10).isManifest())
     }
 }

@@ -80,13 +80,13 @@ class ClippedAnalytics(
  * and carries the real timeline duration [realDurationMs].
  */
 private fun EventSnippet.applyClip(clip: Clip, realDurationMs: Long): EventSnippet {
-    // An empty snippet is returned unchanged; otherwise the copy carries realDurationMs and puts
-    // clip.startMs in duration.
+    // An empty snippet is returned unchanged; otherwise the copy carries realDurationMs as both
+    // duration and realDuration, matching the shifted position.
     return realDurationMs.takeIf {
         !this.isEmpty()
     }?.let { newRealDuration ->
         copy(
-            duration = clip.startMs,
+            duration = newRealDuration,
             realDuration = newRealDuration,
             position = if (state in arrayOf(Player.State.PLAYING, Player.State.BUFFERING, Player.State.PAUSED)) {
                 // Only PLAYING, BUFFERING and PAUSED shift the position by the clip start; other

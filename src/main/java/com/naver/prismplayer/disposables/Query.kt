@@ -12,11 +12,12 @@ fun parseQuery(query: String): List<Pair<String, String>> {
     var startIndex = 0
     do {
         val equals = input.indexOf('=', startIndex = startIndex)
-        // Text with no '=' after the last '&' is dropped; "a=1&b" yields only a to 1.
+        // Text with no '=' after the last '&' is dropped; "a=1&b" yields only a to 1, and "a=1&b&c=2"
+        // a to 1 and c to 2.
         if (equals < 0) {
             return pairs
         }
-        key = input.substring(startIndex, equals)
+        key = input.substring(startIndex, equals).substringAfterLast('&')
         startIndex = equals + 1
         // A value may contain '=', since only the next '&' ends it; values are not decoded.
         val and = input.indexOf('&', startIndex = startIndex)

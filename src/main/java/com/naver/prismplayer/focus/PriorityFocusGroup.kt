@@ -51,9 +51,9 @@ class PriorityFocusGroup(
         set(value) {
             if (field != value) {
                 field = value
-                // The current head is passed as lastFocus, so it can be reattached or released
-                // under the new flag.
-                applyFocus(currentFocus)
+                // No lastFocus is passed, so a group that becomes focusable attaches the player to
+                // its head; one that stops only detaches the others.
+                applyFocus(null)
             }
         }
 

@@ -50,8 +50,8 @@ internal class ProgressiveLoader(
         // to the callback.
         return prepareMediaSourceHolder(uri)
             .subscribeOn(Schedulers.subscribeScheduler())
-            .observeOn(Schedulers.observeScheduler())
             .timeout(timeoutMs, TimeUnit.MILLISECONDS)
+            .observeOn(Schedulers.observeScheduler())
             .doOnDispose { scheduleHolderRelease() }
             .subscribe({ trackBundle ->
                 scheduleHolderRelease()

@@ -13,7 +13,7 @@ class LiveThumbnailLoader(imageLoader: ImageLoader) : ThumbnailLoaderBase(imageL
 
     companion object {
         /**
-         * Initial capacity; the cache grows by this amount whenever it fills.
+         * Capacity; once full, the least recently used bitmap is evicted.
          */
         private const val CACHE_SIZE = 100
     }
@@ -53,11 +53,6 @@ class LiveThumbnailLoader(imageLoader: ImageLoader) : ThumbnailLoaderBase(imageL
         // Fetch
         imageLoader.load(url) { bitmap, e ->
             if (e == null) {
-                // At capacity the limit is raised by 100 instead of evicting, e.g. 100 to 200, so
-                // entries are never evicted by size.
-                if (cache.size() == cache.maxSize()) {
-                    cache.resize(cache.size() + CACHE_SIZE)
-                }
                 cache.put(url, bitmap)
             }
             // Runs for failures too, passing the error; failed loads are not cached.

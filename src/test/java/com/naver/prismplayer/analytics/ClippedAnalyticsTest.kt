@@ -35,7 +35,7 @@ class ClippedAnalyticsTest {
         analytics.onSeekFinished(playing, 1_000)
         assertEquals(
             listOf(
-                "seek @5000 65000->61000", "loaded 60000/120000@65000", "loaded 60000/120000@65000", "sought @65000 61000",
+                "seek @5000 65000->61000", "loaded 120000/120000@65000", "loaded 120000/120000@65000", "sought @65000 61000",
                 "sought @5000 61000", "sought @0 1000", "sought @5000 61000"
             ), seen
         )
@@ -48,6 +48,6 @@ class ClippedAnalyticsTest {
         analytics.onClippingLoaded(paused, 120_000)
         analytics.onTimelineChanged(paused, paused)
         analytics.onSeekFinished(paused, 0)
-        assertEquals(listOf("loaded 60000/120000@65000", "sought @5000 60000"), seen)
+        assertEquals(listOf("loaded 120000/120000@65000", "sought @5000 60000"), seen)
     }
 }

@@ -73,4 +73,14 @@ class PriorityFocusGroupTest {
         group.clear()
         assertNull(group.player)
     }
+
+    @Test
+    fun focusAddedWhileNotFocusableGetsThePlayerOnceItIs() {
+        group.focusable = false
+        val focus = PlayerFocus.obtain(20, "a")
+        assertNull(focus.player)
+        group.focusable = true
+        assertNotNull(focus.player)
+        assertSame(group.player, focus.player)
+    }
 }

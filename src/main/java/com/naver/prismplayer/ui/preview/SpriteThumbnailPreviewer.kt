@@ -97,11 +97,12 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
     this.media = media
     intervalMillis = media.meta.spriteSheet?.interval ?: 1000L
     contentDuration = media.duration
-    sprites = media.children?.mapNotNull { it.meta.spriteSheet }?.toList()
+    // A child without a sheet keeps its place as NoSprite, so indexes follow the timeline.
+    sprites = media.children?.map { it.meta.spriteSheet ?: NoSprite() }?.toList()
       ?: listOf(media.meta.spriteSheet ?: NoSprite())
 
-    // Without a first sheet that has URLs, setting position loads nothing.
-    if (sprites.isNullOrEmpty() || sprites!![0].urls.isEmpty()) {
+    // Without a sheet that has URLs, setting position loads nothing.
+    if (sprites.isNullOrEmpty() || sprites!!.all { it.urls.isEmpty() }) {
       sprites = null
     }
     lastTileIndex = -1

@@ -53,6 +53,12 @@ class SpriteThumbnailPreviewerTest {
 
         previewer.position = 6_000 // tile 12: row 1, column 2
         assertEquals(RectF(32F, 9F, 48F, 18F) to false, tiles.last())
+
+        // a part without a sheet keeps its place, so 16 s is 6 s into the second part's sheet
+        fun part(s: SpriteSheet?) = LoadResult(LoadResult.Meta("p", spriteSheet = s), duration = 10_000)
+        previewer.load(LoadResult(LoadResult.Meta("m"), duration = 20_000, children = listOf(part(null), part(sheet)), timeline = listOf(0L, 10_000L)))
+        previewer.position = 16_000
+        assertEquals(RectF(32F, 9F, 48F, 18F) to true, tiles.last())
         previewer.reset()
     }
 }
