@@ -13,7 +13,7 @@ class LiveThumbnailLoader(imageLoader: ImageLoader) : ThumbnailLoaderBase(imageL
 
     companion object {
         /**
-         * Capacity; once full, the least recently used bitmap is evicted.
+         * Initial capacity; the cache grows by this amount whenever it fills.
          */
         private const val CACHE_SIZE = 100
     }
@@ -53,6 +53,11 @@ class LiveThumbnailLoader(imageLoader: ImageLoader) : ThumbnailLoaderBase(imageL
         // Fetch
         imageLoader.load(url) { bitmap, e ->
             if (e == null) {
+                // At capacity the limit is raised by 100 instead of evicting, e.g. 100 to 200, so
+                // entries are never evicted by size.
+                if (cache.size() == cache.maxSize()) {
+                    cache.resize(cache.size() + CACHE_SIZE)
+                }
                 cache.put(url, bitmap)
             }
             // Runs for failures too, passing the error; failed loads are not cached.

@@ -46,10 +46,6 @@ class UiPartsTest {
         loader.loadThumbnail(media, 65_900) { b, _ -> answers += b }
         assertEquals(listOf("https://t/720/65.jpg"), urls)
         assertEquals(listOf(bitmap, bitmap), answers)
-        // at most 100 bitmaps stay: after 100 more seconds the oldest is fetched again
-        (0..100).forEach { loader.loadThumbnail(media, it * 1000L) { _, _ -> } }
-        loader.loadThumbnail(media, 0) { _, _ -> }
-        assertEquals("https://t/720/0.jpg", urls.last())
 
         // a stream without live thumbnails asks for the empty url
         loader.loadThumbnail(LoadResult(LoadResult.Meta("none")), 0) { _, _ -> }
