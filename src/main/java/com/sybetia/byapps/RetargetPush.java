@@ -148,12 +148,12 @@ public class RetargetPush {
         // A second instance reloads the list and round counter from preferences. It also starts
         // its own settings request.
         final RetargetPush mngr = new RetargetPush(ctx);
-        JSONObject mList = mngr.getItem(1);
+        JSONObject mList = mngr.getItem(retargetNo);
         Log.i(tag, "sendRetargetServer : " + mList.toString());
 
 
         //알림번호에 따른 정보 추출
-        Integer notiNum = 1;
+        Integer notiNum = retargetNo;
         Log.i(tag, "sendRetargetServer retarget_no:" + String.valueOf(notiNum));
         final Integer mNoti = notiNum;
         String gCode = "";
@@ -496,12 +496,12 @@ public class RetargetPush {
 
                 // The sort key is built from decimal digits: (weight + 100), then gtype, then tm.
                 // For example, weight 3, gtype 3 and tm 10005 give "103" + "3" + "10005" =
-                // 103310005. Minus signs are stripped so Integer.valueOf sees digits only.
+                // 103310005. Minus signs are stripped so Long.valueOf sees digits only.
                 String temp = String.valueOf(weight) + String.valueOf(mItem.getInt("gtype")) + String.valueOf(mItem.getInt("tm"));
                 String temp2 = temp.replaceAll("-", "");
-                // A key longer than Integer range throws NumberFormatException, which the catch of
-                // g does not handle.
-                Integer key1 = Integer.valueOf(temp2);
+                // A long, as the key passes Integer range once tm has six digits (a day after this
+                // instance was created) or the weights have grown.
+                Long key1 = Long.valueOf(temp2);
                 mItem.put("key", key1);
                 retargetList.put(code, mItem);
             } catch (JSONException e) {
@@ -548,6 +548,7 @@ public class RetargetPush {
                 e.printStackTrace();
             }
         }
+        saveData();
     }
 
     //재조합
@@ -563,7 +564,7 @@ public class RetargetPush {
             }
             Integer idx = 0;
             //key들을 정렬해서 조합한다.
-            List<Integer> keys = new ArrayList<>();
+            List<Long> keys = new ArrayList<>();
             // This map is re-keyed by each item's numeric key so that a sorted key can be looked
             // up. Two items with an equal key would collapse into one entry here.
             JSONObject list = new JSONObject();
@@ -571,8 +572,8 @@ public class RetargetPush {
             for (; itr.hasNext(); ) {
                 String key = (String) itr.next();
                 JSONObject temp = (JSONObject) retargetList.get(key);
-                keys.add(temp.getInt("key"));
-                list.put(String.valueOf(temp.getInt("key")), retargetList.get(key));
+                keys.add(temp.getLong("key"));
+                list.put(String.valueOf(temp.getLong("key")), retargetList.get(key));
             }
             // Keys are sorted in descending numeric order, so rank 1 is the largest key. getItem
             // reads ranks from this order.
@@ -592,7 +593,7 @@ public class RetargetPush {
                 mItem.put("result", true);
                 mItem.put("data", list.getJSONObject(String.valueOf(keys.get(0))));
             } else {
-                for (Integer key : keys) {
+                for (Long key : keys) {
                     Log.i(tag, "retargetPush(mList) retarget_no " + idx);
                     Log.i(tag, "retargetPush(mList) retarget_no 1 " + retKey);
                     if (idx + 1 == retKey) {

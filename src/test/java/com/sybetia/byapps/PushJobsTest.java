@@ -337,6 +337,23 @@ public class PushJobsTest {
         assertEquals("B", retarget.getItem(2).getJSONObject("data").getString("code"));
         assertEquals("A", retarget.getItem(3).getJSONObject("data").getString("code")); // two items: round 3 takes the top
         assertFalse(retarget.getItem(4).getBoolean("result"));
+        retarget.startTime -= 90000; // a product seen a day after the app started: tm has six digits
+        retarget.addRetargetItem(product("C", 20, "c"));
+        assertEquals("C", retarget.getItem(1).getJSONObject("data").getString("code"));
+    }
+
+    @Test
+    public void serverRetargetSendsTheRoundsProductFromTheSavedList() throws Exception {
+        RetargetPush retarget = ByappsUtils.popupTracker;
+        retarget.updateSettings("Y", 24);
+        retarget.appTargetType = 2; // app_retarget_basic's server push
+        retarget.addRetargetItem(product("A", 3, "a"));
+        retarget.addRetargetItem(product("B", 1, "b"));
+        retarget.addRetargetItem(product("C", 2, "c"));
+        retarget.removeItem("C");
+        assertEquals("B", new RetargetPush(ctx).getItem(2).getJSONObject("data").getString("code")); // as after a restart
+        retarget.setNextTarget(2, 3600); // round 2, as the round-1 answer sets it
+        posted("app_retarget_check_server", "send_no", "2", "send_code", "B", "product_code", "A,B,A");
     }
 
     @Test
