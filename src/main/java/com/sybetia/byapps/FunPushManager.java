@@ -689,6 +689,8 @@ public class FunPushManager {
         notificationLayoutExpanded.setTextViewText(R.id.push_message, msg);
 
 
+        // set once the notification is posted: an image that comes later posts it again with the image
+        final Runnable[] repost = new Runnable[1];
         if (bitmap != null) {
             notificationLayout.setViewVisibility(R.id.push_icon, View.GONE);
             notificationLayout.setViewVisibility(R.id.push_img, View.VISIBLE);
@@ -700,7 +702,7 @@ public class FunPushManager {
         } else if (!TextUtils.isEmpty(imgurl)) {
 
             // The image is fetched asynchronously, so these callbacks change the layouts after
-            // this method has continued on.
+            // this method has continued on; a notification already posted is posted again.
             ByappsUtils.requestImage(context, LOG_TAG, imgurl, new Response.Listener<Bitmap>() {
 
                 @Override
@@ -712,6 +714,7 @@ public class FunPushManager {
 
                     notificationLayout.setImageViewBitmap(R.id.push_img, response);
                     notificationLayoutExpanded.setImageViewBitmap(R.id.push_img, toRoundedBitmap(response, 50));
+                    if (repost[0] != null) repost[0].run();
                 }
 
             }, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
@@ -821,6 +824,13 @@ public class FunPushManager {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notification_id, notification);
+            final int postedId = notification_id;
+            repost[0] = new Runnable() {
+                @Override
+                public void run() {
+                    notificationManager.notify(postedId, notificationBuilder.setOnlyAlertOnce(true).build());
+                }
+            };
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -854,6 +864,13 @@ public class FunPushManager {
 
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotifyMgr.notify(notification_id, notification);
+            final int postedId = notification_id;
+            repost[0] = new Runnable() {
+                @Override
+                public void run() {
+                    mNotifyMgr.notify(postedId, notificationBuilder.setOnlyAlertOnce(true).build());
+                }
+            };
         }
 
         // The badge count is reset once per install, the first time a notification is shown.
@@ -1149,8 +1166,7 @@ public class FunPushManager {
                         }
 
                         if (!TextUtils.isEmpty(msg) && !TextUtils.isEmpty(msg_pop)) {
-                            msg_pop.equals("1");
-                            ToastUtil.show(mContext, msg);
+                            if (msg_pop.equals("1")) ToastUtil.show(mContext, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1207,6 +1223,9 @@ public class FunPushManager {
             } else {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("byapps-notice-sybetia");
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("byapps-notice-sybetia" + "-" + lang);
+
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("byapps-notice-sybetia" + "-trigger");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("byapps-notice-sybetia" + "-trigger" + "-" + lang);
             }
         } catch (Exception e) {
 

@@ -31,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +156,26 @@ public class PushJobsTest {
         assertEquals(new HashSet<>(Arrays.asList(ShowMSGActivity.class.getName(), PushPopupActivity.class.getName())),
                 new HashSet<>(Arrays.asList(shadowOf(app).getNextStartedActivity().getComponent().getClassName(),
                         shadowOf(app).getNextStartedActivity().getComponent().getClassName())));
+    }
+
+    /** As on a device, the system keeps a copy of each notification as it was posted. */
+    @Implements(NotificationManager.class)
+    public static class PostedCopies extends ShadowNotificationManager {
+        @Implementation
+        protected void notify(String tag, int id, Notification n) {
+            super.notify(tag, id, n.clone());
+        }
+    }
+
+    @Test
+    @Config(shadows = PostedCopies.class)
+    public void pictureThatLoadsAfterThePostIsShown() throws Exception {
+        // as after FCM's failed first load: the image URL without a bitmap
+        ByappsUtils.retargetTracker.sendNotification(ctx, "message", "세일", "", "오늘만", "", site + "img/late.png", site, "", "513", 0, null, click);
+        BooleanSupplier pictured = () -> ((android.widget.ImageView) shadowOf(nm).getAllNotifications().get(0).contentView
+                .apply(ctx, null).findViewById(R.id.push_img)).getDrawable() != null;
+        waitFor(pictured);
+        assertTrue(pictured.getAsBoolean());
     }
 
     @Test
