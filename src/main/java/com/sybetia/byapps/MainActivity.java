@@ -822,7 +822,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             suppressPopup = true;
             Intent noticeIntent = new Intent(appContext, NoticeActivity.class);
             noticeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            noticeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+            // by key, not by lifecycle: the splash may end while this screen is already started
+            noticeLauncher = getActivityResultRegistry().register("notice", new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     Log.d(logTag, "onActivityResult11:" + result.getResultCode());

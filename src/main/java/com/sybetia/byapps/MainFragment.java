@@ -223,7 +223,7 @@ public class MainFragment extends Fragment {
 
 
     /**
-     * Banner links are tracked and not navigated. Every other path, including an empty one, is
+     * Banner links are tracked by the number after their "?" and not navigated. Every other path, including an empty one, is
      * opened as a full web page with a point URL chosen from its content.
      */
     public void handleUrl(String path, boolean isForceMain) {
@@ -231,7 +231,7 @@ public class MainFragment extends Fragment {
         if (!path.equals("") && path.contains("byapps://bannerLink")) {
 
             String[] tempGetData = path.split(Pattern.quote("byapps://bannerLink?"));
-            postBannerPoint(tempGetData[1]);
+            if (tempGetData.length > 1) postBannerPoint(tempGetData[1]);
         }
         else {
 

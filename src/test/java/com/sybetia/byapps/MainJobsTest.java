@@ -194,6 +194,15 @@ public class MainJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "ko-rKR")
+    public void noticeAskedWhenTheSplashEndsBeforeTheMainScreenStops() throws Exception {
+        start("splash_showtime", "0");
+        AppStart.start(next(main, SplashActivity.class)); // the main screen is still started behind it
+        idle(100);
+        next(main, NoticeActivity.class);
+    }
+
+    @Test
     public void updateTypeChosenFromReplyAndStoreListingOpens() throws Exception {
         for (String type : Arrays.asList("force1", "force2", "N")) {
             start("updatever", "2.0", "forceupdate", type);
@@ -373,6 +382,7 @@ public class MainJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "byapps://shop.test/event/1"));
         assertEquals("https://shop.test/event/1", shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, server.url + "/shop/item.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "byapps://bannerLink")); // no banner number: nothing to count
     }
 
     @Test
