@@ -31,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -152,6 +156,26 @@ public class PushJobsTest {
         assertEquals(new HashSet<>(Arrays.asList(ShowMSGActivity.class.getName(), PushPopupActivity.class.getName())),
                 new HashSet<>(Arrays.asList(shadowOf(app).getNextStartedActivity().getComponent().getClassName(),
                         shadowOf(app).getNextStartedActivity().getComponent().getClassName())));
+    }
+
+    /** As on a device, the system keeps a copy of each notification as it was posted. */
+    @Implements(NotificationManager.class)
+    public static class PostedCopies extends ShadowNotificationManager {
+        @Implementation
+        protected void notify(String tag, int id, Notification n) {
+            super.notify(tag, id, n.clone());
+        }
+    }
+
+    @Test
+    @Config(shadows = PostedCopies.class)
+    public void pictureThatLoadsAfterThePostIsShown() throws Exception {
+        // as after FCM's failed first load: the image URL without a bitmap
+        ByappsUtils.retargetTracker.sendNotification(ctx, "message", "세일", "", "오늘만", "", site + "img/late.png", site, "", "513", 0, null, click);
+        BooleanSupplier pictured = () -> ((android.widget.ImageView) shadowOf(nm).getAllNotifications().get(0).contentView
+                .apply(ctx, null).findViewById(R.id.push_img)).getDrawable() != null;
+        waitFor(pictured);
+        assertTrue(pictured.getAsBoolean());
     }
 
     @Test
@@ -337,6 +361,23 @@ public class PushJobsTest {
         assertEquals("B", retarget.getItem(2).getJSONObject("data").getString("code"));
         assertEquals("A", retarget.getItem(3).getJSONObject("data").getString("code")); // two items: round 3 takes the top
         assertFalse(retarget.getItem(4).getBoolean("result"));
+        retarget.startTime -= 90000; // a product seen a day after the app started: tm has six digits
+        retarget.addRetargetItem(product("C", 20, "c"));
+        assertEquals("C", retarget.getItem(1).getJSONObject("data").getString("code"));
+    }
+
+    @Test
+    public void serverRetargetSendsTheRoundsProductFromTheSavedList() throws Exception {
+        RetargetPush retarget = ByappsUtils.popupTracker;
+        retarget.updateSettings("Y", 24);
+        retarget.appTargetType = 2; // app_retarget_basic's server push
+        retarget.addRetargetItem(product("A", 3, "a"));
+        retarget.addRetargetItem(product("B", 1, "b"));
+        retarget.addRetargetItem(product("C", 2, "c"));
+        retarget.removeItem("C");
+        assertEquals("B", new RetargetPush(ctx).getItem(2).getJSONObject("data").getString("code")); // as after a restart
+        retarget.setNextTarget(2, 3600); // round 2, as the round-1 answer sets it
+        posted("app_retarget_check_server", "send_no", "2", "send_code", "B", "product_code", "A,B,A");
     }
 
     @Test
