@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     private static boolean canExecSu() {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return true;
         } catch (Error | Exception e) {
         }

@@ -89,11 +89,11 @@ public class MainFragment extends Fragment {
 
 
     /**
-     * The value is passed straight on to setSwipeEnabled, so true enables swiping. This assumes
-     * the host activity is MainActivity, otherwise the cast throws.
+     * A locked screen stops the pager's swipe; unlocked allows it. This assumes the host activity
+     * is MainActivity, otherwise the cast throws.
      */
     public void setActivityLocked(boolean b) {
-        ((MainActivity)getActivity()).setSwipeEnabled(b);
+        ((MainActivity)getActivity()).setSwipeEnabled(!b);
     }
 
 

@@ -393,7 +393,7 @@ public class MainJobsTest {
         start();
         MotionEvent down = MotionEvent.obtain(0, 0, 0, 1, 1, 0);
         assertTrue(main.viewPager.onTouchEvent(down));
-        ((MainActivity.JsBridge) shadowOf(web()).getJavascriptInterface(ByappsWebView.JS_BRIDGE_NAME)).setActivityLocked(false);
+        ((MainActivity.JsBridge) shadowOf(web()).getJavascriptInterface(ByappsWebView.JS_BRIDGE_NAME)).setActivityLocked(true);
         assertFalse(main.viewPager.onTouchEvent(down));
 
         View firstTab = main.currentTab.tabMenu.getChildAt(0);
