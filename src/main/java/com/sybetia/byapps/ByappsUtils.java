@@ -360,17 +360,6 @@ public class ByappsUtils {
         }
     }
 
-    // The text between open and close that first follows anchor; "" when absent.
-    public static String substringBetween(String src, String anchor, String open, String close) {
-        int a = src.indexOf(anchor);
-        if (a < 0) return "";
-        int o = src.indexOf(open, a + anchor.length());
-        if (o < 0) return "";
-        int c = src.indexOf(close, o + open.length());
-        if (c < 0) return "";
-        return src.substring(o + open.length(), c);
-    }
-
     public static Spanned htmlToSpanned(String html) {
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
     }

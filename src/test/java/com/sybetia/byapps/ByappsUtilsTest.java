@@ -67,15 +67,11 @@ public class ByappsUtilsTest {
     }
 
     @Test
-    public void cafe24AuthUrlAndReply() {
+    public void cafe24AuthUrlParameters() {
         String url = "https://m.shop.example/exec/front/member/sns?provider=kakao"
                 + "&auth_string=AbC%2B1%3D&redirect_url=https%3A%2F%2Fm.shop.example%2Fmyshop%2F";
         assertEquals("AbC+1=", ByappsUtils.getQueryParam(url, "auth_string"));
         assertEquals("https://m.shop.example/myshop/", ByappsUtils.getQueryParam(url, "redirect_url"));
         assertEquals("", ByappsUtils.getQueryParam(url, "event_tracking"));
-        String reply = "{\"result\":true,\"user_id\":\"kim@k\",\"user_pw\":\"s3cr\"}";
-        assertEquals("kim@k", ByappsUtils.substringBetween(reply, "user_id\"", "\"", "\""));
-        assertEquals("s3cr", ByappsUtils.substringBetween(reply, "user_pw\"", "\"", "\""));
-        assertEquals("", ByappsUtils.substringBetween(reply, "user_nm\"", "\"", "\""));
     }
 }
