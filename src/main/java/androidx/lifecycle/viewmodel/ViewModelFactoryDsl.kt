@@ -1,4 +1,4 @@
-package androidx.lifecycle.u1
+package androidx.lifecycle.viewmodel
 
 /**
  * Each DSL builder cannot see properties, functions, or scopes declared in outer DSL builders, even if they are annotated with [ViewModelFactoryDsl].
