@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.source.hls.b0
+package com.google.android.exoplayer2.source.hls
 
 import android.net.Uri
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
@@ -6,6 +6,6 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
 /**
  * Callback receiving a Uri together with the HLS playlist loaded from it.
  */
-public interface s {
-  public fun a(uri: Uri, manifest: HlsPlaylist)
+public interface HlsManifestListener {
+  public fun onManifestLoaded(uri: Uri, manifest: HlsPlaylist)
 }
