@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.upstream.TransferListener
 import com.naver.prismplayer.ManifestResource
 import com.naver.prismplayer.disposables.Tracer
 import com.naver.prismplayer.log.Logger
-import com.player.media.upstream.AnalyticsInterface
+import com.player.media.upstream.ForwardingDataSource
 import com.player.media.upstream.KeyGenerator
 import com.player.media.upstream.UriFilter
 import java.io.IOException
@@ -21,7 +21,7 @@ class HlsTemplateDataSource(
     private val sharedCache: ConcurrentHashMap<String, ByteArray>,
     private val hlsManifestLoader: HlsManifestLoader,
     private val trace: Boolean = false
-) : AnalyticsInterface(upstream) {
+) : ForwardingDataSource(upstream) {
     private var templateSource: ByteArrayDataSource? = null
     private var headers: Map<String, List<String>>? = null
 
@@ -108,7 +108,7 @@ class HlsTemplateDataSource(
         manifestResource: ManifestResource,
         private val keyGenerator: KeyGenerator<Uri, String>,
         private val trace: Boolean = false
-    ) : AnalyticsInterface.Factory(upstreamFactory) {
+    ) : ForwardingDataSource.Factory(upstreamFactory) {
         // Loaded manifests are shared by all data sources created by this factory.
         private val sharedCache = ConcurrentHashMap<String, ByteArray>()
         private val hlsManifestLoader = HlsManifestLoader(manifestResource)

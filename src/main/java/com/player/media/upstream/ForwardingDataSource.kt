@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.TransferListener
  * A DataSource that hands every call to [upstream]; subclasses override the calls they serve
  * themselves.
  */
-open class AnalyticsInterface(private val upstream: DataSource) : DataSource {
+open class ForwardingDataSource(private val upstream: DataSource) : DataSource {
 
     override fun addTransferListener(transferListener: TransferListener) =
         upstream.addTransferListener(transferListener)
