@@ -20,9 +20,7 @@ object CacheKeyHelper {
         return if (path.isEmpty() || id.isEmpty()) {
             path
         } else {
-            val uri = Uri.parse(path)
-            val newUri = appendId(uri, id)
-            newUri.toString()
+            appendId(Uri.parse(path), id).toString()
         }
     }
 
@@ -57,8 +55,7 @@ object CacheKeyHelper {
      */
     fun getContentIdFromPath(path: String?): String? {
         return path?.takeIf { it.isNotEmpty() }?.let {
-            val uri = Uri.parse(it)
-            CacheKeyHelper.getContentIdFromUri(uri)
+            getContentIdFromUri(Uri.parse(it))
         }
     }
 }
