@@ -2,6 +2,7 @@ package app.cache
 
 import android.net.Uri
 import app.cache.DownloadTask.TaskResult
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.google.android.exoplayer2.upstream.ByteArrayDataSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -49,7 +50,7 @@ class PreLoaderTest {
             val source = DownloadSource("m1", Uri.parse(server.url("/v/a.wav")), 0, 0, factory())
             val result = loader.submitSource(source)!!.get(10, TimeUnit.SECONDS)
             assertEquals(wav.size.toLong(), (result as TaskResult.SuccessResult).cachedBytes)
-            assertEquals(wav.size.toLong(), cache.getCachedBytes("/v/a.wav?cache_content_id=m1", 0, -1))
+            assertEquals(wav.size.toLong(), cache.getCachedBytes("/v/a.wav?cache_content_id=m1", 0, C.LENGTH_UNSET.toLong()))
             assertNull(loader.submitSource(source.copy(uri = Uri.parse(server.url("/v/a.mpd")))))
         }
     }
