@@ -20,7 +20,7 @@ class LoadResult(
     )
 
     class Stream(
-        val liveThumbnails: List<ToastUtil> = emptyList()
+        val liveThumbnails: List<LiveThumbnail> = emptyList()
     )
 
     fun toSingle(): Single<LoadResult> = Single.just(this)

@@ -3,7 +3,7 @@ package com.naver.prismplayer.ui
 import android.graphics.Bitmap
 import android.util.LruCache
 import com.naver.prismplayer.LoadResult
-import com.naver.prismplayer.ToastUtil
+import com.naver.prismplayer.LiveThumbnail
 import java.util.concurrent.TimeUnit
 
 /**
@@ -19,7 +19,7 @@ class LiveThumbnailLoader(imageLoader: ImageLoader) : ThumbnailLoaderBase(imageL
     }
 
     private val cache = LruCache<String, Bitmap>(CACHE_SIZE)
-    private var liveThumbnail: ToastUtil? = null
+    private var liveThumbnail: LiveThumbnail? = null
         set(value) {
             // Assigning the same thumbnail source again keeps the cache; a different one clears
             // it, since cached bitmaps belong to the old source.

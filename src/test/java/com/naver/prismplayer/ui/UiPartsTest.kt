@@ -3,7 +3,7 @@ package com.naver.prismplayer.ui
 import android.graphics.Bitmap
 import android.graphics.SurfaceTexture
 import com.naver.prismplayer.LoadResult
-import com.naver.prismplayer.ToastUtil
+import com.naver.prismplayer.LiveThumbnail
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -40,7 +40,7 @@ class UiPartsTest {
         val urls = mutableListOf<String>()
         val loader = create(ImageLoader { url, callback -> urls += url; callback(bitmap, null) }, isLive = true)
         val media = LoadResult(LoadResult.Meta("live"), LoadResult.Stream(listOf(
-                ToastUtil(360, "https://t/360/{time}.jpg"), ToastUtil(720, "https://t/720/{time}.jpg"))))
+                LiveThumbnail(360, "https://t/360/{time}.jpg"), LiveThumbnail(720, "https://t/720/{time}.jpg"))))
         val answers = mutableListOf<Bitmap?>()
         loader.loadThumbnail(media, 65_000) { b, _ -> answers += b }
         loader.loadThumbnail(media, 65_900) { b, _ -> answers += b }

@@ -2,7 +2,7 @@ package com.naver.prismplayer.api.live
 
 import com.naver.prismplayer.LoadResult
 import com.naver.prismplayer.PlayerProperties
-import com.naver.prismplayer.ToastUtil
+import com.naver.prismplayer.LiveThumbnail
 
 /**
  * Play information of a live broadcast.
@@ -10,7 +10,7 @@ import com.naver.prismplayer.ToastUtil
 class Live {
     class PlayInfo(
         val meta: Meta,
-        val liveThumbnails: List<ToastUtil> = emptyList()
+        val liveThumbnails: List<LiveThumbnail> = emptyList()
     )
 
     class Meta(

@@ -6,7 +6,7 @@ import android.net.Uri
  * A live thumbnail source: images of [resolution] taken from the stream, addressed by a URL template
  * whose "{time}" is the stream time in seconds.
  */
-data class ToastUtil(
+data class LiveThumbnail(
     val resolution: Int,
     val urlTemplate: String
 ) {
