@@ -15,7 +15,7 @@ private const val TAG = "SystemUiUtil"
 fun applySystemUiState(playerContainer: View, hasFocus: Boolean, fullscreen: Boolean) {
     // When fullscreen is false, passing 0 clears every system UI flag, so the status and
     // navigation bars come back.
-    setPlayerAreaSystemUiVisibility2(playerContainer, if (fullscreen) getSystemUiFlags() else 0)
+    setPlayerAreaSystemUiVisibility(playerContainer, if (fullscreen) getSystemUiFlags() else 0)
     setControllerFitsSystemWindows(playerContainer, hasFocus)
     // Clears padding left on the container. When fitsSystemWindows is true, the next insets pass
     // can set padding from the insets again.
@@ -88,7 +88,7 @@ fun hasNavigationBar(): Boolean {
  * systemUiVisibility 설정하는 함수
  * @param visibility systemuivisibility 값
  */
-private fun setPlayerAreaSystemUiVisibility2(view: View, visibility: Int) {
+private fun setPlayerAreaSystemUiVisibility(view: View, visibility: Int) {
     Logger.e(TAG, "setPlayerAreaSystemUiVisibility() : visibility=$visibility")
     view.systemUiVisibility = visibility
 }
@@ -97,15 +97,15 @@ private fun setPlayerAreaSystemUiVisibility2(view: View, visibility: Int) {
  * 시스템 UI visibility를 설정하고 컨트롤러 영역은 System Window와 없게 한다.
  */
 @Deprecated("삭제 예정")
-fun setSystemUiVisibility2(playerContainer: View, fullscreen: Boolean) {
+fun setSystemUiVisibility(playerContainer: View, fullscreen: Boolean) {
     Logger.e(TAG, "setSystemUiVisibility() : controllerVisible=$fullscreen")
     if (fullscreen) {
-        setPlayerAreaSystemUiVisibility2(playerContainer, getSystemUiFlags())
+        setPlayerAreaSystemUiVisibility(playerContainer, getSystemUiFlags())
         // 컨트롤러 영역은 System Window와 없게 해준다.
         setControllerFitsSystemWindows(playerContainer, false)
         playerContainer.setPadding(0, 0, 0, 0)
     } else {
-        setPlayerAreaSystemUiVisibility2(
+        setPlayerAreaSystemUiVisibility(
             playerContainer,
             0
         )
