@@ -42,14 +42,12 @@ private fun setControllerFitsSystemWindows(view: View, fit: Boolean) {
 private fun getSystemUiFlags(): Int {
     // IMMERSIVE_STICKY is added in both branches, so bars shown by a swipe hide again on their
     // own. The navigation hide flags are added only when a navigation bar is reported.
-    val visibility =
-        (if (hasNavigationBar()) {
+    return (if (hasNavigationBar()) {
             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
         } else {
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LOW_PROFILE
         }) or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-    return visibility
 }
 
 private var hasSoftkeyNavigationBar = false
