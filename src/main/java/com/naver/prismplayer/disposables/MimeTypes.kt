@@ -1,6 +1,7 @@
 package com.naver.prismplayer.disposables
 
 import android.webkit.MimeTypeMap
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.util.MimeTypes as ExoMimeTypes
 import java.util.Locale
 import java.util.TreeMap
@@ -107,11 +108,11 @@ object MimeTypes {
     fun isApplication(mimeType: String): Boolean = getTopLevelType(mimeType) == BASE_TYPE_APPLICATION
 
     // track type codes: 1 audio, 2 video, 3 text
-    fun isAudio(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == 1
+    fun isAudio(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == C.TRACK_TYPE_AUDIO
 
-    fun isText(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == 3
+    fun isText(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == C.TRACK_TYPE_TEXT
 
-    fun isVideo(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == 2
+    fun isVideo(mimeType: String): Boolean = ExoMimeTypes.getTrackType(mimeType) == C.TRACK_TYPE_VIDEO
 
     private val EXT_MAP: TreeMap<String, String> by lazy {
         // Case-insensitive keys, so "MP4" and "mp4" resolve alike. The map is built on first use.

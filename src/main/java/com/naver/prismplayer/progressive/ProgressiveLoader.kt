@@ -9,6 +9,7 @@ import com.naver.prismplayer.hls.template.DataSourceFactories
 import com.naver.prismplayer.focus.track.TrackBundle
 import com.naver.prismplayer.scheduler.Schedulers
 import java.util.concurrent.TimeUnit
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DataSource
@@ -73,7 +74,7 @@ internal class ProgressiveLoader(
 
             val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
             // The allocator uses 65536-byte segments.
-            val allocator = DefaultAllocator(true, 65536)
+            val allocator = DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE)
             val callback = EmitterCallback(emitter)
 
             holder = MediaSourceHolder(mediaSource, allocator, callback).also { it.prepare() }

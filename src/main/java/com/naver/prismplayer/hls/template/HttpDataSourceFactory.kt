@@ -11,8 +11,8 @@ import com.naver.prismplayer.focus.Player
 internal fun createHttpDataSourceFactory(
     userAgent: String = Player.config().userAgent(),
     transferListener: TransferListener? = null,
-    connectTimeoutMs: Int = 8000,
-    readTimeoutMs: Int = 8000
+    connectTimeoutMs: Int = DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+    readTimeoutMs: Int = DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS
 ): HttpDataSource.Factory = ForwardingHttpDataSource.Factory(
     DefaultHttpDataSource.Factory()
         .setUserAgent(userAgent)
