@@ -94,7 +94,7 @@ class SharedPlayerFocus private constructor(
         fun getPrimaryFocus() = primaryFocus
 
         @Suppress("unused")
-        fun getSharedFocuses() = sharedFocuses as List<Focus>
+        fun getSharedFocuses(): List<Focus> = sharedFocuses
 
         fun removeFocus(playerFocus: Focus, onRemoved: (() -> Unit)? = null, onReleased: (() -> Unit)? = null) {
             with(sharedFocuses) {

@@ -87,9 +87,8 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
   // tile index inside the current sheet image
   private fun SpriteSheet.spriteIndexAt(positionMs: Long): Int {
     val frameIndex = (positionMs / this.interval).toInt()
-    val every = frameIndex
     // This is frameIndex modulo the tiles per image.
-    return frameIndex - (every / (this.columnCount * this.rowCount)) * (this.columnCount * this.rowCount)
+    return frameIndex - (frameIndex / (this.columnCount * this.rowCount)) * (this.columnCount * this.rowCount)
   }
 
   override fun load(media: LoadResult?) {

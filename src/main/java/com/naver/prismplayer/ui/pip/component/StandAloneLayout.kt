@@ -25,7 +25,7 @@ class StandAloneLayout @JvmOverloads constructor(
         }
         uiContext.playerState.observe {
             uiContext.player?.also { player ->
-                if (!player.isPlayingAd && uiContext.overlayVisible.value as Boolean) {
+                if (!player.isPlayingAd && uiContext.overlayVisible.value) {
                     this@StandAloneLayout.visibility = View.VISIBLE
                 }
             }
