@@ -37,7 +37,7 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
     val spriteIndex = (positionMs / sprite.interval).toInt() / (sprite.columnCount * sprite.rowCount)
     if (spriteIndex >= sprite.urls.size) return
 
-    val tileIndex = sprite.spriteIndexAt(positionMs)
+    val tileIndex = sprite.tileIndexAt(positionMs)
     val spriteUrl = sprite.urls[spriteIndex]
     // A new image is requested only when the URL changes; otherwise the bitmap already sent to the
     // listener is reused.
@@ -85,7 +85,7 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
   }
 
   // tile index inside the current sheet image
-  private fun SpriteSheet.spriteIndexAt(positionMs: Long): Int {
+  private fun SpriteSheet.tileIndexAt(positionMs: Long): Int {
     val frameIndex = (positionMs / this.interval).toInt()
     // This is frameIndex modulo the tiles per image.
     return frameIndex - (frameIndex / (this.columnCount * this.rowCount)) * (this.columnCount * this.rowCount)
