@@ -37,7 +37,7 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
     val spriteIndex = (positionMs / sprite.interval).toInt() / (sprite.columnCount * sprite.rowCount)
     if (spriteIndex >= sprite.urls.size) return
 
-    val tileIndex = sprite.spriteIndexAt(positionMs)
+    val tileIndex = sprite.tileIndexAt(positionMs)
     val spriteUrl = sprite.urls[spriteIndex]
     // A new image is requested only when the URL changes; otherwise the bitmap already sent to the
     // listener is reused.
@@ -85,11 +85,10 @@ class SpriteThumbnailPreviewer : ThumbnailPreviewer() {
   }
 
   // tile index inside the current sheet image
-  private fun SpriteSheet.spriteIndexAt(positionMs: Long): Int {
+  private fun SpriteSheet.tileIndexAt(positionMs: Long): Int {
     val frameIndex = (positionMs / this.interval).toInt()
-    val every = frameIndex
     // This is frameIndex modulo the tiles per image.
-    return frameIndex - (every / (this.columnCount * this.rowCount)) * (this.columnCount * this.rowCount)
+    return frameIndex - (frameIndex / (this.columnCount * this.rowCount)) * (this.columnCount * this.rowCount)
   }
 
   override fun load(media: LoadResult?) {
