@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-/** Jobs of the main screen and the in-app browser (issue 6), from the app's start with the server stand-in. */
+/** Jobs of the main screen and the in-app browser, from the app's start with the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

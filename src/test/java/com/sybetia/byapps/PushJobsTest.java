@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9: the push and retarget jobs, started as FCM, the alarms and a notification's tap start them. */
+/** The push and retarget jobs, started as FCM, the alarms and a notification's tap start them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

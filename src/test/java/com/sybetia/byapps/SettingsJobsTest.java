@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: the settings jobs, each from the app's start (settings opened by the page's byapps://showSettings). */
+/** The settings jobs, each from the app's start (settings opened by the page's byapps://showSettings). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

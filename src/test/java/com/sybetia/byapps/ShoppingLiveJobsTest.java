@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 10: the shopping-live screen as MainActivity.openLiveActivity starts it after the start. */
+/** The shopping-live screen as MainActivity.openLiveActivity starts it after the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingLiveJobsTest {
 
