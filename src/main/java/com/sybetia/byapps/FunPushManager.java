@@ -159,7 +159,7 @@ public class FunPushManager {
 
                                     // Below Android 8 there are no per-app notification settings
                                     // pages, so the general app details screen is opened instead.
-                                    if (Build.VERSION.SDK_INT < 26) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                         intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.parse("package:" + context.getPackageName()));
                                     } else {
@@ -226,7 +226,7 @@ public class FunPushManager {
                             } else {
                                 Intent intent;
 
-                                if (Build.VERSION.SDK_INT < 26) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                     intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.parse("package:" + context.getPackageName()));
                                 } else {
@@ -261,7 +261,7 @@ public class FunPushManager {
         Log.d(LOG_TAG, "callbackPushEnable");
 
         Intent intent;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
         } else {

@@ -19,6 +19,8 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +70,7 @@ public class LoginManager {
                 Map<String, String> hdrs = new HashMap<>();
                 String ua = "";
                 hdrs.put("User-Agent", ua + " from@APP_ECFRONT_ANDROID");
-                ByappsUtils.sendVolleyRequest(logTag, context, 1, AppConfig.AUTH_URL, getParams4, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
+                ByappsUtils.sendVolleyRequest(logTag, context, Request.Method.POST, AppConfig.AUTH_URL, getParams4, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         JSONObject resJson = new JSONObject();

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class RetargetPush {
         final Map<String, String> map = new HashMap<>();
         map.put("op", "basic");
         map.put("app_id", "YOUR_APP_ID");
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_basic.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -222,7 +223,7 @@ public class RetargetPush {
             final String finalGWeight = gWeight;
             final String finalGTitle = gTitle;
 
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                     AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_check_server.php",
                     new com.android.volley.Response.Listener<String>() {
                         @Override
@@ -355,7 +356,7 @@ public class RetargetPush {
                 // mode (type 1).
                 sendRetargetInit(context);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23 and above, no alarm is set at all when exact alarms cannot be
                     // scheduled.
                     if (ByappsUtils.canScheduleExactAlarm(context)) {
@@ -405,7 +406,7 @@ public class RetargetPush {
 
         final String appUid = PrefUtil.getStringPref(context, "app_uid", "");
         ByappsUtils.getLanguageCode(context);
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_init.php",
                 new com.android.volley.Response.Listener<String>() {
                     @Override

@@ -441,7 +441,7 @@ public class WebviewActivity extends AppCompatActivity {
 		Log.d(log_tag, "onPause");
 		super.onPause();
 		webView.onPause();
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			CookieSyncManager.getInstance().stopSync();
 		}
 	}
@@ -456,7 +456,7 @@ public class WebviewActivity extends AppCompatActivity {
 		if(webView == null) return;
 		super.onResume();
 		webView.onResume();
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			CookieSyncManager.getInstance().startSync();
 		}
 
