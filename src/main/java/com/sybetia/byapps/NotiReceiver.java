@@ -161,7 +161,7 @@ public class NotiReceiver extends BroadcastReceiver {
             }
         };
 
-        ImageLoaders.getInstance(context).getRequestQueue().add((Request) strReq);
+        ImageLoaders.getInstance(context).getRequestQueue().add(strReq);
     }
 
 
@@ -237,7 +237,7 @@ public class NotiReceiver extends BroadcastReceiver {
                             return params;
                         }
                     };
-                    ImageLoaders.getInstance(context).getRequestQueue().add((Request) strReq);
+                    ImageLoaders.getInstance(context).getRequestQueue().add(strReq);
 
             }
         }catch (JSONException e){
@@ -301,7 +301,7 @@ public class NotiReceiver extends BroadcastReceiver {
                     // Passing 0 for width and height asks Volley to decode the image at its full
                     // size.
                     ImageRequest bmImageLoadRequest = new ImageRequest(image_url, bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
-                    ImageLoaders.getInstance(context).getRequestQueue().add((Request) bmImageLoadRequest);
+                    ImageLoaders.getInstance(context).getRequestQueue().add(bmImageLoadRequest);
                 }else{
                     Log.d(logTag,"3");
                     ByappsUtils.showPushNotificationDefault(context,  null,intent,null); //기본푸시발송
@@ -338,7 +338,7 @@ public class NotiReceiver extends BroadcastReceiver {
                 };
 
                 ImageRequest bmImageLoadRequest = new ImageRequest(image_url, bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
-                ImageLoaders.getInstance(context).getRequestQueue().add((Request) bmImageLoadRequest);
+                ImageLoaders.getInstance(context).getRequestQueue().add(bmImageLoadRequest);
             }else{
                 Log.d(logTag,"6");
                 ByappsUtils.showPushNotificationDefault(context,  null,intent,null); //기본푸시발송

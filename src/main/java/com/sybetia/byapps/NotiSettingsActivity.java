@@ -299,11 +299,11 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         currentContext = this;
 
-        RelativeLayout topBar = (RelativeLayout)findViewById(R.id.topBar);
-        TextView topBartitle = (TextView)findViewById(R.id.topBartitle);
+        RelativeLayout topBar = findViewById(R.id.topBar);
+        TextView topBartitle = findViewById(R.id.topBartitle);
         topBartitle.setText(getString(R.string.settings_menu_push_detail));
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         adapter = new PushSettingsAdapter(currentContext);
         pushAgree = ByappsUtils.retargetTracker.getMessageAgreeState();
 
@@ -317,7 +317,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             naviset = tbStyle[0];
         }
 
-        ImageButton closeBtn = (ImageButton) findViewById(R.id.closeBtn);
+        ImageButton closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

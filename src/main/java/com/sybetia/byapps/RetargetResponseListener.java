@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
 
@@ -58,7 +57,7 @@ class RetargetResponseListener implements Response.Listener<String>{
 
 
                     ImageRequest bmImageLoadRequest = new ImageRequest(ir.getString("thum"), bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
-                    ImageLoaders.getInstance(context).getRequestQueue().add((Request) bmImageLoadRequest);
+                    ImageLoaders.getInstance(context).getRequestQueue().add(bmImageLoadRequest);
                 } else {
                     receiver.showRetargetNotification(context, intent, ir, responData, null);
                 }

@@ -84,20 +84,20 @@ public class SettingsAdapter extends BaseAdapter {
 			switch (rowType) {
 			case TYPE_ITEM:
 				convertView = inflater.inflate(R.layout.settings_list_item, null);
-				holder.icon = (ImageView) convertView.findViewById(R.id.listicon);
-				holder.title = (TextView) convertView.findViewById(R.id.listname);
-				holder.newBadge = (ImageView) convertView.findViewById(R.id.listnew);
-				holder.subtitle = (TextView) convertView.findViewById(R.id.listsub);
-				holder.subItemText = (TextView) convertView.findViewById(R.id.sublistitem);
-				holder.arrow = (ImageView) convertView.findViewById(R.id.listarrow);
-				holder.subArrow = (ImageView) convertView.findViewById(R.id.sublistarrow);
-				holder.toggleSwitch = (Switch) convertView.findViewById(R.id.listswitch);
-				holder.subList = (LinearLayout) convertView.findViewById(R.id.sublist);
-				holder.subMenu = (LinearLayout) convertView.findViewById(R.id.sublistmenu);
+				holder.icon = convertView.findViewById(R.id.listicon);
+				holder.title = convertView.findViewById(R.id.listname);
+				holder.newBadge = convertView.findViewById(R.id.listnew);
+				holder.subtitle = convertView.findViewById(R.id.listsub);
+				holder.subItemText = convertView.findViewById(R.id.sublistitem);
+				holder.arrow = convertView.findViewById(R.id.listarrow);
+				holder.subArrow = convertView.findViewById(R.id.sublistarrow);
+				holder.toggleSwitch = convertView.findViewById(R.id.listswitch);
+				holder.subList = convertView.findViewById(R.id.sublist);
+				holder.subMenu = convertView.findViewById(R.id.sublistmenu);
 				break;
 			case TYPE_SECTION:
 				convertView = inflater.inflate(R.layout.settings_section, null);
-				holder.title = (TextView) convertView.findViewById(R.id.sectionname);
+				holder.title = convertView.findViewById(R.id.sectionname);
 				break;
 			}
 	

@@ -85,13 +85,13 @@ public class SettingsListAdapter extends BaseAdapter {
             switch (type) {
                 case TYPE_ITEM:
                     convertView = inflater.inflate(R.layout.langsettings_list_item, null);
-                    holder.icon = (ImageView) convertView.findViewById(R.id.listicon);
-                    holder.name = (TextView) convertView.findViewById(R.id.listname);
-                    holder.check = (ImageView) convertView.findViewById(R.id.listcheck);
+                    holder.icon = convertView.findViewById(R.id.listicon);
+                    holder.name = convertView.findViewById(R.id.listname);
+                    holder.check = convertView.findViewById(R.id.listcheck);
                     break;
                 case TYPE_SECTION:
                     convertView = inflater.inflate(R.layout.settings_section, null);
-                    holder.name = (TextView) convertView.findViewById(R.id.sectionname);
+                    holder.name = convertView.findViewById(R.id.sectionname);
                     break;
             }
             convertView.setTag(holder);

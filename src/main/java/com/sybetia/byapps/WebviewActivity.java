@@ -168,7 +168,7 @@ public class WebviewActivity extends AppCompatActivity {
 					naviTitle = getString(R.string.app_name);
 				}
 			}
-			topBarTitle = (TextView) findViewById(R.id.topBartitle);
+			topBarTitle = findViewById(R.id.topBartitle);
 			topBarTitle.setText(naviTitle);
 			topBarTitle.setSelected(true);
 			
@@ -192,12 +192,12 @@ public class WebviewActivity extends AppCompatActivity {
 			frameLayout.setVisibility(View.GONE);
 		}
 		
-		LinearLayout bottomButton = (LinearLayout) findViewById(R.id.bottomButton);
+		LinearLayout bottomButton = findViewById(R.id.bottomButton);
 		if(!showTopBar && !isBottomMode){
 			
 			bottomButton.setVisibility(View.VISIBLE);
-			closeTodayBtn = (Button) findViewById(R.id.closeTodayBtn);
-			closePopBtn = (Button) findViewById(R.id.closePopBtn);
+			closeTodayBtn = findViewById(R.id.closeTodayBtn);
+			closePopBtn = findViewById(R.id.closePopBtn);
 			if(openURL.contains("/API6.1/app_finish_popup.php")){
 				isFinishPopupShown = true;
 				closePopBtn.setText(getString(R.string.quit));
@@ -208,7 +208,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 		ProgressBar progressBar = (ProgressBar) ((showTopBar)?findViewById(R.id.progress_topbar):findViewById(R.id.progress_horizontal));
 
-		bottomMenu = (TabMenu) findViewById(R.id.bottomMenu);
+		bottomMenu = findViewById(R.id.bottomMenu);
 		if(isBottomMode){
 			bottomMenu.clearItems();
 			bottomMenu.addItem("prev", "", "", 0);
@@ -220,7 +220,7 @@ public class WebviewActivity extends AppCompatActivity {
 			bottomMenu.setVisibility(View.GONE);
 		}
 		int ch = showTopBar?ByappsUtils.dpToPx(this, 50):0;
-		webView = (ByappsWebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 
 		webView.loadPage("webview", txtencode, (showTopBar || isBottomMode)?progressBar:null, ch, !isApi, bottomMenu, isBottomMode, closeTodayBtn, closePopBtn);
 		webView.fromSettings = fromSettings;
@@ -306,7 +306,7 @@ public class WebviewActivity extends AppCompatActivity {
 	}
 
 	public void setTopBarTitle(String str){
-		TextView topBarTitle = (TextView) findViewById(R.id.topBartitle);
+		TextView topBarTitle = findViewById(R.id.topBartitle);
 		topBarTitle.setText(str);
 	}
 	
