@@ -161,7 +161,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         , data.get("click_url"));
             } else {
 
-                final int finalTime_count1 = time_count;
+                final int finalTime_count = time_count;
                 com.android.volley.Response.Listener<Bitmap> responseListener = new com.android.volley.Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
@@ -175,7 +175,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                 , data.get("short_cut")
                                 , data.get("text_color")
                                 , data.get("msg_idx")
-                                , finalTime_count1
+                                , finalTime_count
                                 , bitmap
                                 , data.get("click_url"));
                     }
@@ -194,7 +194,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                                 , data.get("short_cut")
                                 , data.get("text_color")
                                 , data.get("msg_idx")
-                                , finalTime_count1
+                                , finalTime_count
                                 , null
                                 , data.get("click_url"));
                     }

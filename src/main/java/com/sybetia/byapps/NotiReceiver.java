@@ -47,17 +47,17 @@ public class NotiReceiver extends BroadcastReceiver {
      * Fills the intent extras from the product and server data, then reads them back out of the
      * bundle, so the tracker always receives the same fields the intent now carries.
      */
-    final void showRetargetNotification(Context context, Intent intent, JSONObject ir, JSONObject responData, Bitmap iconbm){
+    final void showRetargetNotification(Context context, Intent intent, JSONObject product, JSONObject responData, Bitmap iconbm){
         String msg = "";
         try {
              // "#USER#" becomes the member name, or "고객" when the name is empty, and "#PRODUCT#"
              // becomes the product title. If a key is missing, this throws and msg stays "", so no
              // extras are written here.
-             msg = responData.getString("retarget_msg").replace("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("")?"고객":ByappsUtils.userInfo.getInfo("NM"))).replace("#PRODUCT#",ir.getString("title"));
+             msg = responData.getString("retarget_msg").replace("#USER#", (ByappsUtils.userInfo.getInfo("NM").equals("")?"고객":ByappsUtils.userInfo.getInfo("NM"))).replace("#PRODUCT#",product.getString("title"));
             Log.d(logTag,"msg:"+msg);
 
-            if(!TextUtils.isEmpty(ir.getString("title"))) {
-                intent.putExtra("title", ir.getString("title"));
+            if(!TextUtils.isEmpty(product.getString("title"))) {
+                intent.putExtra("title", product.getString("title"));
             }else{
                 intent.putExtra("title", context.getString(R.string.app_name));
             }
@@ -67,8 +67,8 @@ public class NotiReceiver extends BroadcastReceiver {
                 intent.putExtra("msg", msg);
                 intent.putExtra("msg_type", "retarget");
                 intent.putExtra("popup", "");
-                intent.putExtra("image_url", ir.getString("thum"));
-                intent.putExtra("short_cut", ir.getString("link"));
+                intent.putExtra("image_url", product.getString("thum"));
+                intent.putExtra("short_cut", product.getString("link"));
                 intent.putExtra("text_color", "");
                 intent.putExtra("set_time_count", 0);
                 // An empty string is stored instead of leaving the key out, so readers of
@@ -85,7 +85,7 @@ public class NotiReceiver extends BroadcastReceiver {
         String msg_type = "";
         String check_title = "";
         String notice_title = "";
-        String ntsp = "";
+        String push_msg = "";
         String popup = "";
         String image_url ="";
         String short_cut = "";
@@ -100,7 +100,7 @@ public class NotiReceiver extends BroadcastReceiver {
             msg_type = bundle.getString("msg_type");
             check_title = bundle.getString("title");
             notice_title = bundle.getString("notice_title");
-            ntsp = bundle.getString("msg");
+            push_msg = bundle.getString("msg");
             popup = bundle.getString("popup");
             image_url = bundle.getString("image_url");
             short_cut = bundle.getString("short_cut");
@@ -112,7 +112,7 @@ public class NotiReceiver extends BroadcastReceiver {
 
         String url = AppConfig.PUSH_CLICK_URL;
 
-        ByappsUtils.retargetTracker.sendNotification(context, msg_type, check_title, notice_title, ntsp, popup, image_url, short_cut, text_color, msg_idx, set_time_count, iconbm,url);
+        ByappsUtils.retargetTracker.sendNotification(context, msg_type, check_title, notice_title, push_msg, popup, image_url, short_cut, text_color, msg_idx, set_time_count, iconbm,url);
     }
 
     /**
@@ -170,7 +170,7 @@ public class NotiReceiver extends BroadcastReceiver {
      * ask the server whether to send. The reply is handled by RetargetResponseListener.
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private void checkRetarget(final Context context, final Intent _inte){
+    private void checkRetarget(final Context context, final Intent intent){
         final String app_uid = PrefUtil.getStringPref(context, "app_uid", "");
         final String device_id = PrefUtil.getStringPref(context, "device_id", "");
         final String gaid = PrefUtil.getStringPref(context, "app_gaid", "");
@@ -199,7 +199,7 @@ public class NotiReceiver extends BroadcastReceiver {
 
                     String url = AppConfig.SERVER_BASE_URL + "/API6.1/app_retarget_check_v2.php";
 
-                    StringRequest strReq = new StringRequest(Request.Method.POST, url, new RetargetResponseListener(this, retargetData, context, _inte, retargetPush, retarget_no), new Response.ErrorListener() {
+                    StringRequest strReq = new StringRequest(Request.Method.POST, url, new RetargetResponseListener(this, retargetData, context, intent, retargetPush, retarget_no), new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                         }
@@ -250,11 +250,11 @@ public class NotiReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 		// Assumes the intent has extras and a "msg_type" extra; a broadcast without them throws
 		// here.
-		Bundle b = intent.getExtras();
-		String msg_type = b.getString("msg_type");
+		Bundle extras = intent.getExtras();
+		String msg_type = extras.getString("msg_type");
 
-        Log.d(logTag,"onReceive : "+ b.getString("msg_type"));
-        Log.d(logTag,"onReceive msg_type :"+ b.getString("msg_type"));
+        Log.d(logTag,"onReceive : "+ extras.getString("msg_type"));
+        Log.d(logTag,"onReceive msg_type :"+ extras.getString("msg_type"));
 
         int one_pushstatus = ByappsUtils.retargetTracker.getMessageAgreeState();
         boolean flagAgree = one_pushstatus==1; //푸시 수신 동의 여부
@@ -270,10 +270,10 @@ public class NotiReceiver extends BroadcastReceiver {
         }else if(msg_type.contains("_reminder") || (msg_type.contains("popbanner"))){
             // Reminder pushes are on by default until the "ps_reminder" preference is set to
             // false.
-            Boolean isP = PrefUtil.getBooleanPref(context,"ps_reminder",true); //리마인더 푸쉬 수신 설정 여부
+            Boolean isReminderOn = PrefUtil.getBooleanPref(context,"ps_reminder",true); //리마인더 푸쉬 수신 설정 여부
 
-            if(flagAgree && isP){
-                String image_url = b.getString("image_url");
+            if(flagAgree && isReminderOn){
+                String image_url = extras.getString("image_url");
 
 
 
@@ -313,7 +313,7 @@ public class NotiReceiver extends BroadcastReceiver {
             // missing.
             final int send_no = intent.getIntExtra("set_time_count",0);
 
-            final String image_url = b.getString("image_url");
+            final String image_url = extras.getString("image_url");
 
             // The report is queued before the notification is built, so it is sent even if the
             // image load fails.

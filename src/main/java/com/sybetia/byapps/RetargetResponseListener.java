@@ -48,18 +48,18 @@ class RetargetResponseListener implements Response.Listener<String>{
             if(responData.getInt("result")==1) {
                 Log.d(receiver.logTag,checkData.toString());
 
-                final JSONObject ir = checkData.getJSONObject("data");
+                final JSONObject product = checkData.getJSONObject("data");
                 // An empty thumbnail skips the download and shows the notification straight away
                 // without an icon.
-                if (!ir.getString("thum").equals("")) {
-                    Response.Listener<Bitmap> bmImageLoadListener = new ImageLoadListener(this, ir, responData); //내부 이미지 로드
-                    Response.ErrorListener bmImageLoadErrorListener = new ImageErrorListener(this, ir, responData);//내부 오류 이미지
+                if (!product.getString("thum").equals("")) {
+                    Response.Listener<Bitmap> bmImageLoadListener = new ImageLoadListener(this, product, responData); //내부 이미지 로드
+                    Response.ErrorListener bmImageLoadErrorListener = new ImageErrorListener(this, product, responData);//내부 오류 이미지
 
 
-                    ImageRequest bmImageLoadRequest = new ImageRequest(ir.getString("thum"), bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
+                    ImageRequest bmImageLoadRequest = new ImageRequest(product.getString("thum"), bmImageLoadListener, 0, 0, ImageView.ScaleType.FIT_XY, Bitmap.Config.ARGB_8888, bmImageLoadErrorListener);
                     ImageLoaders.getInstance(context).getRequestQueue().add(bmImageLoadRequest);
                 } else {
-                    receiver.showRetargetNotification(context, intent, ir, responData, null);
+                    receiver.showRetargetNotification(context, intent, product, responData, null);
                 }
 
                 // Scheduling does not wait for the image load, so the next step is set even while
