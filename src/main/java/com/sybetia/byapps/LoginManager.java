@@ -62,15 +62,15 @@ public class LoginManager {
     private void requestLoginAuth(final ValueCallback<String> callback) {
         if (!getInfo("ID").equals("") && !getInfo("PW").equals("")) {
             if (hostName.equals("cafe24")) {
-                String aid = "{\"" + "adminLoginForm::member_id" + "\":" + JSONObject.quote(getInfo("ID")) + ",\"" + "adminLoginForm::member_passwd" + "\":" + JSONObject.quote(getInfo("PW")) + ",\"" + "adminLoginForm::check_save_id" + "\":\"" + "" + "\"}";
+                String authString = "{\"" + "adminLoginForm::member_id" + "\":" + JSONObject.quote(getInfo("ID")) + ",\"" + "adminLoginForm::member_passwd" + "\":" + JSONObject.quote(getInfo("PW")) + ",\"" + "adminLoginForm::check_save_id" + "\":\"" + "" + "\"}";
                 Log.d(logTag, "fffffffff");
-                HashMap<String, String> getParams4 = new HashMap<String, String>();
-                getParams4.put("auth_string", aid);
-                getParams4.put("auth_mode", "encrypt");
+                HashMap<String, String> authParams = new HashMap<String, String>();
+                authParams.put("auth_string", authString);
+                authParams.put("auth_mode", "encrypt");
                 Map<String, String> hdrs = new HashMap<>();
                 String ua = "";
                 hdrs.put("User-Agent", ua + " from@APP_ECFRONT_ANDROID");
-                ByappsUtils.sendVolleyRequest(logTag, context, Request.Method.POST, AppConfig.AUTH_URL, getParams4, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
+                ByappsUtils.sendVolleyRequest(logTag, context, Request.Method.POST, AppConfig.AUTH_URL, authParams, null, "from@APP_ECFRONT_ANDROID", false, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         JSONObject resJson = new JSONObject();
@@ -87,8 +87,7 @@ public class LoginManager {
                             resJson.put("auto_login_flag", "T");
                             resJson.put("request_mode", "applogin");
                             resJson.put("benefit_mileage", "plusapp_push_on,plusapp_install");
-                            String cgua = "Dalvik/2.1.0 (Linux; U; Android 7.1.2; PIXEL 2 XL Build/NOF26V) from@APP_ECFRONT_ANDROID";
-                            resJson.put("app_user_agent", cgua);
+                            resJson.put("app_user_agent", "Dalvik/2.1.0 (Linux; U; Android 7.1.2; PIXEL 2 XL Build/NOF26V) from@APP_ECFRONT_ANDROID");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -338,12 +337,12 @@ public class LoginManager {
         String auth = ByappsUtils.getQueryParam(url, "auth_string");
         ByappsUtils.getQueryParam(url, "provider");
         Log.d(logTag, "auth_string:" + auth);
-        Map<String, String> getParams3 = new HashMap<String, String>();
+        Map<String, String> authParams = new HashMap<String, String>();
 
-        getParams3.put("auth_mode", "decryptClient");
-        getParams3.put("auth_string", ByappsUtils.getQueryParam(url, "auth_string"));
-        getParams3.put("dummy", ByappsUtils.formatCurrentDate("yyyy년 MM월 dd일"));
-        ByappsUtils.postRequest(logTag, context, AppConfig.AUTH_URL, getParams3, new ValueCallback<String>() {
+        authParams.put("auth_mode", "decryptClient");
+        authParams.put("auth_string", ByappsUtils.getQueryParam(url, "auth_string"));
+        authParams.put("dummy", ByappsUtils.formatCurrentDate("yyyy년 MM월 dd일"));
+        ByappsUtils.postRequest(logTag, context, AppConfig.AUTH_URL, authParams, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String response) {
                 Log.d(logTag, "response length:" + response.length());
