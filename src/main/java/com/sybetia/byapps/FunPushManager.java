@@ -586,8 +586,7 @@ public class FunPushManager {
         // second. The "|" is quoted because split takes a regex.
         if (!text_color.equals("")) {
             String REGEX = "|";
-            String[] arr_text_color = text_color.split(Pattern.quote(REGEX));
-            tmpColor = arr_text_color;
+            tmpColor = text_color.split(Pattern.quote(REGEX));
         }
 
 
@@ -636,7 +635,7 @@ public class FunPushManager {
         // gives a reused request code this message's extras, so the tap opens this message's URL.
         PendingIntent contentIntent = PendingIntent.getActivity(context, notification_id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Bitmap drawable = ByappsUtils.drawableToBitmap(context.getDrawable(R.mipmap.ic_launcher));// large Icon
+        Bitmap largeIcon = ByappsUtils.drawableToBitmap(context.getDrawable(R.mipmap.ic_launcher));// large Icon
 
         RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), R.layout.noti_style);
         RemoteViews notificationLayoutExpanded = new RemoteViews(context.getPackageName(), R.layout.noti_big_style);
@@ -762,7 +761,7 @@ public class FunPushManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 notificationLayoutExpanded.setViewVisibility(R.id.noti_big_topLayout, View.GONE);
                 notificationBuilder
-                        .setLargeIcon(drawable)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(title)
                         .setContentText(msg)
                         .setAutoCancel(true)
@@ -772,7 +771,7 @@ public class FunPushManager {
                         .setOnlyAlertOnce(false);
             } else {
                 notificationBuilder
-                        .setLargeIcon(drawable)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(title)
                         .setContentText(msg)
                         .setAutoCancel(true)
@@ -835,7 +834,7 @@ public class FunPushManager {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationBuilder
-                    .setLargeIcon(drawable)
+                    .setLargeIcon(largeIcon)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setTicker(title)
                     .setContentTitle(title)
@@ -1001,7 +1000,7 @@ public class FunPushManager {
 
         // The message agreement state is read before the request is sent, and that value decides
         // the topic subscription when the reply arrives.
-        final boolean isRetargetAgree = ByappsUtils.retargetTracker.getMessageAgreeState() == 1;
+        final boolean isMessageAgree = ByappsUtils.retargetTracker.getMessageAgreeState() == 1;
 
         Map<String, String> jObj = new HashMap<String, String>();
         jObj.put("app_id", "YOUR_APP_ID");
@@ -1024,7 +1023,7 @@ public class FunPushManager {
                     // leaves them alone.
                     if (op.equals("") || op.equals("message")) {
                         // firebase topic
-                        subscribeTopics(isRetargetAgree);
+                        subscribeTopics(isMessageAgree);
                     }
 
                     try {
@@ -1044,7 +1043,7 @@ public class FunPushManager {
     public void sendPushAgreeFromActivity(String op, String val, final Activity activity) {
         Log.d(LOG_TAG, "sendPushAgree:op:" + op + "/value:" + val);
 
-        final boolean isRetargetAgree = ByappsUtils.retargetTracker.getMessageAgreeState() == 1;
+        final boolean isMessageAgree = ByappsUtils.retargetTracker.getMessageAgreeState() == 1;
 
         Map<String, String> jObj = new HashMap<String, String>();
         jObj.put("app_id", "YOUR_APP_ID");
@@ -1065,7 +1064,7 @@ public class FunPushManager {
                 if (!value1.equals("")) {
                     if (op.equals("") || op.equals("message")) {
                         // firebase topic
-                        subscribeTopics(isRetargetAgree);
+                        subscribeTopics(isMessageAgree);
                     }
 
                     try {

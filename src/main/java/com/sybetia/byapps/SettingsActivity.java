@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity {
     int screenMode = 0;
 
     //result
-    public ActivityResultLauncher<Intent> loginLauncher;
+    public ActivityResultLauncher<Intent> pushSettingsLauncher;
 
     private void updatePointView() {
         int myPoint = ByappsUtils.userInfo.getAppPoint();
@@ -250,7 +250,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Result API requires. It is called at the end of onCreate.
      */
     private void registerActivityResult() {
-        loginLauncher = registerForActivityResult(
+        pushSettingsLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -259,8 +259,8 @@ public class SettingsActivity extends AppCompatActivity {
                         // When the message channel is still disabled after returning, the row is
                         // switched off and no push state is sent.
                         String isSubcribe = "0";
-                        boolean isRetarget = ByappsUtils.retargetTracker.isChannelEnabled("message");
-                        if (isRetarget) {
+                        boolean isMessageEnabled = ByappsUtils.retargetTracker.isChannelEnabled("message");
+                        if (isMessageEnabled) {
                             isSubcribe = "1";
                             ByappsUtils.retargetTracker.setMessageAgree(true);
                             ByappsUtils.retargetTracker.sendPushAgreeFromActivity("", isSubcribe, SettingsActivity.this);
@@ -1008,8 +1008,8 @@ public class SettingsActivity extends AppCompatActivity {
         Log.d(logTag, "set_push:" + pushPosition);
         PrefUtil.putIntPref(appContext, pushPositionKey, pushPosition);
 
-        boolean isRetarget = ByappsUtils.retargetTracker.isChannelEnabled("message");
-        if (isRetarget) {
+        boolean isMessageEnabled = ByappsUtils.retargetTracker.isChannelEnabled("message");
+        if (isMessageEnabled) {
             //리타겟팅 on / off 부분
             ByappsUtils.retargetTracker.setMessageAgree(isSubscribe);
 
@@ -1024,7 +1024,7 @@ public class SettingsActivity extends AppCompatActivity {
             ByappsUtils.retargetTracker.sendPushAgreeFromActivity("", isEnabled, this);
         } else {
             //최초 on,off 
-            ByappsUtils.retargetTracker.openPushSettings("", loginLauncher);
+            ByappsUtils.retargetTracker.openPushSettings("", pushSettingsLauncher);
         }
     }
 
