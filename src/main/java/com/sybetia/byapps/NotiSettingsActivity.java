@@ -92,9 +92,9 @@ public class NotiSettingsActivity extends AppCompatActivity {
         params.put("app_lang",ByappsUtils.getLanguageCode(currentContext));
         ByappsUtils.postRequest(TAG, currentContext, AppConfig.SERVER_BASE_URL + "/API6.1/push_state.php", params, new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String s) {
-                if(!s.equals(""))
-                    applyPushState(s);
+            public void onReceiveValue(String response) {
+                if(!response.equals(""))
+                    applyPushState(response);
             }
         });
     }
@@ -162,15 +162,15 @@ public class NotiSettingsActivity extends AppCompatActivity {
             for (Iterator it = oStats.keys(); it.hasNext(); ) {
                 String arrKey = (String) it.next();
                 JSONObject arrValue = oStats.getJSONObject(arrKey);
-                int outsVal = ByappsUtils.retargetTracker.getNotiAgree(arrKey);
+                int agreeState = ByappsUtils.retargetTracker.getNotiAgree(arrKey);
 
-                Log.d(TAG,"arrKey:"+arrKey+"/"+outsVal);
+                Log.d(TAG,"arrKey:"+arrKey+"/"+agreeState);
 
                 HashMap item2 = new HashMap();
                 item2.put("type", arrKey);
                 item2.put("list", arrValue.getString("title"));
                 item2.put("desc", arrValue.getString("desc"));
-                item2.put("on", (outsVal==1?"1":"0"));
+                item2.put("on", (agreeState==1?"1":"0"));
 
                 adapter.addItem(item2);
 
@@ -275,7 +275,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             setStatus = "#000000";
         // The status setting is "colour|…"; only the part before the first "|" is used, and an
         // empty setting falls back to black.
-        String[] kaStatus = setStatus.split(Pattern.quote("|"));
+        String[] statusArr = setStatus.split(Pattern.quote("|"));
 
         if(!AppConfig.allowRotation){
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -286,11 +286,11 @@ public class NotiSettingsActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(Color.parseColor(kaStatus[0]));
+            getWindow().setStatusBarColor(Color.parseColor(statusArr[0]));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Light status-bar icons are used on a light background so they stay readable,
                 // which needs API 23 or higher.
-                if (!ByappsUtils.isColorDark(kaStatus[0]))
+                if (!ByappsUtils.isColorDark(statusArr[0]))
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

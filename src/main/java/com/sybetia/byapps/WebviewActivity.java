@@ -67,22 +67,22 @@ public class WebviewActivity extends AppCompatActivity {
 		animationType = iin.hasExtra("ani")?iin.getStringExtra("ani"):"side";
 
 		String domain = ByappsUtils.getDomainFromUrl(openURL);
-		String tgstr = "";
+		String cookie = "";
 
 		if(isApi){
-			tgstr = ByappsUtils.getCookiePref(getApplicationContext(),"cookie");
+			cookie = ByappsUtils.getCookiePref(getApplicationContext(),"cookie");
 		}
 
 		Log.d(log_tag, "openURL>>" + openURL);
 		Log.d(log_tag, "domain>>" + domain);
 		Log.d(log_tag, "isApi>>" + isApi);
 		// the cookie value itself is kept out of the log
-		Log.d(log_tag, "rcoki>>" + (tgstr.equals("") ? "" : "[hidden]"));
+		Log.d(log_tag, "rcoki>>" + (cookie.equals("") ? "" : "[hidden]"));
 
 
-		if (!tgstr.equals("")) {
+		if (!cookie.equals("")) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setCookie(domain, tgstr);
+			cookieManager.setCookie(domain, cookie);
 		}
 		CookieManager.getInstance().flush();
 		
