@@ -169,29 +169,23 @@ public class RetargetPush {
             JSONObject nList2 = mngr.getItem(2);
             JSONObject nList3 = mngr.getItem(3);
 
-            String temp11 = nList1.getJSONObject("data").getString("code");
-            String temp12 = nList1.getJSONObject("data").getString("weight");
-            String temp13 = nList1.getJSONObject("data").getString("title");
+            String code1 = nList1.getJSONObject("data").getString("code");
+            String weight1 = nList1.getJSONObject("data").getString("weight");
+            String title1 = nList1.getJSONObject("data").getString("title");
 
-            String temp21 = nList2.getJSONObject("data").getString("code");
-            String temp22 = nList2.getJSONObject("data").getString("weight");
-            String temp23 = nList2.getJSONObject("data").getString("title");
+            String code2 = nList2.getJSONObject("data").getString("code");
+            String weight2 = nList2.getJSONObject("data").getString("weight");
+            String title2 = nList2.getJSONObject("data").getString("title");
 
-            String temp31 = nList3.getJSONObject("data").getString("code");
-            String temp32 = nList3.getJSONObject("data").getString("weight");
-            String temp33 = nList3.getJSONObject("data").getString("title");
+            String code3 = nList3.getJSONObject("data").getString("code");
+            String weight3 = nList3.getJSONObject("data").getString("weight");
+            String title3 = nList3.getJSONObject("data").getString("title");
 
-            String pCode = "";
-            String pWeight = "";
-            String pTitle = "";
             // The three lists are comma-joined in rank order 1, 2, 3. An item missing for a rank
             // makes the lookup throw, and then nothing is sent.
-            pCode = temp11 + "," + temp21 + "," + temp31;
-            pWeight = temp12 + "," + temp22 + "," + temp32;
-            pTitle = temp13 + "," + temp23 + "," + temp33;
-            final String pCode1 = pCode;
-            final String pWeight1 = pWeight;
-            final String pTitle1 = pTitle;
+            final String pCode = code1 + "," + code2 + "," + code3;
+            final String pWeight = weight1 + "," + weight2 + "," + weight3;
+            final String pTitle = title1 + "," + title2 + "," + title3;
 
             // A blank NM value is replaced by the default customer label.
             final String memName = ByappsUtils.userInfo.getInfo("NM").equals("") ? "고객" : ByappsUtils.userInfo.getInfo("NM");
@@ -203,9 +197,9 @@ public class RetargetPush {
             map.put("send_code", "" + gCode);
             map.put("send_weight", "" + gWeight);
             map.put("product_name", "" + gTitle);
-            map.put("product_code", "" + pCode1);
-            map.put("product_weight", "" + pWeight1);
-            map.put("product_name_array", "" + pTitle1);
+            map.put("product_code", "" + pCode);
+            map.put("product_weight", "" + pWeight);
+            map.put("product_name_array", "" + pTitle);
             map.put("app_id", "YOUR_APP_ID");
             map.put("app_uid", appUid);
             map.put("mem_id", memId);
@@ -258,9 +252,9 @@ public class RetargetPush {
                     params.put("send_code", "" + finalGCode);
                     params.put("send_weight", "" + finalGWeight);
                     params.put("product_name", "" + finalGTitle);
-                    params.put("product_code", "" + pCode1);
-                    params.put("product_weight", "" + pWeight1);
-                    params.put("product_name_array", "" + pTitle1);
+                    params.put("product_code", "" + pCode);
+                    params.put("product_weight", "" + pWeight);
+                    params.put("product_name_array", "" + pTitle);
                     params.put("app_id", "YOUR_APP_ID");
                     params.put("app_uid", appUid);
                     params.put("mem_id", memId);
@@ -498,12 +492,12 @@ public class RetargetPush {
                 // The sort key is built from decimal digits: (weight + 100), then gtype, then tm.
                 // For example, weight 3, gtype 3 and tm 10005 give "103" + "3" + "10005" =
                 // 103310005. Minus signs are stripped so Long.valueOf sees digits only.
-                String temp = String.valueOf(weight) + String.valueOf(mItem.getInt("gtype")) + String.valueOf(mItem.getInt("tm"));
-                String temp2 = temp.replaceAll("-", "");
+                String keyText = String.valueOf(weight) + String.valueOf(mItem.getInt("gtype")) + String.valueOf(mItem.getInt("tm"));
+                String keyDigits = keyText.replaceAll("-", "");
                 // A long, as the key passes Integer range once tm has six digits (a day after this
                 // instance was created) or the weights have grown.
-                Long key1 = Long.valueOf(temp2);
-                mItem.put("key", key1);
+                Long key = Long.valueOf(keyDigits);
+                mItem.put("key", key);
                 retargetList.put(code, mItem);
             } catch (JSONException e) {
                 Log.d(tag, e.getMessage());
