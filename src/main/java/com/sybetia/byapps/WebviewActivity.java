@@ -67,22 +67,22 @@ public class WebviewActivity extends AppCompatActivity {
 		animationType = iin.hasExtra("ani")?iin.getStringExtra("ani"):"side";
 
 		String domain = ByappsUtils.getDomainFromUrl(openURL);
-		String tgstr = "";
+		String cookie = "";
 
 		if(isApi){
-			tgstr = ByappsUtils.getCookiePref(getApplicationContext(),"cookie");
+			cookie = ByappsUtils.getCookiePref(getApplicationContext(),"cookie");
 		}
 
 		Log.d(log_tag, "openURL>>" + openURL);
 		Log.d(log_tag, "domain>>" + domain);
 		Log.d(log_tag, "isApi>>" + isApi);
 		// the cookie value itself is kept out of the log
-		Log.d(log_tag, "rcoki>>" + (tgstr.equals("") ? "" : "[hidden]"));
+		Log.d(log_tag, "rcoki>>" + (cookie.equals("") ? "" : "[hidden]"));
 
 
-		if (!tgstr.equals("")) {
+		if (!cookie.equals("")) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setCookie(domain, tgstr);
+			cookieManager.setCookie(domain, cookie);
 		}
 		CookieManager.getInstance().flush();
 		
@@ -168,7 +168,7 @@ public class WebviewActivity extends AppCompatActivity {
 					naviTitle = getString(R.string.app_name);
 				}
 			}
-			topBarTitle = (TextView) findViewById(R.id.topBartitle);
+			topBarTitle = findViewById(R.id.topBartitle);
 			topBarTitle.setText(naviTitle);
 			topBarTitle.setSelected(true);
 			
@@ -192,12 +192,12 @@ public class WebviewActivity extends AppCompatActivity {
 			frameLayout.setVisibility(View.GONE);
 		}
 		
-		LinearLayout bottomButton = (LinearLayout) findViewById(R.id.bottomButton);
+		LinearLayout bottomButton = findViewById(R.id.bottomButton);
 		if(!showTopBar && !isBottomMode){
 			
 			bottomButton.setVisibility(View.VISIBLE);
-			closeTodayBtn = (Button) findViewById(R.id.closeTodayBtn);
-			closePopBtn = (Button) findViewById(R.id.closePopBtn);
+			closeTodayBtn = findViewById(R.id.closeTodayBtn);
+			closePopBtn = findViewById(R.id.closePopBtn);
 			if(openURL.contains("/API6.1/app_finish_popup.php")){
 				isFinishPopupShown = true;
 				closePopBtn.setText(getString(R.string.quit));
@@ -208,7 +208,7 @@ public class WebviewActivity extends AppCompatActivity {
 
 		ProgressBar progressBar = (ProgressBar) ((showTopBar)?findViewById(R.id.progress_topbar):findViewById(R.id.progress_horizontal));
 
-		bottomMenu = (TabMenu) findViewById(R.id.bottomMenu);
+		bottomMenu = findViewById(R.id.bottomMenu);
 		if(isBottomMode){
 			bottomMenu.clearItems();
 			bottomMenu.addItem("prev", "", "", 0);
@@ -220,7 +220,7 @@ public class WebviewActivity extends AppCompatActivity {
 			bottomMenu.setVisibility(View.GONE);
 		}
 		int ch = showTopBar?ByappsUtils.dpToPx(this, 50):0;
-		webView = (ByappsWebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 
 		webView.loadPage("webview", txtencode, (showTopBar || isBottomMode)?progressBar:null, ch, !isApi, bottomMenu, isBottomMode, closeTodayBtn, closePopBtn);
 		webView.fromSettings = fromSettings;
@@ -306,7 +306,7 @@ public class WebviewActivity extends AppCompatActivity {
 	}
 
 	public void setTopBarTitle(String str){
-		TextView topBarTitle = (TextView) findViewById(R.id.topBartitle);
+		TextView topBarTitle = findViewById(R.id.topBartitle);
 		topBarTitle.setText(str);
 	}
 	
@@ -441,7 +441,7 @@ public class WebviewActivity extends AppCompatActivity {
 		Log.d(log_tag, "onPause");
 		super.onPause();
 		webView.onPause();
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			CookieSyncManager.getInstance().stopSync();
 		}
 	}
@@ -456,7 +456,7 @@ public class WebviewActivity extends AppCompatActivity {
 		if(webView == null) return;
 		super.onResume();
 		webView.onResume();
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			CookieSyncManager.getInstance().startSync();
 		}
 
