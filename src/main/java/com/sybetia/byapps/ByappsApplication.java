@@ -18,11 +18,11 @@ public class ByappsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ByappsUtils.userInfo = new LoginManager(this);
-        ByappsUtils.retargetTracker = new FunPushManager(this);
-        ByappsUtils.popupTracker = new RetargetPush(this);
-        ByappsUtils.pushSettings = new ActivityRegistry();
+        ByappsUtils.pushManager = new FunPushManager(this);
+        ByappsUtils.retargetPush = new RetargetPush(this);
+        ByappsUtils.activityRegistry = new ActivityRegistry();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ByappsUtils.retargetTracker.createChannels(this, true, true, true);
+            ByappsUtils.pushManager.createChannels(this, true, true, true);
         }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity a) { startedActivities++; }

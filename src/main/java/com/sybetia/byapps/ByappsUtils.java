@@ -62,9 +62,9 @@ public class ByappsUtils {
     private static final String TAG = "*>ByappsUtils";
 
     public static LoginManager userInfo;
-    public static FunPushManager retargetTracker;
-    public static RetargetPush popupTracker;
-    public static ActivityRegistry pushSettings;
+    public static FunPushManager pushManager;
+    public static RetargetPush retargetPush;
+    public static ActivityRegistry activityRegistry;
     // Deep link of the last retarget notification.
     public static String retargetMsgIdx = "";
     public static String retargetMsgUrl = "";
@@ -137,7 +137,7 @@ public class ByappsUtils {
         String clickUrl = intent == null ? null : intent.getStringExtra("click_url");
         if (TextUtils.isEmpty(clickUrl)) clickUrl = AppConfig.PUSH_CLICK_URL;
         if (!TextUtils.isEmpty(idx)) {
-            retargetTracker.sendPushStatData(idx, "click", clickUrl);
+            pushManager.sendPushStatData(idx, "click", clickUrl);
         }
         if (intent != null && "naverlive".equals(intent.getStringExtra("openType")) && mainActivity() != null) {
             mainActivity().openLiveActivity();
@@ -466,8 +466,8 @@ public class ByappsUtils {
     public static void showPushNotificationDefault(Context context, Bundle data, Intent intent, Bitmap bitmap) {
         Bundle b = data != null ? data : intent.getExtras();
         if (b == null) b = new Bundle();
-        if (b.containsKey("reminder_tag")) retargetTracker.cancelNotification(b.getInt("reminder_tag"));
-        retargetTracker.sendNotification(context, b.getString("msg_type", ""), b.getString("title", ""),
+        if (b.containsKey("reminder_tag")) pushManager.cancelNotification(b.getInt("reminder_tag"));
+        pushManager.sendNotification(context, b.getString("msg_type", ""), b.getString("title", ""),
                 b.getString("notice_title", ""), b.getString("msg", ""), b.getString("popup", ""),
                 b.getString("image_url", ""), b.getString("short_cut", ""), b.getString("text_color", ""),
                 b.getString("msg_idx", ""), b.getInt("set_time_count", 0), bitmap, b.getString("click_url", ""));

@@ -148,10 +148,10 @@ public class FunPushManager {
                                 if (pushEnabled) {
                                     PrefUtil.putStringPref(context, "pushAgreeCheckDate", todayDate);
 
-                                    ByappsUtils.retargetTracker.setMessageAgree(true);
+                                    ByappsUtils.pushManager.setMessageAgree(true);
 
                                     // message agree
-                                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
+                                    ByappsUtils.pushManager.sendPushAgreeOp("", "1");
 
                                     mCustomDialog.dismiss();
                                 } else {
@@ -176,10 +176,10 @@ public class FunPushManager {
                             public void onClick(View v) {
                                 PrefUtil.putStringPref(context, "pushAgreeCheckDate", todayDate);
 
-                                ByappsUtils.retargetTracker.setMessageAgree(false);
+                                ByappsUtils.pushManager.setMessageAgree(false);
 
                                 // message disagree
-                                ByappsUtils.retargetTracker.sendPushAgreeOp("", "0");
+                                ByappsUtils.pushManager.sendPushAgreeOp("", "0");
 
                                 mCustomDialog.dismiss();
                             }
@@ -206,7 +206,7 @@ public class FunPushManager {
         // channel on/off
         String retargetChannel = "retarget";
 
-        final boolean retargetEnabled = ByappsUtils.retargetTracker.isNotiAllowed(retargetChannel);
+        final boolean retargetEnabled = ByappsUtils.pushManager.isNotiAllowed(retargetChannel);
 
         if (mCustomDialog == null || (mCustomDialog != null && !mCustomDialog.isShowing())) {
 
@@ -220,7 +220,7 @@ public class FunPushManager {
                                 setNotiAgree("retarget", true);
 
                                 // retarget agree
-                                ByappsUtils.retargetTracker.sendPushAgreeOp("retarget", "1");
+                                ByappsUtils.pushManager.sendPushAgreeOp("retarget", "1");
 
                                 mCustomDialog.dismiss();
                             } else {
@@ -246,7 +246,7 @@ public class FunPushManager {
                             setNotiAgree("retarget", false);
 
                             // retarget disagree
-                            ByappsUtils.retargetTracker.sendPushAgreeOp("retarget", "0");
+                            ByappsUtils.pushManager.sendPushAgreeOp("retarget", "0");
 
                             mCustomDialog.dismiss();
                         }
@@ -288,7 +288,7 @@ public class FunPushManager {
         boolean value = PrefUtil.getBooleanPref(mContext, "ps_" + type, true);
         int result = (value) ? 1 : 0;
         // etiquette, message, retarget 동의 상태 체크
-        if (!(type.equals("etiquette") || ByappsUtils.retargetTracker.isNotiAllowed(type))) {
+        if (!(type.equals("etiquette") || ByappsUtils.pushManager.isNotiAllowed(type))) {
             result = 2;
         }
 
@@ -326,7 +326,7 @@ public class FunPushManager {
      * agreement the system would not honour. "etiquette" is exempt because it has no channel.
      */
     public void setNotiAgree(String type, boolean value) {
-        if (!(ByappsUtils.retargetTracker.isNotiAllowed(type) || ("ps_" + type).equals("ps_etiquette"))) {
+        if (!(ByappsUtils.pushManager.isNotiAllowed(type) || ("ps_" + type).equals("ps_etiquette"))) {
             value = false;
         }
         PrefUtil.putBooleanPref(mContext, "ps_" + type, value);
@@ -955,7 +955,7 @@ public class FunPushManager {
                 Log.i(LOG_TAG, "setDeeplink view_url : " + view_url);
 
                 try {
-                    ByappsUtils.retargetTracker.sendPushStatLog(msg_idx, "rvc", view_url);
+                    ByappsUtils.pushManager.sendPushStatLog(msg_idx, "rvc", view_url);
                 } catch (NullPointerException e) {
                     Log.i(LOG_TAG, "setDeeplink error : " + e.toString());
                 }
@@ -1001,7 +1001,7 @@ public class FunPushManager {
 
         // The message agreement state is read before the request is sent, and that value decides
         // the topic subscription when the reply arrives.
-        final boolean isRetargetAgree = ByappsUtils.retargetTracker.getMessageAgreeState() == 1;
+        final boolean isRetargetAgree = ByappsUtils.pushManager.getMessageAgreeState() == 1;
 
         Map<String, String> jObj = new HashMap<String, String>();
         jObj.put("app_id", "YOUR_APP_ID");
@@ -1044,7 +1044,7 @@ public class FunPushManager {
     public void sendPushAgreeFromActivity(String op, String val, final Activity activity) {
         Log.d(LOG_TAG, "sendPushAgree:op:" + op + "/value:" + val);
 
-        final boolean isRetargetAgree = ByappsUtils.retargetTracker.getMessageAgreeState() == 1;
+        final boolean isRetargetAgree = ByappsUtils.pushManager.getMessageAgreeState() == 1;
 
         Map<String, String> jObj = new HashMap<String, String>();
         jObj.put("app_id", "YOUR_APP_ID");

@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
     private void onSettingsLoaded() {
         Log.d(logTag, "loaded_settings");
-        ByappsUtils.popupTracker.reset();
+        ByappsUtils.retargetPush.reset();
         applyStatusBarStyle();
         if (currentTab != null && currentTab.webView != null) {
             ((MainActivity) appContext).refreshBadges();
@@ -289,12 +289,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         pushAgreeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
-                    Log.i(logTag, "before pushEnable: " + ByappsUtils.retargetTracker.getMessageAgreeState());
-                    ByappsUtils.retargetTracker.setMessageAgree(true);
-                    Log.i(logTag, "after pushEnable: " + ByappsUtils.retargetTracker.getMessageAgreeState());
-                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
-                    ByappsUtils.retargetTracker.refresh();
+                if (ByappsUtils.pushManager.isChannelEnabled("message")) {
+                    Log.i(logTag, "before pushEnable: " + ByappsUtils.pushManager.getMessageAgreeState());
+                    ByappsUtils.pushManager.setMessageAgree(true);
+                    Log.i(logTag, "after pushEnable: " + ByappsUtils.pushManager.getMessageAgreeState());
+                    ByappsUtils.pushManager.sendPushAgreeOp("", "1");
+                    ByappsUtils.pushManager.refresh();
                     if (popupBackground != null && popupAgreeView != null) {
                         popupBackground.setVisibility(View.GONE);
                         popupAgreeView.setVisibility(View.GONE);
@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             public void onActivityResult(ActivityResult result) {
                 Log.d(logTag, "onActivityResult11:" + result.getResultCode());
-                if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
-                    ByappsUtils.retargetTracker.sendPushAgreeOp("retarget", "1");
-                    ByappsUtils.retargetTracker.refresh();
+                if (ByappsUtils.pushManager.isChannelEnabled("message")) {
+                    ByappsUtils.pushManager.sendPushAgreeOp("retarget", "1");
+                    ByappsUtils.pushManager.refresh();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
                     if (newToken != null && !newToken.equals("")) {
                         sendPushToken(newToken);
-                        ByappsUtils.retargetTracker.setTokenRegistered(true);
+                        ByappsUtils.pushManager.setTokenRegistered(true);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     // 초기 설정 종료후 푸시수신동의 체크하기
     public void checkPushAgree() {
         String pushAgreeCheckDate = PrefUtil.getStringPref(appContext, "pushAgreeCheckDate", "");
-        boolean isPushAgreed = (ByappsUtils.retargetTracker.getMessageAgreeState() == 1);
+        boolean isPushAgreed = (ByappsUtils.pushManager.getMessageAgreeState() == 1);
         int pushAgreeConfirm = PrefUtil.getIntPref(appContext, "push_confirm", 0);
         String noticeConfirmed = PrefUtil.getStringPref(appContext, "notice_confirm", "");
         applyStatusBarStyle();
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                         showPushAgreeView();
                     } else {
-                        ByappsUtils.retargetTracker.askPushAgree(pushAgreeLauncher);
+                        ByappsUtils.pushManager.askPushAgree(pushAgreeLauncher);
                     }
                 }
             });
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                     showPushAgreeView();
                 } else {
-                    ByappsUtils.retargetTracker.askPushAgree(pushAgreeLauncher);
+                    ByappsUtils.pushManager.askPushAgree(pushAgreeLauncher);
                 }
             }
         }
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         parmas.put("app_refer", PrefUtil.getStringPref(appContext, "app_refer", ""));
         parmas.put("app_installer", pkgInstaller);
         parmas.put("app_cert", sha1);
-        parmas.put("push_agree", (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) ? "1" : "0");
+        parmas.put("push_agree", (ByappsUtils.pushManager.getMessageAgreeState() == 1) ? "1" : "0");
         parmas.put("device_id", PrefUtil.getStringPref(appContext, "device_id", ""));
         parmas.put("device_name", Build.MODEL);
         parmas.put("device_ver", Build.VERSION.RELEASE);
@@ -1072,12 +1072,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         // The shop page reports a product the user views, then starts the retarget countdown.
         @JavascriptInterface
         public void addRetargetItem(String json) {
-            ByappsUtils.popupTracker.addRetargetItem(json);
+            ByappsUtils.retargetPush.addRetargetItem(json);
         }
 
         @JavascriptInterface
         public void trigger() {
-            ByappsUtils.popupTracker.trigger();
+            ByappsUtils.retargetPush.trigger();
         }
 
         // The page stops or allows the pager's swipe through the current tab.
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
                 //++ 리타겟 주소처리
                 PrefUtil.putStringPref(appContext, "retarget", result.getString("retarget"));
-                ByappsUtils.popupTracker.updateSettings(result.getString("retarget"), ByappsUtils.parseIntSafe(result.getString("retarget_time")));
+                ByappsUtils.retargetPush.updateSettings(result.getString("retarget"), ByappsUtils.parseIntSafe(result.getString("retarget_time")));
 
                 //++ 리타겟 숏코드 처리
                 PrefUtil.putStringPref(appContext, "script_api", result.getString("script_api"));
@@ -1564,8 +1564,8 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 public void onClick(View v) {
                     String modifyDate = ByappsUtils.getTodayDate();
                     PrefUtil.putStringPref(appContext, "pushAgreeCheckDate", modifyDate);
-                    ByappsUtils.retargetTracker.setMessageAgree(false);
-                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "0");
+                    ByappsUtils.pushManager.setMessageAgree(false);
+                    ByappsUtils.pushManager.sendPushAgreeOp("", "0");
                     popupBackground.setVisibility(View.GONE);
                     popupAgreeView.setVisibility(View.GONE);
                 }
@@ -1576,10 +1576,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 public void onClick(View v) {
                     String modifyDate = ByappsUtils.getTodayDate();
                     Context context = appContext;
-                    if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
+                    if (ByappsUtils.pushManager.isChannelEnabled("message")) {
                         PrefUtil.putStringPref(context, "pushAgreeCheckDate", modifyDate);
-                        ByappsUtils.retargetTracker.setMessageAgree(true);
-                        ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
+                        ByappsUtils.pushManager.setMessageAgree(true);
+                        ByappsUtils.pushManager.sendPushAgreeOp("", "1");
                         if (popupBackground != null && popupAgreeView != null) {
                             popupBackground.setVisibility(View.GONE);
                             popupAgreeView.setVisibility(View.GONE);

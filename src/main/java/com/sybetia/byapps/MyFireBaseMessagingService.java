@@ -44,7 +44,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             // Push state 1 means enabled; any other value drops the message silently.
             boolean enabled =
-                    ByappsUtils.retargetTracker.getMessageAgreeState() ==
+                    ByappsUtils.pushManager.getMessageAgreeState() ==
                             1;
 
             if (enabled) {
@@ -86,7 +86,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (!TextUtils.isEmpty(api_url)) {
                 // Messages of type "naverlive" always report receipt, while other types do so only
                 // when push_back is "Y".
-                ByappsUtils.retargetTracker.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
+                ByappsUtils.pushManager.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
             } else {
                 Log.d(logTag, "sendPushReceiveCheck: API url null");
             }
@@ -96,7 +96,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             com.android.volley.Response.Listener<Bitmap> responseListener = new com.android.volley.Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap bitmap) {
-                    ByappsUtils.retargetTracker.sendNotification(context
+                    ByappsUtils.pushManager.sendNotification(context
                             , data.get("msg_type")
                             , data.get("title")
                             , data.get("notice_title")
@@ -116,7 +116,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
-                    ByappsUtils.retargetTracker.sendNotification(context
+                    ByappsUtils.pushManager.sendNotification(context
                             , data.get("msg_type")
                             , data.get("title")
                             , data.get("notice_title")
@@ -140,13 +140,13 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             if (push_back.equals("Y")) {
                 String api_url = AppConfig.SERVER_BASE_URL + "/API6.1/push_checker.php";
                 if (!TextUtils.isEmpty(api_url)) {
-                    ByappsUtils.retargetTracker.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
+                    ByappsUtils.pushManager.sendPushReceiveCheck(context, "rv", msgIdx, msg_type, api_url, true);
                 }
             }
 
             // With no image URL the notification is shown at once, without a network request.
             if (imageUrl == null || imageUrl.equals("")) {
-                ByappsUtils.retargetTracker.sendNotification(context
+                ByappsUtils.pushManager.sendNotification(context
                         , data.get("msg_type")
                         , data.get("title")
                         , data.get("notice_title")
@@ -165,7 +165,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 com.android.volley.Response.Listener<Bitmap> responseListener = new com.android.volley.Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap bitmap) {
-                        ByappsUtils.retargetTracker.sendNotification(context
+                        ByappsUtils.pushManager.sendNotification(context
                                 , data.get("msg_type")
                                 , data.get("title")
                                 , data.get("notice_title")
@@ -184,7 +184,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 com.android.volley.Response.ErrorListener errorListener = new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
-                        ByappsUtils.retargetTracker.sendNotification(context
+                        ByappsUtils.pushManager.sendNotification(context
                                 , data.get("msg_type")
                                 , data.get("title")
                                 , data.get("notice_title")

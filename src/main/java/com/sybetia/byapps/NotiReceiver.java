@@ -112,7 +112,7 @@ public class NotiReceiver extends BroadcastReceiver {
 
         String url = AppConfig.PUSH_CLICK_URL;
 
-        ByappsUtils.retargetTracker.sendNotification(context, msg_type, check_title, notice_title, ntsp, popup, image_url, short_cut, text_color, msg_idx, set_time_count, iconbm,url);
+        ByappsUtils.pushManager.sendNotification(context, msg_type, check_title, notice_title, ntsp, popup, image_url, short_cut, text_color, msg_idx, set_time_count, iconbm,url);
     }
 
     /**
@@ -256,9 +256,9 @@ public class NotiReceiver extends BroadcastReceiver {
         Log.d(logTag,"onReceive : "+ b.getString("msg_type"));
         Log.d(logTag,"onReceive msg_type :"+ b.getString("msg_type"));
 
-        int one_pushstatus = ByappsUtils.retargetTracker.getMessageAgreeState();
+        int one_pushstatus = ByappsUtils.pushManager.getMessageAgreeState();
         boolean flagAgree = one_pushstatus==1; //푸시 수신 동의 여부
-        int one_retarget = ByappsUtils.retargetTracker.getNotiAgree("retarget");
+        int one_retarget = ByappsUtils.pushManager.getNotiAgree("retarget");
         boolean flagRetarget = one_retarget==1; //리타겟 수신 동의 여부
         // A retarget check needs both the general push agreement and the retarget flag, since the
         // check shows the retarget push itself.

@@ -86,7 +86,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
         params.put("app_id", "YOUR_APP_ID");
         params.put("app_uid", PrefUtil.getStringPref(currentContext, "app_uid", ""));
         params.put("device_id", PrefUtil.getStringPref(currentContext, "device_id", ""));
-        params.put("push_agree", (ByappsUtils.retargetTracker.getMessageAgreeState()==1?"1":"0"));
+        params.put("push_agree", (ByappsUtils.pushManager.getMessageAgreeState()==1?"1":"0"));
         params.put("mem_id", ByappsUtils.userInfo.getInfo("ID"));
         params.put("app_os", "android");
         params.put("app_lang",ByappsUtils.getLanguageCode(currentContext));
@@ -115,17 +115,17 @@ public class NotiSettingsActivity extends AppCompatActivity {
                 String pType = (String) item.get("type");
                 String pushStateEnable = "1";
 
-                if(ByappsUtils.retargetTracker.isNotiAllowed(pType))
+                if(ByappsUtils.pushManager.isNotiAllowed(pType))
                 {
                     // An empty type or "message" means the general agreement; any other type is a
                     // per-category switch.
                     if(!pType.equals("") && !pType.equals("message")){
-                        ByappsUtils.retargetTracker.setNotiAgree(pType, true);
-                        ByappsUtils.retargetTracker.sendPushAgreeFromActivity(pType,"1",NotiSettingsActivity.this);
+                        ByappsUtils.pushManager.setNotiAgree(pType, true);
+                        ByappsUtils.pushManager.sendPushAgreeFromActivity(pType,"1",NotiSettingsActivity.this);
                     }
                     else{
-                        ByappsUtils.retargetTracker.setMessageAgree(true);
-                        ByappsUtils.retargetTracker.sendPushAgreeFromActivity("","1",NotiSettingsActivity.this);
+                        ByappsUtils.pushManager.setMessageAgree(true);
+                        ByappsUtils.pushManager.sendPushAgreeFromActivity("","1",NotiSettingsActivity.this);
                     }
                 }
                 else
@@ -146,7 +146,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
      */
     private void applyPushState(String returnStatus){
         Log.d(TAG,"set_push_state:"+returnStatus);
-        ByappsUtils.retargetTracker.setNotiSettings(returnStatus);
+        ByappsUtils.pushManager.setNotiSettings(returnStatus);
 
         HashMap item1 = new HashMap();
         item1.put("type", "section");
@@ -162,7 +162,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             for (Iterator it = oStats.keys(); it.hasNext(); ) {
                 String arrKey = (String) it.next();
                 JSONObject arrValue = oStats.getJSONObject(arrKey);
-                int outsVal = ByappsUtils.retargetTracker.getNotiAgree(arrKey);
+                int outsVal = ByappsUtils.pushManager.getNotiAgree(arrKey);
 
                 Log.d(TAG,"arrKey:"+arrKey+"/"+outsVal);
 
@@ -195,7 +195,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
 
         if(pType.equals("etiquette")){
-            ByappsUtils.retargetTracker.setNotiAgree(pType, enable);
+            ByappsUtils.pushManager.setNotiAgree(pType, enable);
             String pushStateEnable = "1";
             if(!enable){
                 pushStateEnable = "0";
@@ -205,21 +205,21 @@ public class NotiSettingsActivity extends AppCompatActivity {
             item.put("on", (pushStateEnable));
             adapter.updateItem(item, position);
 
-            ByappsUtils.retargetTracker.sendPushAgreeFromActivity(pType,pushStateEnable,NotiSettingsActivity.this);
+            ByappsUtils.pushManager.sendPushAgreeFromActivity(pType,pushStateEnable,NotiSettingsActivity.this);
         }else {
             PrefUtil.putIntPref(currentContext, pushTypeKey, position);
             String pushStateEnable = "1";
 
-            if (!enable || ByappsUtils.retargetTracker.isNotiAllowed(pType)) {
+            if (!enable || ByappsUtils.pushManager.isNotiAllowed(pType)) {
                 if (!pType.equals("") && !pType.equals("message")) {
-                    ByappsUtils.retargetTracker.setNotiAgree(pType, enable);
+                    ByappsUtils.pushManager.setNotiAgree(pType, enable);
                 } else {
-                    ByappsUtils.retargetTracker.setMessageAgree(enable);
+                    ByappsUtils.pushManager.setMessageAgree(enable);
                 }
             } else {
                 // Turning a type on while the system has its notifications off opens settings and
                 // stops here; the row is updated later in initResultLauncher.
-                ByappsUtils.retargetTracker.openPushSettings(pType, resultLauncher);
+                ByappsUtils.pushManager.openPushSettings(pType, resultLauncher);
                 return;
             }
 
@@ -234,7 +234,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
             // The server expects an empty type for the general switch, so "message" is mapped to
             // "".
             pType = ( (TextUtils.isEmpty(pType) || pType.equals("message"))? "":pType );
-            ByappsUtils.retargetTracker.sendPushAgreeFromActivity(pType,pushStateEnable,NotiSettingsActivity.this);
+            ByappsUtils.pushManager.sendPushAgreeFromActivity(pType,pushStateEnable,NotiSettingsActivity.this);
         }
     }
 
@@ -305,7 +305,7 @@ public class NotiSettingsActivity extends AppCompatActivity {
 
         listView = (ListView) findViewById(R.id.listview);
         adapter = new PushSettingsAdapter(currentContext);
-        pushAgree = ByappsUtils.retargetTracker.getMessageAgreeState();
+        pushAgree = ByappsUtils.pushManager.getMessageAgreeState();
 
         String naviset = PrefUtil.getStringPref(currentContext, "navi_set", "");
         // With no navi colour saved, the tab style's colour is used instead, which defaults to

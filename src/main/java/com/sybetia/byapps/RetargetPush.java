@@ -348,7 +348,7 @@ public class RetargetPush {
                 // With etiquette on, the trigger time is moved by adjustToMorningRandom before the
                 // alarm is set.
                 if (manner) {
-                    triggerTime = ByappsUtils.retargetTracker.shiftToMorningRandom(triggerTime);
+                    triggerTime = ByappsUtils.pushManager.shiftToMorningRandom(triggerTime);
                 }
 
                 // The init request is sent before the alarm is set, and only in the local-alarm
@@ -377,7 +377,7 @@ public class RetargetPush {
                     int interval = tm * 1000;
                     long triggerTime = nowTime + interval;
                     if (manner) {
-                        ByappsUtils.retargetTracker.shiftToMorningRandom(triggerTime);
+                        ByappsUtils.pushManager.shiftToMorningRandom(triggerTime);
                     }
 
                     // In type 2 the push is requested from the server right away, and no local
@@ -387,7 +387,7 @@ public class RetargetPush {
                     int interval = appTargetTime * 1000;
                     long triggerTime = nowTime + interval;
                     if (manner) {
-                        ByappsUtils.retargetTracker.shiftToMorningRandom(triggerTime);
+                        ByappsUtils.pushManager.shiftToMorningRandom(triggerTime);
                     }
 
                     sendServerRetarget(context);

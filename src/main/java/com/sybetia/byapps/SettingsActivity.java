@@ -152,7 +152,7 @@ public class SettingsActivity extends AppCompatActivity {
             // tester, but only while push state is 1. Once registration is sent, the count moves
             // to 8 and never matches 7 again in this activity.
             if (updateClickCount == 7) {
-                if (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) {
+                if (ByappsUtils.pushManager.getMessageAgreeState() == 1) {
                     updateClickCount++;
                     registerTester();
                 } else {
@@ -259,11 +259,11 @@ public class SettingsActivity extends AppCompatActivity {
                         // When the message channel is still disabled after returning, the row is
                         // switched off and no push state is sent.
                         String isSubcribe = "0";
-                        boolean isRetarget = ByappsUtils.retargetTracker.isChannelEnabled("message");
+                        boolean isRetarget = ByappsUtils.pushManager.isChannelEnabled("message");
                         if (isRetarget) {
                             isSubcribe = "1";
-                            ByappsUtils.retargetTracker.setMessageAgree(true);
-                            ByappsUtils.retargetTracker.sendPushAgreeFromActivity("", isSubcribe, SettingsActivity.this);
+                            ByappsUtils.pushManager.setMessageAgree(true);
+                            ByappsUtils.pushManager.sendPushAgreeFromActivity("", isSubcribe, SettingsActivity.this);
                         }
 
                         // The row index saved by setPushOn before channel settings opened is read
@@ -406,7 +406,7 @@ public class SettingsActivity extends AppCompatActivity {
                 menuAdapter.updateItem(item, i);
             } else if (item.get("type").equals("push")) {
                 String subscribe = "0";
-                if (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) {
+                if (ByappsUtils.pushManager.getMessageAgreeState() == 1) {
                     subscribe = "1";
                 }
                 item.put("on", subscribe);
@@ -455,7 +455,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        screenMode = ByappsUtils.pushSettings.addActivity(this);
+        screenMode = ByappsUtils.activityRegistry.addActivity(this);
 
         Intent intent = getIntent();
         dialogContent = intent.getStringExtra("dialogContent");
@@ -535,7 +535,7 @@ public class SettingsActivity extends AppCompatActivity {
             tabBarColor = "#ffffff|default_1";
         }
 
-        pushState = ByappsUtils.retargetTracker.getMessageAgreeState();
+        pushState = ByappsUtils.pushManager.getMessageAgreeState();
 
         ImageButton btnHome = findViewById(R.id.closeBtn);
         btnHome.setOnClickListener(new View.OnClickListener() {
@@ -809,7 +809,7 @@ public class SettingsActivity extends AppCompatActivity {
         x = new HashMap<String, String>();
         x.put("type", "push");
         x.put("list", getString(R.string.settings_menu_push));
-        x.put("on", (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) ? "1" : "0");
+        x.put("on", (ByappsUtils.pushManager.getMessageAgreeState() == 1) ? "1" : "0");
         menuAdapter.addItem(x);
 
         if (!menulinks.equals("")) {
@@ -1008,10 +1008,10 @@ public class SettingsActivity extends AppCompatActivity {
         Log.d(logTag, "set_push:" + pushPosition);
         PrefUtil.putIntPref(appContext, pushPositionKey, pushPosition);
 
-        boolean isRetarget = ByappsUtils.retargetTracker.isChannelEnabled("message");
+        boolean isRetarget = ByappsUtils.pushManager.isChannelEnabled("message");
         if (isRetarget) {
             //리타겟팅 on / off 부분
-            ByappsUtils.retargetTracker.setMessageAgree(isSubscribe);
+            ByappsUtils.pushManager.setMessageAgree(isSubscribe);
 
             String isEnabled = "0";
             if (isSubscribe)
@@ -1021,10 +1021,10 @@ public class SettingsActivity extends AppCompatActivity {
             item.put("on", isEnabled);
             menuAdapter.updateItem(item, pushPosition);
 
-            ByappsUtils.retargetTracker.sendPushAgreeFromActivity("", isEnabled, this);
+            ByappsUtils.pushManager.sendPushAgreeFromActivity("", isEnabled, this);
         } else {
             //최초 on,off 
-            ByappsUtils.retargetTracker.openPushSettings("", loginLauncher);
+            ByappsUtils.pushManager.openPushSettings("", loginLauncher);
         }
     }
 

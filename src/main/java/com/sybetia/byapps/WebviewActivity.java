@@ -386,7 +386,7 @@ public class WebviewActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		Log.d(log_tag, "onCreate");
 		
-		mThemeType = ByappsUtils.pushSettings.addActivity(this);
+		mThemeType = ByappsUtils.activityRegistry.addActivity(this);
 
 		String lang= PrefUtil.getStringPref(WebviewActivity.this, "set_lang", "");
 		if(!lang.equals("")){

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FunPushManagerAgreeTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-    private final FunPushManager push = ByappsUtils.retargetTracker;
+    private final FunPushManager push = ByappsUtils.pushManager;
 
     @Test
     public void messageAgreementFollowsPrefAndSystemSwitch() {

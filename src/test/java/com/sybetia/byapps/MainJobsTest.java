@@ -277,7 +277,7 @@ public class MainJobsTest {
     public void retargetNotificationTappedAtLaunchOpensItsPageAfterTheStart() throws Exception {
         start();
         String cart = server.url + "/API6.1/app_retarget_cart.php", home = server.setting("homeurl");
-        ByappsUtils.retargetTracker.sendNotification(main, "retarget", "코트", "", "아직 있어요", "", "", cart, "", "R1", 3, null, "");
+        ByappsUtils.pushManager.sendNotification(main, "retarget", "코트", "", "아직 있어요", "", "", cart, "", "R1", 3, null, "");
         List<Notification> shown = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications();
         Intent tap = shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
         main.finish(); // the app ended; the tap starts it

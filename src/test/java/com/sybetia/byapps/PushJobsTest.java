@@ -72,7 +72,7 @@ public class PushJobsTest {
         site = server.url + "/shop/";
         ShadowAlarmManager.setCanScheduleExactAlarms(true); // the user allows alarms and reminders
         PrefUtil.putBooleanPref(ctx, "ps_etiquette", false); // no quiet hours: results don't hang on the clock
-        ByappsUtils.retargetTracker.setMessageAgree(true);
+        ByappsUtils.pushManager.setMessageAgree(true);
         ByappsUtils.userInfo.setInfo("ID", "kim");
         ByappsUtils.userInfo.setInfo("NM", "김철수");
     }
@@ -171,7 +171,7 @@ public class PushJobsTest {
     @Config(shadows = PostedCopies.class)
     public void pictureThatLoadsAfterThePostIsShown() throws Exception {
         // as after FCM's failed first load: the image URL without a bitmap
-        ByappsUtils.retargetTracker.sendNotification(ctx, "message", "세일", "", "오늘만", "", site + "img/late.png", site, "", "513", 0, null, click);
+        ByappsUtils.pushManager.sendNotification(ctx, "message", "세일", "", "오늘만", "", site + "img/late.png", site, "", "513", 0, null, click);
         BooleanSupplier pictured = () -> ((android.widget.ImageView) shadowOf(nm).getAllNotifications().get(0).contentView
                 .apply(ctx, null).findViewById(R.id.push_img)).getDrawable() != null;
         waitFor(pictured);
@@ -242,7 +242,7 @@ public class PushJobsTest {
     @Test
     public void agreementReplySubscribesTopicsThenShowsTheReply() throws Exception {
         AppStart.tapIcon();
-        ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
+        ByappsUtils.pushManager.sendPushAgreeOp("", "1");
         // no FirebaseApp here: subscribeTopics takes its own failure path, and the reply still shows
         BooleanSupplier replyShown = () -> ShadowDialog.getLatestDialog() != null
                 && AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("수신 동의");
@@ -295,16 +295,16 @@ public class PushJobsTest {
     @Test
     public void retargetAlarmHonoursTheUsersSwitchAndShowsTheTitleAsItIs() throws Exception {
         PrefUtil.putStringPref(ctx, "app_uid", "u17"); // as the app's first start stores it
-        RetargetPush retarget = ByappsUtils.popupTracker;
+        RetargetPush retarget = ByappsUtils.retargetPush;
         retarget.updateSettings("Y", 24); // the settings reply with retarget on
         retarget.addRetargetItem(product("P300", 1, "$9 양말 3켤레")); // the shop page, through JsBridge
         retarget.trigger();
         posted("app_retarget_init", "app_uid", "u17");
-        ByappsUtils.retargetTracker.setNotiAgree("retarget", false); // the switch in NotiSettingsActivity
+        ByappsUtils.pushManager.setNotiAgree("retarget", false); // the switch in NotiSettingsActivity
         ShadowAlarmManager.ScheduledAlarm alarm = fire();
         waitFor(() -> shadowOf(nm).size() > 0); // time for a notice that must not come
         assertEquals(0, shadowOf(nm).size());
-        ByappsUtils.retargetTracker.setNotiAgree("retarget", true);
+        ByappsUtils.pushManager.setNotiAgree("retarget", true);
         alarm.operation.send();
         Notification n = shown();
         assertEquals("$9 양말 3켤레", title(n));
@@ -318,7 +318,7 @@ public class PushJobsTest {
 
     @Test
     public void quietHoursAndMorningShift() {
-        FunPushManager push = ByappsUtils.retargetTracker;
+        FunPushManager push = ByappsUtils.pushManager;
         assertEquals(at(1, 8, 10), push.shiftOutOfQuietHours(at(1, 3, 0)));
         assertEquals(at(1, 20, 50), push.shiftOutOfQuietHours(at(1, 22, 30)));
         assertEquals(at(1, 12, 0), push.shiftOutOfQuietHours(at(1, 12, 0)));
@@ -348,7 +348,7 @@ public class PushJobsTest {
 
     @Test
     public void retargetRankingAndSortKey() throws Exception {
-        RetargetPush retarget = ByappsUtils.popupTracker;
+        RetargetPush retarget = ByappsUtils.retargetPush;
         retarget.updateSettings("N", 24);
         assertEquals(0, retarget.addRetargetItem(product("A", 2, "a")).length()); // retarget off: nothing kept
         retarget.updateSettings("Y", 24);
@@ -368,7 +368,7 @@ public class PushJobsTest {
 
     @Test
     public void serverRetargetSendsTheRoundsProductFromTheSavedList() throws Exception {
-        RetargetPush retarget = ByappsUtils.popupTracker;
+        RetargetPush retarget = ByappsUtils.retargetPush;
         retarget.updateSettings("Y", 24);
         retarget.appTargetType = 2; // app_retarget_basic's server push
         retarget.addRetargetItem(product("A", 3, "a"));
@@ -382,13 +382,13 @@ public class PushJobsTest {
 
     @Test
     public void pushShowsNothingUnlessAgreedAndTheSystemAllowsTheChannel() throws Exception {
-        ByappsUtils.retargetTracker.setMessageAgree(false);
+        ByappsUtils.pushManager.setMessageAgree(false);
         push(message("message", "510", "", ""));
-        ByappsUtils.retargetTracker.setMessageAgree(true);
+        ByappsUtils.pushManager.setMessageAgree(true);
         NotificationChannel channel = nm.getNotificationChannel("message");
         channel.setImportance(NotificationManager.IMPORTANCE_NONE);
         nm.createNotificationChannel(channel);
-        assertEquals(2, ByappsUtils.retargetTracker.getMessageAgreeState());
+        assertEquals(2, ByappsUtils.pushManager.getMessageAgreeState());
         push(message("message", "511", "", ""));
         assertEquals(0, shadowOf(nm).size());
     }

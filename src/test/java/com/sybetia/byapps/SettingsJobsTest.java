@@ -201,7 +201,7 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=" + ctx.getPackageName(), shadowOf(s).getNextStartedActivity().getDataString());
 
         PrefUtil.putStringPref(ctx, "updatever", "1.0");
-        ByappsUtils.retargetTracker.setMessageAgree(true);
+        ByappsUtils.pushManager.setMessageAgree(true);
         s = openSettings().get();
         for (int i = 0; i < 7; i++) tap(s, "version", 0);
         assertEquals(s.getString(R.string.toast_msg_latest_version), ShadowToast.getTextOfLatestToast());
@@ -216,14 +216,14 @@ public class SettingsJobsTest {
     @Test
     public void pushSwitchStoresAndPostsAgreementAndOffOrDetailOpensNotiSettings() throws Exception {
         main = AppStart.tapIcon();
-        ByappsUtils.retargetTracker.setMessageAgree(false);
+        ByappsUtils.pushManager.setMessageAgree(false);
         ActivityController<SettingsActivity> c = openSettings();
         SettingsActivity s = c.get();
         assertFalse(toggle(s, "push").isChecked());
 
         toggle(s, "push").setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ByappsUtils.retargetTracker.getMessageAgreeState());
+        assertEquals(1, ByappsUtils.pushManager.getMessageAgreeState());
         assertEquals("1", item(s, pos(s, "push", 0)).get("on"));
         waitUntil(() -> dialogText().contains("푸시 알림 수신 동의가 처리되었습니다."));
         assertEquals("1", serverStates().get("message"));
@@ -236,7 +236,7 @@ public class SettingsJobsTest {
         assertNotNull(next(s, NotiSettingsActivity.class));
 
         // the agreement turned off elsewhere shows when settings comes back
-        ByappsUtils.retargetTracker.setMessageAgree(false);
+        ByappsUtils.pushManager.setMessageAgree(false);
         c.pause().resume();
         assertEquals("0", item(s, pos(s, "push", 0)).get("on"));
     }
@@ -250,7 +250,7 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult asked = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, asked.intent.getAction());
-        assertEquals(0, ByappsUtils.retargetTracker.getMessageAgreeState());
+        assertEquals(0, ByappsUtils.pushManager.getMessageAgreeState());
 
         shadowOf(s).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertEquals("0", item(s, pos(s, "push", 0)).get("on"));
@@ -261,13 +261,13 @@ public class SettingsJobsTest {
         setChannel("message", true);
         shadowOf(s).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertEquals("1", item(s, pos(s, "push", 0)).get("on"));
-        assertEquals(1, ByappsUtils.retargetTracker.getMessageAgreeState());
+        assertEquals(1, ByappsUtils.pushManager.getMessageAgreeState());
         waitUntil(() -> dialogText().contains("수신 동의가 처리되었습니다."));
     }
 
     private NotiSettingsActivity openNotiSettings() throws Exception {
         if (main == null) main = AppStart.tapIcon();
-        ByappsUtils.retargetTracker.setMessageAgree(true);
+        ByappsUtils.pushManager.setMessageAgree(true);
         SettingsActivity s = openSettings().get();
         view(s, "push").findViewById(R.id.sublistmenu).performClick();
         NotiSettingsActivity n = Robolectric.buildActivity(NotiSettingsActivity.class, next(s, NotiSettingsActivity.class)).setup().get();
@@ -286,7 +286,7 @@ public class SettingsJobsTest {
         assertEquals("0", item(n, 4).get("on"));
 
         toggle(n, "retarget").setChecked(false);
-        assertEquals(0, ByappsUtils.retargetTracker.getNotiAgree("retarget"));
+        assertEquals(0, ByappsUtils.pushManager.getNotiAgree("retarget"));
         waitUntil(() -> dialogText().contains("맞춤 상품 알림 수신 거부가 처리되었습니다."));
         assertEquals("0", serverStates().get("retarget"));
 
@@ -320,7 +320,7 @@ public class SettingsJobsTest {
         // the server holds etiquette on, the device has it off: the device's state is shown and kept
         AppServerStandIn.start().settingsServer.pushStates.computeIfAbsent(PrefUtil.getStringPref(ctx, "app_uid", ""),
                 k -> new java.util.concurrent.ConcurrentHashMap<>()).put("etiquette", "1");
-        ByappsUtils.retargetTracker.setNotiAgree("etiquette", false);
+        ByappsUtils.pushManager.setNotiAgree("etiquette", false);
         NotiSettingsActivity n = openNotiSettings();
 
         assertEquals("다시 알림", item(n, 4).get("list"));
