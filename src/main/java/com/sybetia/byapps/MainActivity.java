@@ -1555,10 +1555,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     public void showPushAgreeView() {
         Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
         try {
-            this.popupBackground = (RelativeLayout) findViewById(R.id.popupBg);
-            this.popupAgreeView = (RelativeLayout) findViewById(R.id.popupAgree);
-            this.agreeImageView = (ImageView) findViewById(R.id.agreeImage);
-            this.cancelButton = (AppCompatButton) findViewById(R.id.cancelBtn);
+            this.popupBackground = findViewById(R.id.popupBg);
+            this.popupAgreeView = findViewById(R.id.popupAgree);
+            this.agreeImageView = findViewById(R.id.agreeImage);
+            this.cancelButton = findViewById(R.id.cancelBtn);
             this.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1570,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     popupAgreeView.setVisibility(View.GONE);
                 }
             });
-            this.agreeButton = (AppCompatButton) findViewById(R.id.agreeBtn);
+            this.agreeButton = findViewById(R.id.agreeBtn);
             this.agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1726,7 +1726,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 //숨김
             } else { //보임
                 if (bottomMenu == null)
-                    bottomMenu = (TabMenu) findViewById(R.id.bottomMenu);
+                    bottomMenu = findViewById(R.id.bottomMenu);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1769,7 +1769,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         installReferrerClient = InstallReferrerClient.newBuilder(this).build();
         installReferrerClient.startConnection(this);
         setContentView(R.layout.main_viewpager);
-        viewPager = (CustomViewPager) findViewById(R.id.vpPager);
+        viewPager = findViewById(R.id.vpPager);
         if (!PrefUtil.getStringPref(appContext, "applogData", "").equals(""))
             setupPager(PrefUtil.getStringPref(appContext, "app_landing", "N"));
         if (AppConfig.checkRooting) this.checkRootedDevice();

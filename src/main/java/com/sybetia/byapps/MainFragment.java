@@ -264,9 +264,9 @@ public class MainFragment extends Fragment {
 
         final String setUrl = homeUrl.equals("") ? ByappsUtils.getBaseUrl(getContext()) : homeUrl;
 
-        ProgressBar progress = (ProgressBar) root.findViewById(R.id.progress_horizontal);
+        ProgressBar progress = root.findViewById(R.id.progress_horizontal);
         itemBody = root.findViewById(R.id.itemBody);
-        webView = (ByappsWebView) root.findViewById(R.id.webview);
+        webView = root.findViewById(R.id.webview);
 
         {   //하단 메뉴 처리
             tabMenu = root.findViewById(R.id.bottomMenu);
