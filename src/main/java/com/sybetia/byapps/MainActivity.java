@@ -182,8 +182,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             fetchPushToken();
         }
         if (gaId.equals("")) {
-            GaidFetchTask gaidFetchTask = new GaidFetchTask();
-            gaidFetchTask.execute();
+            new GaidFetchTask().execute();
         }
     }
 
@@ -366,8 +365,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     //++ 스플래시 이미지 다운로드
     private void loadSplashImage(String url, final String tag) {
         if (url.contains(".gif")) {
-            SplashGifTask splashGif = new SplashGifTask();
-            splashGif.execute(url);
+            new SplashGifTask().execute(url);
         } else {
             ByappsUtils.requestImage(appContext, logTag, url, new Response.Listener<Bitmap>() {
                 @Override
@@ -973,8 +971,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return params;
             }
         };
-        ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-        imageLoader.getRequestQueue().add(req);
+        ImageLoaders.getInstance(appContext).getRequestQueue().add(req);
     }
 
     public void sendInitData() {
@@ -1545,8 +1542,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     return params;
                 }
             };
-            ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-            imageLoader.getRequestQueue().add(req);
+            ImageLoaders.getInstance(appContext).getRequestQueue().add(req);
         }
         PrefUtil.putStringPref(appContext, "device_id", newToken);
         PrefUtil.putLongPref(appContext, "reg_time", reg_time);
@@ -2035,8 +2031,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return params;
             }
         };
-        ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-        imageLoader.getRequestQueue().add(req);
+        ImageLoaders.getInstance(appContext).getRequestQueue().add(req);
     }
 
     public void openUrl(String url) {

@@ -193,15 +193,15 @@ public class MainFragment extends Fragment {
         String mem_id = ByappsUtils.userInfo.getInfo("ID");
         String mem_type = ByappsUtils.userInfo.getMemberType();
 
-        String requestParams = "app_id=your_app_id" + "&app_os=android";
-        String params = requestParams + "&app_ver=" + app_ver;
-        String params2 = params + "&app_uid=" + app_uid;
-        String params3 = params2 + "&app_lang=" + lang;
-        String params4 = params3 + "&mem_id=" + mem_id;
-        String params5 = params4 + "&mem_type=" + mem_type;
-        String params6 = params5 + "&rid=" + bnum;
+        String params = "app_id=your_app_id" + "&app_os=android"
+                + "&app_ver=" + app_ver
+                + "&app_uid=" + app_uid
+                + "&app_lang=" + lang
+                + "&mem_id=" + mem_id
+                + "&mem_type=" + mem_type
+                + "&rid=" + bnum;
 
-        webView.postUrl(pointURL, params6.getBytes());
+        webView.postUrl(pointURL, params.getBytes());
     }
 
 
