@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             public void onActivityResult(ActivityResult result) {
                 try {
-                    currentTab.webView.handleActivityResult(2, result.getResultCode(), result.getData());
+                    currentTab.webView.handleActivityResult(ByappsWebView.FILE_CHOOSER_REQUEST, result.getResultCode(), result.getData());
                 } catch (Exception e) {
                 }
             }
