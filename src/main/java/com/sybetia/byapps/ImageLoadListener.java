@@ -23,10 +23,10 @@ class ImageLoadListener implements Response.Listener<Bitmap> {
     }
 
     @Override
-    public void onResponse(Bitmap response) {
+    public void onResponse(Bitmap bitmap) {
         Log.d(this.listener.receiver.logTag,"a-1");
         listener.receiver.showRetargetNotification(
                 listener.context, listener.intent,
-                product, this.response, response);
+                product, this.response, bitmap);
     }
 }

@@ -353,12 +353,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         }
     }
 
-    private void setSessionCookie(String r, int days) {
-        String iurl = PrefUtil.getStringPref(appContext, "homeurl", "");
-        if (iurl.equals("")) iurl = ByappsUtils.getBaseUrl(appContext);
-        String gurl = ByappsUtils.getDomainFromUrl(iurl);
+    private void setSessionCookie(String cookie, int days) {
+        String homeUrl = PrefUtil.getStringPref(appContext, "homeurl", "");
+        if (homeUrl.equals("")) homeUrl = ByappsUtils.getBaseUrl(appContext);
+        String host = ByappsUtils.getDomainFromUrl(homeUrl);
         String expire = ByappsUtils.formatCookieDate(86400 * days);
-        CookieManager.getInstance().setCookie(gurl, r + "; expires=" + expire);
+        CookieManager.getInstance().setCookie(host, cookie + "; expires=" + expire);
         CookieManager.getInstance().flush();
     }
 
@@ -391,12 +391,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File ff = new File(basePath + "/" + filename);
+        File file = new File(basePath + "/" + filename);
         try {
-            ff.createNewFile();
-            FileOutputStream in = new FileOutputStream(ff);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, in);
-            in.close();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             String splashSaved = PrefUtil.getStringPref(appContext, "splash", "");
             PrefUtil.putStringPref(appContext, "newsplash", basePath + "/" + filename);
             PrefUtil.putStringPref(appContext, "savedsplash", splashSaved);
@@ -459,10 +459,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     //++ 쇼트컷 생성
     @TargetApi(26)
     private void createDynamicShortcuts() {
-        String shontcutSets = PrefUtil.getStringPref(appContext, "appShortcut", "");
+        String shortcutSets = PrefUtil.getStringPref(appContext, "appShortcut", "");
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
         Intent intent = new Intent(appContext, MainActivity.class);
-        String[] rowShortcut = shontcutSets.split(Pattern.quote("{|}"));
+        String[] rowShortcut = shortcutSets.split(Pattern.quote("{|}"));
         List<ShortcutInfo> shortcuts = new ArrayList<>();
         for (int i = 0; i < rowShortcut.length; i++) {
             if (rowShortcut[i].equals(""))
@@ -471,22 +471,22 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (shortcutSet[0].equals("") || shortcutSet[1].equals("")) continue;
             //아이콘 설정
             int icon = R.drawable.icon_shortcut;
-            String s1 = shortcutSet[1].toLowerCase();
-            if (s1.contains("cart") || s1.contains("basket")) {
+            String url = shortcutSet[1].toLowerCase();
+            if (url.contains("cart") || url.contains("basket")) {
                 icon = R.drawable.icon_shortcut_cart;
-            } else if (s1.contains("coupon")) {
+            } else if (url.contains("coupon")) {
                 icon = R.drawable.icon_shortcut_coupon;
-            } else if (s1.contains("push")) {
+            } else if (url.contains("push")) {
                 icon = R.drawable.icon_shortcut_push;
-            } else if (s1.contains("news")) {
+            } else if (url.contains("news")) {
                 icon = R.drawable.icon_shortcut_news;
-            } else if (s1.contains("settings")) {
+            } else if (url.contains("settings")) {
                 icon = R.drawable.icon_shortcut_settings;
-            } else if (s1.contains("delivery") || s1.contains("ship")) {
+            } else if (url.contains("delivery") || url.contains("ship")) {
                 icon = R.drawable.icon_shortcut_delivery;
-            } else if (s1.contains("order")) {
+            } else if (url.contains("order")) {
                 icon = R.drawable.icon_shortcut_order;
-            } else if (s1.contains("mypage") || s1.contains("myshop")) {
+            } else if (url.contains("mypage") || url.contains("myshop")) {
                 icon = R.drawable.icon_shortcut_mypage;
             }
             shortcuts.add(
@@ -693,13 +693,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File ff = new File(basePath + "/" + filename);
+            File file = new File(basePath + "/" + filename);
             try {
-                ff.createNewFile();
+                file.createNewFile();
                 URL url = new URL(value[0]);
                 InputStream is = url.openStream();
                 try {
-                    OutputStream os = new FileOutputStream(ff);
+                    OutputStream os = new FileOutputStream(file);
                     byte[] b = new byte[2048];
                     int n;
                     try {

@@ -83,8 +83,8 @@ public class MainFragment extends Fragment {
     }
 
 
-    public void setCurrentUrl(String name) {
-        currentUrl = name;
+    public void setCurrentUrl(String url) {
+        currentUrl = url;
     }
 
 
@@ -92,8 +92,8 @@ public class MainFragment extends Fragment {
      * A locked screen stops the pager's swipe; unlocked allows it. This assumes the host activity
      * is MainActivity, otherwise the cast throws.
      */
-    public void setActivityLocked(boolean b) {
-        ((MainActivity)getActivity()).setSwipeEnabled(!b);
+    public void setActivityLocked(boolean locked) {
+        ((MainActivity)getActivity()).setSwipeEnabled(!locked);
     }
 
 
