@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     public CustomViewPager viewPager = null;
     MainPagerAdapter pagerAdapter;
     public MainFragment currentTab = null;
-    private LandingFragment mainFragment = null;
+    private LandingFragment landingFragment = null;
     private boolean appPopupPending = false;
     private boolean suppressPopup = false;
 
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (appLanding.equals("Y")) {
             pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), 2);
             currentTab = pagerAdapter.getWebFragment();
-            mainFragment = pagerAdapter.getLandingFragment();
+            landingFragment = pagerAdapter.getLandingFragment();
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOffscreenPageLimit(1);
         } else {
@@ -1617,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 }
             }
         }
-        if (mainFragment != null) mainFragment.refreshBadges();
+        if (landingFragment != null) landingFragment.refreshBadges();
     }
 
     @Override
