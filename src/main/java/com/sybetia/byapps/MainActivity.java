@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     public CustomViewPager viewPager = null;
     MainPagerAdapter pagerAdapter;
     public MainFragment currentTab = null;
-    private LandingFragment mainFragment = null;
+    private LandingFragment landingFragment = null;
     private boolean appPopupPending = false;
     private boolean suppressPopup = false;
 
@@ -182,14 +182,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             fetchPushToken();
         }
         if (gaId.equals("")) {
-            GaidFetchTask gaidFetchTask = new GaidFetchTask();
-            gaidFetchTask.execute();
+            new GaidFetchTask().execute();
         }
     }
 
     private void onSettingsLoaded() {
         Log.d(logTag, "loaded_settings");
-        ByappsUtils.popupTracker.reset();
+        ByappsUtils.retargetPush.reset();
         applyStatusBarStyle();
         if (currentTab != null && currentTab.webView != null) {
             ((MainActivity) appContext).refreshBadges();
@@ -289,12 +288,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         pushAgreeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
-                    Log.i(logTag, "before pushEnable: " + ByappsUtils.retargetTracker.getMessageAgreeState());
-                    ByappsUtils.retargetTracker.setMessageAgree(true);
-                    Log.i(logTag, "after pushEnable: " + ByappsUtils.retargetTracker.getMessageAgreeState());
-                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
-                    ByappsUtils.retargetTracker.refresh();
+                if (ByappsUtils.pushManager.isChannelEnabled("message")) {
+                    Log.i(logTag, "before pushEnable: " + ByappsUtils.pushManager.getMessageAgreeState());
+                    ByappsUtils.pushManager.setMessageAgree(true);
+                    Log.i(logTag, "after pushEnable: " + ByappsUtils.pushManager.getMessageAgreeState());
+                    ByappsUtils.pushManager.sendPushAgreeOp("", "1");
+                    ByappsUtils.pushManager.refresh();
                     if (popupBackground != null && popupAgreeView != null) {
                         popupBackground.setVisibility(View.GONE);
                         popupAgreeView.setVisibility(View.GONE);
@@ -309,9 +308,9 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             public void onActivityResult(ActivityResult result) {
                 Log.d(logTag, "onActivityResult11:" + result.getResultCode());
-                if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
-                    ByappsUtils.retargetTracker.sendPushAgreeOp("retarget", "1");
-                    ByappsUtils.retargetTracker.refresh();
+                if (ByappsUtils.pushManager.isChannelEnabled("message")) {
+                    ByappsUtils.pushManager.sendPushAgreeOp("retarget", "1");
+                    ByappsUtils.pushManager.refresh();
                 }
             }
         });
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             @Override
             public void onActivityResult(ActivityResult result) {
                 try {
-                    currentTab.webView.handleActivityResult(2, result.getResultCode(), result.getData());
+                    currentTab.webView.handleActivityResult(ByappsWebView.FILE_CHOOSER_REQUEST, result.getResultCode(), result.getData());
                 } catch (Exception e) {
                 }
             }
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
                     if (newToken != null && !newToken.equals("")) {
                         sendPushToken(newToken);
-                        ByappsUtils.retargetTracker.setTokenRegistered(true);
+                        ByappsUtils.pushManager.setTokenRegistered(true);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -354,20 +353,19 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         }
     }
 
-    private void setSessionCookie(String r, int days) {
-        String iurl = PrefUtil.getStringPref(appContext, "homeurl", "");
-        if (iurl.equals("")) iurl = ByappsUtils.getBaseUrl(appContext);
-        String gurl = ByappsUtils.getDomainFromUrl(iurl);
+    private void setSessionCookie(String cookie, int days) {
+        String homeUrl = PrefUtil.getStringPref(appContext, "homeurl", "");
+        if (homeUrl.equals("")) homeUrl = ByappsUtils.getBaseUrl(appContext);
+        String host = ByappsUtils.getDomainFromUrl(homeUrl);
         String expire = ByappsUtils.formatCookieDate(86400 * days);
-        CookieManager.getInstance().setCookie(gurl, r + "; expires=" + expire);
+        CookieManager.getInstance().setCookie(host, cookie + "; expires=" + expire);
         CookieManager.getInstance().flush();
     }
 
     //++ 스플래시 이미지 다운로드
     private void loadSplashImage(String url, final String tag) {
         if (url.contains(".gif")) {
-            SplashGifTask splashGif = new SplashGifTask();
-            splashGif.execute(url);
+            new SplashGifTask().execute(url);
         } else {
             ByappsUtils.requestImage(appContext, logTag, url, new Response.Listener<Bitmap>() {
                 @Override
@@ -393,12 +391,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File ff = new File(basePath + "/" + filename);
+        File file = new File(basePath + "/" + filename);
         try {
-            ff.createNewFile();
-            FileOutputStream in = new FileOutputStream(ff);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, in);
-            in.close();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             String splashSaved = PrefUtil.getStringPref(appContext, "splash", "");
             PrefUtil.putStringPref(appContext, "newsplash", basePath + "/" + filename);
             PrefUtil.putStringPref(appContext, "savedsplash", splashSaved);
@@ -448,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         if (appLanding.equals("Y")) {
             pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), 2);
             currentTab = pagerAdapter.getWebFragment();
-            mainFragment = pagerAdapter.getLandingFragment();
+            landingFragment = pagerAdapter.getLandingFragment();
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOffscreenPageLimit(1);
         } else {
@@ -461,10 +459,10 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     //++ 쇼트컷 생성
     @TargetApi(26)
     private void createDynamicShortcuts() {
-        String shontcutSets = PrefUtil.getStringPref(appContext, "appShortcut", "");
+        String shortcutSets = PrefUtil.getStringPref(appContext, "appShortcut", "");
         ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
         Intent intent = new Intent(appContext, MainActivity.class);
-        String[] rowShortcut = shontcutSets.split(Pattern.quote("{|}"));
+        String[] rowShortcut = shortcutSets.split(Pattern.quote("{|}"));
         List<ShortcutInfo> shortcuts = new ArrayList<>();
         for (int i = 0; i < rowShortcut.length; i++) {
             if (rowShortcut[i].equals(""))
@@ -473,22 +471,22 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (shortcutSet[0].equals("") || shortcutSet[1].equals("")) continue;
             //아이콘 설정
             int icon = R.drawable.icon_shortcut;
-            String s1 = shortcutSet[1].toLowerCase();
-            if (s1.contains("cart") || s1.contains("basket")) {
+            String url = shortcutSet[1].toLowerCase();
+            if (url.contains("cart") || url.contains("basket")) {
                 icon = R.drawable.icon_shortcut_cart;
-            } else if (s1.contains("coupon")) {
+            } else if (url.contains("coupon")) {
                 icon = R.drawable.icon_shortcut_coupon;
-            } else if (s1.contains("push")) {
+            } else if (url.contains("push")) {
                 icon = R.drawable.icon_shortcut_push;
-            } else if (s1.contains("news")) {
+            } else if (url.contains("news")) {
                 icon = R.drawable.icon_shortcut_news;
-            } else if (s1.contains("settings")) {
+            } else if (url.contains("settings")) {
                 icon = R.drawable.icon_shortcut_settings;
-            } else if (s1.contains("delivery") || s1.contains("ship")) {
+            } else if (url.contains("delivery") || url.contains("ship")) {
                 icon = R.drawable.icon_shortcut_delivery;
-            } else if (s1.contains("order")) {
+            } else if (url.contains("order")) {
                 icon = R.drawable.icon_shortcut_order;
-            } else if (s1.contains("mypage") || s1.contains("myshop")) {
+            } else if (url.contains("mypage") || url.contains("myshop")) {
                 icon = R.drawable.icon_shortcut_mypage;
             }
             shortcuts.add(
@@ -695,13 +693,13 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File ff = new File(basePath + "/" + filename);
+            File file = new File(basePath + "/" + filename);
             try {
-                ff.createNewFile();
+                file.createNewFile();
                 URL url = new URL(value[0]);
                 InputStream is = url.openStream();
                 try {
-                    OutputStream os = new FileOutputStream(ff);
+                    OutputStream os = new FileOutputStream(file);
                     byte[] b = new byte[2048];
                     int n;
                     try {
@@ -814,7 +812,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     // 초기 설정 종료후 푸시수신동의 체크하기
     public void checkPushAgree() {
         String pushAgreeCheckDate = PrefUtil.getStringPref(appContext, "pushAgreeCheckDate", "");
-        boolean isPushAgreed = (ByappsUtils.retargetTracker.getMessageAgreeState() == 1);
+        boolean isPushAgreed = (ByappsUtils.pushManager.getMessageAgreeState() == 1);
         int pushAgreeConfirm = PrefUtil.getIntPref(appContext, "push_confirm", 0);
         String noticeConfirmed = PrefUtil.getStringPref(appContext, "notice_confirm", "");
         applyStatusBarStyle();
@@ -834,7 +832,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                         Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                         showPushAgreeView();
                     } else {
-                        ByappsUtils.retargetTracker.askPushAgree(pushAgreeLauncher);
+                        ByappsUtils.pushManager.askPushAgree(pushAgreeLauncher);
                     }
                 }
             });
@@ -845,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
                     showPushAgreeView();
                 } else {
-                    ByappsUtils.retargetTracker.askPushAgree(pushAgreeLauncher);
+                    ByappsUtils.pushManager.askPushAgree(pushAgreeLauncher);
                 }
             }
         }
@@ -973,8 +971,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return params;
             }
         };
-        ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-        imageLoader.getRequestQueue().add(req);
+        ImageLoaders.getInstance(appContext).getRequestQueue().add(req);
     }
 
     public void sendInitData() {
@@ -1032,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         parmas.put("app_refer", PrefUtil.getStringPref(appContext, "app_refer", ""));
         parmas.put("app_installer", pkgInstaller);
         parmas.put("app_cert", sha1);
-        parmas.put("push_agree", (ByappsUtils.retargetTracker.getMessageAgreeState() == 1) ? "1" : "0");
+        parmas.put("push_agree", (ByappsUtils.pushManager.getMessageAgreeState() == 1) ? "1" : "0");
         parmas.put("device_id", PrefUtil.getStringPref(appContext, "device_id", ""));
         parmas.put("device_name", Build.MODEL);
         parmas.put("device_ver", Build.VERSION.RELEASE);
@@ -1072,12 +1069,12 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         // The shop page reports a product the user views, then starts the retarget countdown.
         @JavascriptInterface
         public void addRetargetItem(String json) {
-            ByappsUtils.popupTracker.addRetargetItem(json);
+            ByappsUtils.retargetPush.addRetargetItem(json);
         }
 
         @JavascriptInterface
         public void trigger() {
-            ByappsUtils.popupTracker.trigger();
+            ByappsUtils.retargetPush.trigger();
         }
 
         // The page stops or allows the pager's swipe through the current tab.
@@ -1330,7 +1327,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
 
                 //++ 리타겟 주소처리
                 PrefUtil.putStringPref(appContext, "retarget", result.getString("retarget"));
-                ByappsUtils.popupTracker.updateSettings(result.getString("retarget"), ByappsUtils.parseIntSafe(result.getString("retarget_time")));
+                ByappsUtils.retargetPush.updateSettings(result.getString("retarget"), ByappsUtils.parseIntSafe(result.getString("retarget_time")));
 
                 //++ 리타겟 숏코드 처리
                 PrefUtil.putStringPref(appContext, "script_api", result.getString("script_api"));
@@ -1545,8 +1542,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                     return params;
                 }
             };
-            ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-            imageLoader.getRequestQueue().add(req);
+            ImageLoaders.getInstance(appContext).getRequestQueue().add(req);
         }
         PrefUtil.putStringPref(appContext, "device_id", newToken);
         PrefUtil.putLongPref(appContext, "reg_time", reg_time);
@@ -1555,31 +1551,31 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
     public void showPushAgreeView() {
         Log.d(logTag, logTag + " ::: push_type askPushAgree :::");
         try {
-            this.popupBackground = (RelativeLayout) findViewById(R.id.popupBg);
-            this.popupAgreeView = (RelativeLayout) findViewById(R.id.popupAgree);
-            this.agreeImageView = (ImageView) findViewById(R.id.agreeImage);
-            this.cancelButton = (AppCompatButton) findViewById(R.id.cancelBtn);
+            this.popupBackground = findViewById(R.id.popupBg);
+            this.popupAgreeView = findViewById(R.id.popupAgree);
+            this.agreeImageView = findViewById(R.id.agreeImage);
+            this.cancelButton = findViewById(R.id.cancelBtn);
             this.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String modifyDate = ByappsUtils.getTodayDate();
                     PrefUtil.putStringPref(appContext, "pushAgreeCheckDate", modifyDate);
-                    ByappsUtils.retargetTracker.setMessageAgree(false);
-                    ByappsUtils.retargetTracker.sendPushAgreeOp("", "0");
+                    ByappsUtils.pushManager.setMessageAgree(false);
+                    ByappsUtils.pushManager.sendPushAgreeOp("", "0");
                     popupBackground.setVisibility(View.GONE);
                     popupAgreeView.setVisibility(View.GONE);
                 }
             });
-            this.agreeButton = (AppCompatButton) findViewById(R.id.agreeBtn);
+            this.agreeButton = findViewById(R.id.agreeBtn);
             this.agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String modifyDate = ByappsUtils.getTodayDate();
                     Context context = appContext;
-                    if (ByappsUtils.retargetTracker.isChannelEnabled("message")) {
+                    if (ByappsUtils.pushManager.isChannelEnabled("message")) {
                         PrefUtil.putStringPref(context, "pushAgreeCheckDate", modifyDate);
-                        ByappsUtils.retargetTracker.setMessageAgree(true);
-                        ByappsUtils.retargetTracker.sendPushAgreeOp("", "1");
+                        ByappsUtils.pushManager.setMessageAgree(true);
+                        ByappsUtils.pushManager.sendPushAgreeOp("", "1");
                         if (popupBackground != null && popupAgreeView != null) {
                             popupBackground.setVisibility(View.GONE);
                             popupAgreeView.setVisibility(View.GONE);
@@ -1621,7 +1617,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 }
             }
         }
-        if (mainFragment != null) mainFragment.refreshBadges();
+        if (landingFragment != null) landingFragment.refreshBadges();
     }
 
     @Override
@@ -1726,7 +1722,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 //숨김
             } else { //보임
                 if (bottomMenu == null)
-                    bottomMenu = (TabMenu) findViewById(R.id.bottomMenu);
+                    bottomMenu = findViewById(R.id.bottomMenu);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1769,7 +1765,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
         installReferrerClient = InstallReferrerClient.newBuilder(this).build();
         installReferrerClient.startConnection(this);
         setContentView(R.layout.main_viewpager);
-        viewPager = (CustomViewPager) findViewById(R.id.vpPager);
+        viewPager = findViewById(R.id.vpPager);
         if (!PrefUtil.getStringPref(appContext, "applogData", "").equals(""))
             setupPager(PrefUtil.getStringPref(appContext, "app_landing", "N"));
         if (AppConfig.checkRooting) this.checkRootedDevice();
@@ -2035,8 +2031,7 @@ public class MainActivity extends AppCompatActivity implements InstallReferrerSt
                 return params;
             }
         };
-        ImageLoaders imageLoader = ImageLoaders.getInstance(appContext);
-        imageLoader.getRequestQueue().add(req);
+        ImageLoaders.getInstance(appContext).getRequestQueue().add(req);
     }
 
     public void openUrl(String url) {

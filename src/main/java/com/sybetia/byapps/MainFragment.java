@@ -83,8 +83,8 @@ public class MainFragment extends Fragment {
     }
 
 
-    public void setCurrentUrl(String name) {
-        currentUrl = name;
+    public void setCurrentUrl(String url) {
+        currentUrl = url;
     }
 
 
@@ -92,8 +92,8 @@ public class MainFragment extends Fragment {
      * A locked screen stops the pager's swipe; unlocked allows it. This assumes the host activity
      * is MainActivity, otherwise the cast throws.
      */
-    public void setActivityLocked(boolean b) {
-        ((MainActivity)getActivity()).setSwipeEnabled(!b);
+    public void setActivityLocked(boolean locked) {
+        ((MainActivity)getActivity()).setSwipeEnabled(!locked);
     }
 
 
@@ -193,15 +193,15 @@ public class MainFragment extends Fragment {
         String mem_id = ByappsUtils.userInfo.getInfo("ID");
         String mem_type = ByappsUtils.userInfo.getMemberType();
 
-        String requestParams = "app_id=your_app_id" + "&app_os=android";
-        String params = requestParams + "&app_ver=" + app_ver;
-        String params2 = params + "&app_uid=" + app_uid;
-        String params3 = params2 + "&app_lang=" + lang;
-        String params4 = params3 + "&mem_id=" + mem_id;
-        String params5 = params4 + "&mem_type=" + mem_type;
-        String params6 = params5 + "&rid=" + bnum;
+        String params = "app_id=your_app_id" + "&app_os=android"
+                + "&app_ver=" + app_ver
+                + "&app_uid=" + app_uid
+                + "&app_lang=" + lang
+                + "&mem_id=" + mem_id
+                + "&mem_type=" + mem_type
+                + "&rid=" + bnum;
 
-        webView.postUrl(pointURL, params6.getBytes());
+        webView.postUrl(pointURL, params.getBytes());
     }
 
 
@@ -264,9 +264,9 @@ public class MainFragment extends Fragment {
 
         final String setUrl = homeUrl.equals("") ? ByappsUtils.getBaseUrl(getContext()) : homeUrl;
 
-        ProgressBar progress = (ProgressBar) root.findViewById(R.id.progress_horizontal);
+        ProgressBar progress = root.findViewById(R.id.progress_horizontal);
         itemBody = root.findViewById(R.id.itemBody);
-        webView = (ByappsWebView) root.findViewById(R.id.webview);
+        webView = root.findViewById(R.id.webview);
 
         {   //하단 메뉴 처리
             tabMenu = root.findViewById(R.id.bottomMenu);
